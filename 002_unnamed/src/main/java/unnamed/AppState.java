@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class AppState {
+	public static MapCanvas currentSession = null;
+	
+	/**
+	 * Prevents the creation of instances of this class.
+	 */
+	private AppState() {}
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GridItem extends FormItem {
+    public int maxDigits;
+    private int visibleChars;
+    private char[] chars;
+    private int passwordMode;
+
+    public GridItem(int id, String align, String label, String text, int maxDigits, int password) {
+        super(id, 0, 0);
+        this.maxDigits = maxDigits;
+        if (label != null) this.label = label;
+        if (align != null) this.align = align;
+        updateText(text);
+		passwordMode = password;
+        position[3] = font.getHeight();
+    }
+
+    private void updateText(String value) {
+        if (value != null) text = value;
+        chars = value.toCharArray();
+
+        if (chars.length >= maxDigits) {
+            visibleChars = maxDigits;
+        } else {
+            visibleChars = chars.length;
+        }
+    }
+
+
+    public final int getRowHeight() {
+        return font.getHeight() + 2;
+    }
+
+    public final int getWidth() {
+        return font.stringWidth(label) + maxDigits * font.stringWidth("0") + 4;
+    }
+    
+    public final void drawField(Graphics g) {
+        if (align.equalsIgnoreCase("LEFT")) {
+            position[0] = position[0];
+        } else if (align.equalsIgnoreCase("CENTER")) {
+            position[0] = position[0] + (Globals.screenWidth - position[0])/2 - getWidth()/2;
+		} else if (align.equalsIgnoreCase("RIGHT")) {
+            position[0] = Globals.screenWidth - getWidth();
+		} else {
+			position[0] = position[0];
+		}
+        /**
+         * 绘制文本域的文字信息
+         */
+
+        drawText(g);
+
+        int x = position[0] + font.stringWidth(label);
+        int fieldX = position[0] + font.stringWidth(label);
+        int y = position[1];
+        g.setColor(0x000000);
+        /**
+         * 数据在上，框在下。
+         */
+         
+        for (int i = 0; i < visibleChars; i++) {
+            if (passwordMode == 0x10000) {
+                g.drawChar('*', x + 4, y + 2, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.drawChar(chars[i], x + 4, y + 1, Graphics.TOP | Graphics.LEFT);
+            }
+
+            x += font.charWidth(chars[i]);
+        }
+
+        int w = maxDigits * font.stringWidth("0") + 4;
+        if (focused) {
+            g.setColor(0x000000);
+            g.drawRect(fieldX - 1, y - 1, w + 2, font.getHeight() + 2);
+        } else {
+            g.setColor(0x000000);
+        }
+        g.drawRect(fieldX, y, w, font.getHeight());
+    }
+
+    protected final void onSelected() {
+    }
+
+    /**
+     * 数字键盘处理
+     */
+    public final void handleKeyInput(int keyCode) {
+        if (keyCode >= '0' && keyCode <= ':') {      //数字键盘输入
+            if (text.toCharArray().length < maxDigits) {
+                text += String.valueOf(keyCode - '0');
+                updateText(text);    //输入框显示的信息, 对text进行处理。
+            } 
+        }
+        else if (keyCode == -8) {
+            //退格键--C
+            text = text.substring(0, text.length() > 1 ? text.length() - 1 : 0);      //按一次删除键就删除一个字符，而不是全删。
+            updateText(text);
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+public final class MapDownloadTask extends NetworkRequest {
+
+	private static String[][] requestHeaders = null;
+	private TileResponseHandler mapCallback = null;
+	private String mapUrl = null;
+
+	public MapDownloadTask(TileResponseHandler mapCallback, String mapUrl) {
+		super(null, "GET", null, null, 0);
+		this.mapUrl = mapUrl;
+		this.url = GeoUtil.normalize(mapUrl);
+		this.mapCallback = mapCallback;
+		requestHeaders = new String[][]{
+			{"User-Agent", Globals.userAgent},
+			{"Connection", "Keep-Alive"},
+			{"X-Online-Host", ""}  //待请求时赋值
+		};
+
+	}
+
+	public final void waitForResponse() {		
+		ImageCache imageCache = ImageCache.getInstance();
+		byte[] imageBytes =	imageCache.loadBytes(mapUrl);
+		if (imageBytes == null || (imageBytes != null && imageBytes.length == 0)) {
+			super.waitForResponse();
+		} else {
+			super.postData = imageBytes;
+			onComplete();
+		}
+		
+	}
+
+	protected final void onError(String why) {
+		try {
+			this.mapCallback.onTileLoaded(null, false, responseCode);
+			
+			//读取默认地图地址
+			byte[] temp = SettingsStore.getInstance().loadData("defaultMapUrl");
+			if (temp != null) {
+				Globals.mapUrl = new String(temp);
+			}
+			
+			//读取地图端口
+			byte[] temp2 = SettingsStore.getInstance().loadData("mapPort");
+			if (temp2 != null) {
+				Globals.mapPort = new String(temp2);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		connection = null;
+		super.setState((byte) 2);
+	}
+
+	protected final void onComplete() {
+
+		if (postData == null) {
+			onError(null);
+			return;
+		}
+
+		if (responseCode == 200) {
+			this.mapCallback.onTileLoaded(this.postData, true, responseCode);
+			
+			//如果mapUrl和defaultMapUrl不同，就替换defaultMapUrl为mapUrl
+			byte[] temp = SettingsStore.getInstance().loadData("mapUrl");
+			byte[] temp2 = SettingsStore.getInstance().loadData("defaultMapUrl");
+			
+			if (temp != null && !(new String(temp).equals(new String(temp2)))) {
+				SettingsStore.getInstance().saveData("defaultMapUrl", temp);
+				
+				//保存默认地图端口
+				byte[] temp3 = SettingsStore.getInstance().loadData("mapPort");
+				SettingsStore.getInstance().saveData("defaultMapPort", temp3);
+			}
+		} else {
+			this.mapCallback.onTileLoaded(this.postData, false, 200);
+		}
+		connection = null;
+		super.setState((byte) 1);
+	}
+
+	protected final void onPoll() {
+		if (0 == Globals.networkMode) {
+			if (super.requestType == 0) {
+				connection = new HttpConnection2(Globals.mapUrl, Globals.mapPort, url);
+			} else if (super.requestType == 1) {				
+				 super.connection = ConnectionManager.getInstance().create((byte) 0);
+			}
+		} else if (1 == Globals.networkMode) {					
+			connection = new HttpConnection2("10.0.0.172", "80", url);			
+			requestHeaders[2][1] = Globals.mapUrl + ":" + Globals.mapPort;
+		}
+
+		if (connection != null) {
+			connection.setHttpMethod(method);
+			connection.setHeaders(requestHeaders);    //headers头部
+			connection.setState((byte) 1);
+		}
+	}
+
+	protected final void onProgress(int current, int total) {
+	}
+
+	public final String getMapUrl() {
+		return mapUrl;
+
+	}
+
+}

@@ -1,0 +1,401 @@
+package unnamed;
+
+import com.veltebex.isomap.Main;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+public final class PhotoBrowser implements CommandListener {
+	public String path = null;
+	public String selectedName = null;
+	private Command menuCommand = null;
+	private Command mainMenuCommand = null;
+	private Command backCommand = null;
+	private Command stopCommand = null;
+	private List fileList = null;
+	private String parentDirLabel = "返回上一级目录";
+	private static Image folderIcon = null;
+	private static Image jpgIcon = null;
+	static {
+		try {
+			folderIcon = Image.createImage("/folder.png");
+			Image.createImage("/file.png");
+			jpgIcon = Image.createImage("/jpg_normal.png");
+			Image.createImage("/jpg_gps.png");
+		} catch(Exception exception) {}
+	}
+	private MapParams mapScreen = null;
+	private boolean stopped = false;
+
+	public PhotoBrowser(MapParams params) {
+		mapScreen = params;
+		fileList = new List("浏览照片", List.IMPLICIT);
+		path = AppConfig.photoPath;
+		menuCommand = new Command("回菜单", Command.EXIT, 1);
+		mainMenuCommand = new Command("回菜单", Command.OK, 1);
+		backCommand = new Command("后退", Command.EXIT, 1);
+		stopCommand = new Command("停止", Command.BACK, 1);
+		if(!AppConfig.backStack.isEmpty()) {
+			fileList.addCommand(backCommand);
+			fileList.addCommand(mainMenuCommand);
+		}
+		else {
+			fileList.addCommand(menuCommand);
+		}
+		fileList.setCommandListener(this);
+		try {
+			loadDirectory(path);
+			fileList.setSelectedIndex(AppConfig.photoIndex, true);
+		}
+		catch(SecurityException exception) {
+			fileList.append("没有权限访问文件夹系统", null);
+		}
+		catch(Exception exception1) {
+		}
+	}
+
+	public final void commandAction(Command cmd, Displayable disp) {
+		if(cmd == List.SELECT_COMMAND) {
+			try {
+				AppConfig.photoIndex = fileList.getSelectedIndex();
+				selectedName = fileList.getString(AppConfig.photoIndex);
+				if(selectedName.endsWith(parentDirLabel)) {
+					// Step back to the previous '/' to go up one directory; at the top, list the roots
+					int i = path.length() - 2;
+					char[] chars = path.toCharArray();
+					while(i > 0) {
+						if(chars[i] != '/') {
+							i--;
+						}
+						else {
+							break;
+						}
+					}
+					if(i != 0) {
+						path = path.substring(0, i + 1);
+						AppConfig.photoIndex = 0;
+						loadDirectory(path);
+					}
+					else {
+						path = "";
+						Enumeration enumeration = FileSystemRegistry.listRoots();
+						fileList.deleteAll();
+						while(enumeration.hasMoreElements()) {
+							String str1 = (String) enumeration.nextElement();
+							fileList.append(str1, folderIcon);
+						}
+					}
+				} else {
+					if(isDirectory(selectedName)) {
+						path = path + selectedName;
+						AppConfig.photoIndex = 0;
+						loadDirectory(path);
+					} else {
+						DirectoryLoader xdirectoryloader = new DirectoryLoader(this);
+						xdirectoryloader.start();
+					}
+				}
+			}
+			catch(Exception exception) {
+			}
+		}
+		else if(cmd == menuCommand || cmd == mainMenuCommand) {
+			Main.showMessage(null);
+			try {
+				MapRmsManager.getInstance().saveData("photopath", AppConfig.photoPath.getBytes("utf-8"));
+			}
+			catch(Exception exception1) {
+				fileList.append(exception1.toString(), null);
+			}
+		}
+		else if(cmd == backCommand) {
+			CommandDispatcher.getInstance().goBack();
+			try {
+				MapRmsManager.getInstance().saveData("photopath", AppConfig.photoPath.getBytes("utf-8"));
+			} catch (Exception e) {
+				fileList.append(e.toString(), null);
+			}
+		}
+		else if(cmd == stopCommand) {
+			AppConfig.display.setCurrent(fileList);
+			stopped = true;
+			NetworkManager.getInstance().cancel();
+		}
+	}
+
+	private void loadDirectory(String s) {
+		try {
+			AppConfig.photoPath = s;
+			FileConnection fileconnection = (FileConnection) Connector.open("file://localhost/" + s);
+			Enumeration enumeration = fileconnection.list();
+			fileList.deleteAll();
+			fileList.append(parentDirLabel, folderIcon);
+			while(enumeration.hasMoreElements()) {
+				String s1 = (String) enumeration.nextElement();
+				if(isDirectory(s1)) {
+					fileList.append(s1, folderIcon);
+				}
+				else {
+					String extension = s1.substring(s1.lastIndexOf('.') + 1);
+					if (extension.equalsIgnoreCase("jpg")) {
+						fileList.append(s1, jpgIcon);
+					}
+				}
+			}
+		}
+		catch (IOException ioe) {
+			fileList.deleteAll();
+			fileList.append(parentDirLabel, folderIcon);
+		}
+		catch (SecurityException exception3) {
+			throw exception3;
+		}
+		catch(Exception exception4) {
+		}
+	}
+
+	private static boolean isDirectory(String name) {
+		int length = name.length();
+		String str = name.substring(length - 1, length);
+		if(str.equals("/")) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public final void showFileList() {
+		AppConfig.display.setCurrent(fileList);
+		AppConfig.screenId = 5;
+	}
+
+	private int[] pixels;
+	private int imageWidth, imageHeight;
+
+	private Image decodeImage(byte[] bytes) {
+		if( bytes == null ) {
+			return null;
+		}
+
+		Image image = null;
+		ByteArrayInputStream inputstream = null;
+
+		try {
+			image = Image.createImage(bytes, 0, bytes.length);
+
+			// Fall back to the own decoder, which fills pixels through setPixelSize/setPixel
+			if( image == null ) {
+				inputstream = new ByteArrayInputStream(bytes);
+				BackBuffer jddbd = new BackBuffer();
+				jddbd.decode(inputstream, this);
+
+				image = Image.createRGBImage(pixels, imageWidth, imageHeight, false);
+				pixels = null;
+			}
+		} catch(Exception e) {
+			throw e;
+		}
+		finally {
+			if(inputstream != null) {
+				try {
+					inputstream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return image;
+	}
+
+	public final void setPixelSize(int wi, int hi) {
+		imageWidth = wi;
+		imageHeight = hi;
+		pixels = new int[wi * hi];
+	}
+
+	public final void setPixel(int x, int y, int color) {
+		pixels[x + y * imageWidth] = color;
+	}
+
+	private static boolean hasGpsData(String dir, String file) {
+		FileConnection fc = null;
+		InputStream in = null;
+		try {
+			fc = (FileConnection) Connector.open("file://localhost/" + dir + file);
+			in = fc.openInputStream();
+			MapPoint jdpoi = new MapPoint();
+			jdpoi.name = dir;
+			ParsedFile file2 = FileParser.parse(in);
+			for (int j = 0; j < file2.sections.size(); j++) {
+				Section section = (Section) file2.sections.elementAt(j);
+				if (section instanceof GpsSection) {
+					return true;
+				}
+			}
+		}
+		catch(Exception exception) {
+			return false;
+		}
+		finally {
+			if(fc != null) {
+				try {
+					fc.close();
+				}
+				catch(Exception exception1) {
+					exception1.printStackTrace();
+				}
+			}
+			if(in != null) {
+				try {
+					in.close();
+				}
+				catch(Exception exception2) {
+					exception2.printStackTrace();
+				}
+			}
+		}
+		return false;
+	}
+
+	static void openPhotoOnMap(PhotoBrowser browser, String dir, String file) {
+		FileConnection fc = null;
+		InputStream in = null;
+		String path = dir + file;
+		try {
+			fc = (FileConnection) Connector.open("file://localhost/" + path);
+			in = fc.openInputStream();
+			MapPoint jdpoi = new MapPoint();
+			jdpoi.name = dir;
+			ParsedFile file2 = FileParser.parse(in);
+
+			for (int j = 0; j < file2.sections.size(); j++) {
+				Section section = (Section) file2.sections.elementAt(j);
+
+				if (section instanceof ImageSection) {
+					for (int n = 0; n < section.entries().size(); n++) {
+						Entry entry = (Entry) section.entries().elementAt(n);
+						// Tag 0xf001 carries the embedded image
+						if (entry.tag == 0xf001) {
+							Image bitmap = browser.decodeImage(((ImageSection) section).getImageBytes());
+							Image icon = ImageUtil.scale(bitmap, 1, 3);
+							jdpoi.image = bitmap;
+							jdpoi.icon = icon;
+						}
+					}
+				}
+				else if (section instanceof GpsSection) {
+					for (int n = 0; n < section.entries().size(); n++) {
+						Entry entry = (Entry) section.entries().elementAt(n);
+						if (entry.tag == 4) {
+							jdpoi.longitude = Integer.parseInt(entry.getValue());
+						} else {
+							if (entry.tag == 2) {
+								jdpoi.latitude = Integer.parseInt(entry.getValue());
+							}
+						}
+					}
+				}
+			}
+
+			if(hasGpsData(dir, file) == false) {
+				Alert alert = new Alert("提示信息");
+				alert.setType(AlertType.WARNING);
+				alert.setString("非GPS照片，不能在地图上显示，请重新选择！");
+				AppConfig.display.setCurrent(alert);
+				return;
+			}
+			Alert jdalert = new Alert("提示信息");
+			jdalert.setType(AlertType.INFO);
+			jdalert.setString("请稍后...");
+			jdalert.setTimeout(Alert.FOREVER);
+			jdalert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
+			jdalert.addCommand(browser.stopCommand);
+			jdalert.setCommandListener(browser);
+			AppConfig.display.setCurrent(jdalert);
+
+			CellLocator cellLocator = CellLocator.getInstance();
+			int[] result = cellLocator.requestLocation(new int[] {jdpoi.longitude, jdpoi.latitude});
+
+			if((result == null) && (browser.stopped == false)) {
+				Alert jdalert1 = new Alert("提示信息");
+				jdalert1.setType(AlertType.INFO);
+				jdalert1.setString("GPRS信号弱，请稍后再试！");
+				AppConfig.display.setCurrent(jdalert1, browser.fileList);
+				return;
+			}
+
+			if(browser.stopped == true) {
+				browser.stopped = false;
+				return;
+			}
+			jdpoi.longitude = result[0];
+			jdpoi.latitude = result[1];
+			BackgroundHtml.getInstance().setHistoryEnabled(true);
+			BackgroundHtml.getInstance().startMapPage();
+
+			if(browser.mapScreen == null) {
+				browser.mapScreen = new MapParams();
+				browser.mapScreen.offsetY = AppConfig.screenHeight - AppConfig.menuHeight - AppConfig.titleHeight + 80;
+				browser.mapScreen.offsetX = AppConfig.screenWidth + 80;
+			}
+			browser.mapScreen.center = jdpoi;
+			MapPoint2 jdpoi2 = new MapPoint2();
+			jdpoi2.x = jdpoi.longitude;
+			jdpoi2.y = jdpoi.latitude;
+			browser.mapScreen.target = jdpoi2;
+			browser.mapScreen.zoom = 1;
+			browser.mapScreen.tracking = false;
+			MapCanvas canvas = null;
+			if(null == AppState.mapCanvas) {
+				canvas = AppState.mapCanvas = new MapCanvas(browser.mapScreen);
+				canvas.loadMapBrowser();
+			} else {
+				canvas = AppState.mapCanvas;
+				canvas.params = browser.mapScreen;
+			}
+			AppConfig.screenId = 3;
+			canvas.start();
+			AppConfig.display.setCurrent(canvas);
+			Main.releaseScreens();
+		} catch(IOException ioexception) {
+			Alert jdalert2 = new Alert("提示信息");
+			jdalert2.setType(AlertType.ERROR);
+			jdalert2.setString("系统无法找到您所指定的照片！");
+			AppConfig.display.setCurrent(jdalert2, browser.fileList);
+			try {
+				browser.loadDirectory(browser.path);
+			}
+			catch(Exception exception) {}
+		} catch(Exception exception01) {
+		} finally {
+			if(in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if(fc != null) {
+				try {
+					fc.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}

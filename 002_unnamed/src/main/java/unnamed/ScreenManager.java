@@ -1,0 +1,102 @@
+package unnamed;
+
+import com.veltebex.isomap.Main;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ScreenManager
+  extends Canvas
+  implements Runnable
+{
+  public Image welcomeImage = null;
+  private ProgressBar gauge = null;
+  public boolean stopped = false;
+  public OverlayPanel dialog = null;
+  public boolean gaugeVisible = true;
+  
+  public ScreenManager()
+  {
+    setFullScreenMode(true);
+    ScreenManager localScreenManager = this;
+    try
+    {
+      localScreenManager.welcomeImage = Image.createImage("/welcome.png");
+      Image localImage = Image.createImage("/guage.png");
+      AppConfig.imageCache.put("/guage.png", localImage);
+      localImage = Image.createImage("/guage_border.png");
+      AppConfig.imageCache.put("/guage_border.png", ImageUtil.adjustShade(localImage, 65));
+      AppConfig.gaugeWidth = localImage.getWidth();
+    }
+    catch (IOException localIOException)
+    {
+      localIOException.printStackTrace();
+    }
+    AppConfig.screenHeight = localScreenManager.getHeight();
+    AppConfig.marginX = (AppConfig.screenWidth = localScreenManager.getWidth()) * 5 / 100;
+    AppConfig.marginY = AppConfig.screenHeight / 100;
+    gauge = new ProgressBar((AppConfig.screenWidth - AppConfig.gaugeWidth) / 2 + 5, AppConfig.screenHeight * 82 / 100, AppConfig.gaugeWidth, AppConfig.screenHeight * 5 / 100);
+    dialog = new OverlayPanel();
+    FormData localFormData = new FormData("", 1, 1, 1, "inner::exit system", "");
+    dialog.setListener(localFormData);
+    Thread localThread;
+    (localThread = new Thread(this)).start();
+  }
+  
+  protected final void paint(Graphics paramGraphics)
+  {
+    paramGraphics.drawImage(welcomeImage, 0, 0, 20);
+    paramGraphics.setColor(16777215);
+    Font localFont = paramGraphics.getFont();
+    paramGraphics.setFont(Font.getFont(0, 0, 8));
+    paramGraphics.drawString(new StringBuffer().append("\u7248\u672c\uff1a").append(AppConfig.version).toString(), AppConfig.screenWidth * 5 / 100, AppConfig.screenHeight * 99 / 100, 36);
+    paramGraphics.drawString("\u505c\u6b62", AppConfig.screenWidth * 95 / 100, AppConfig.screenHeight * 99 / 100, 40);
+    paramGraphics.setFont(localFont);
+    if (gaugeVisible) {
+      gauge.paint(paramGraphics);
+    }
+    if (dialog.isVisible())
+    {
+      paramGraphics.setClip(dialog.getX(), dialog.getY(), dialog.getWidth(), dialog.getHeight());
+      dialog.paint(paramGraphics);
+    }
+  }
+  
+  public final void handlePointer(int paramInt1, int paramInt2)
+  {
+    gauge.setTiming(paramInt1, paramInt2);
+    repaint(0, AppConfig.screenHeight * 75 / 100, AppConfig.screenWidth, AppConfig.screenHeight * 15 / 100);
+  }
+  
+  public final void run()
+  {
+    while (!stopped) {
+      try
+      {
+        handlePointer(0, 60000);
+        Thread.sleep(20L);
+      }
+      catch (InterruptedException localInterruptedException) {}
+    }
+  }
+  
+  protected final void keyPressed(int paramInt)
+  {
+    if (dialog.isVisible())
+    {
+      dialog.onKey(paramInt);
+      repaint();
+      return;
+    }
+    // right soft key
+    if (paramInt == -7)
+    {
+      NetworkManager.getInstance().clearQueue();
+      Main.showMessage(null);
+    }
+  }
+}

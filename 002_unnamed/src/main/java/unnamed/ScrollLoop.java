@@ -1,0 +1,296 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class ScrollLoop extends Thread {
+    private final MapCanvas game;
+
+    public final void run() {
+        while (true) {
+            try {
+                while (true) {
+                    if (game.overlay.hasPending()) {
+                        game.overlay.handleKey(game.lastKey);
+                        game.flushView((byte) 0);
+                    }
+
+                    if (game.lastKey == 0) {
+                        synchronized (game.lock) {
+                            game.cursorSprite.setFrame(4);
+                            game.flushView((byte) 1);
+                            game.lock.wait();
+                        }
+                    }
+
+                    game.getKeyStates();
+                    if (game.params.mapData != null && game.lastKey == AppConfig.photoKey) {
+                        game.photoMode = !game.photoMode;
+                        if (game.photoMode) {
+                            // 进入拍照模式
+                            if (game.gpsEnabled) {
+                                game.photoMode = false;
+                                game.lastKey = 0;
+                                continue;
+                            }
+                            game.cursorSprite.setVisible(false);
+                            game.redrawMap();
+                        } else {
+                            // 退出拍照模式
+                            game.cursorSprite.setVisible(true);
+                        }
+                        game.flushView((byte) 2);
+                        game.lastKey = 0;
+                        continue;
+                    }
+
+                    if (game.photoMode) {
+                        game.lastKey = 0;
+                        continue;
+                    }
+
+                    if (game.lastKey == AppConfig.gpsKey) {
+                        if (game.gpsEnabled) {
+                            game.showNotify();
+                            GpsLocator.getInstance().stopTracking();
+                        } else {
+                            game.showNotify();
+                            //Start obtaining the location
+                            GpsLocator.getInstance().start2();
+                        }
+                    } else if (game.gpsEnabled) {
+                        game.lastKey = 0;
+                        continue;
+                    }
+
+                    int keyStates = game.getKeyStates();
+                    if (keyStates != -1 && !game.commandBar.disabled) {
+                        if ((keyStates & 4) != 0) {
+                            for (int step = 0; step <= 4; step++) {
+                                if (game.cursorX - (AppConfig.cursorWidth / 2) >= 8) {
+                                    game.cursorX -= 8; // Move the cursor by 8 pixels
+                                    game.cursorSprite.setPosition(game.cursorX - (AppConfig.cursorWidth / 2), game
+                                            .cursorY - (AppConfig.cursorHeight / 2)
+                                    );
+                                    game.flushView((byte) 1);
+                                } else {
+                                    int moved = (step << 3) + game.cursorX - (AppConfig.cursorWidth / 2);
+                                    game.cursorX = AppConfig.cursorWidth / 2;
+                                    game.cursorSprite.setPosition(game.cursorX - (AppConfig.cursorWidth / 2), game
+                                            .cursorY - (AppConfig.cursorHeight / 2)
+                                    );
+                                    game.cursorSprite.setFrame(2);
+                                    int scroll = 40 - moved;
+                                    if (AppConfig.mapWidth >= 6763888) {
+                                        Graphics graphics = game.mapImage.getGraphics();
+                                        graphics.setColor(AppConfig.backgroundColor);
+                                        for (int done = 0; done < scroll; done += 8) {
+                                            int rest = scroll - done;
+                                            if (rest < 8) {
+                                                game.centerX += rest;
+                                                game.params.panRight(rest);
+                                                AppConfig.mapWidth = game.params.viewport.x;
+                                                AppConfig.mapHeight = game.params.viewport.y;
+                                                graphics.copyArea(0, 0,
+                                                        game.params.width - rest, game.params.height,
+                                                        rest, 0, 20);
+                                                graphics.setColor(AppConfig.backgroundColor);
+                                                graphics.fillRect(0, 0, rest, game.params.height);
+                                                game.flushView((byte) 0);
+                                                break;
+                                            }
+                                            game.centerX += 8;
+                                            game.params.panRight(8);
+                                            AppConfig.mapWidth = game.params.viewport.x;
+                                            AppConfig.mapHeight = game.params.viewport.y;
+                                            graphics.copyArea(0, 0,
+                                                    game.params.width - 8, game.params.height,
+                                                    8, 0, 20);
+                                            graphics.setColor(AppConfig.backgroundColor);
+                                            graphics.fillRect(0, 0, 8, game.params.height);
+                                            game.flushView((byte) 0);
+                                        }
+                                    }
+                                    break;
+                                }
+                            }
+                            game.flushView(game.cursorX, game.cursorY);
+                            continue;
+                        }
+                        if ((keyStates & 0x20) != 0) {
+                            for (int step = 0; step <= 4; step++) {
+                                if (game.cursorX + AppConfig.cursorWidth / 2 <= AppConfig.screenWidth - 8) {
+                                    game.cursorX += 8;
+                                    game.cursorSprite.setPosition(game.cursorX - AppConfig.cursorWidth / 2, game
+                                            .cursorY - AppConfig.cursorHeight / 2);
+                                    game.flushView((byte) 1);
+                                } else {
+                                    int moved = (step << 3) + AppConfig.screenWidth - game.cursorX - AppConfig.cursorWidth / 2;
+                                    game.cursorX = AppConfig.screenWidth - AppConfig.cursorWidth / 2;
+                                    game.cursorSprite.setPosition(game.cursorX - AppConfig.cursorWidth / 2, game
+                                            .cursorY - AppConfig.cursorHeight / 2);
+                                    game.cursorSprite.setFrame(0);
+                                    int scroll = 40 - moved;
+                                    if (AppConfig.mapWidth <= 14145858) {
+                                        Graphics graphics = game.mapImage.getGraphics();
+                                        graphics.setColor(AppConfig.backgroundColor);
+                                        for (int done = 0; done < scroll; done += 8) {
+                                            int rest = scroll - done;
+                                            if (rest < 8) {
+                                                game.centerX -= rest;
+                                                game.params.panLeft(rest);
+                                                AppConfig.mapWidth = game.params.viewport.x;
+                                                AppConfig.mapHeight = game.params.viewport.y;
+                                                graphics.copyArea(rest, 0,
+                                                        game.params.width - rest, game.params.height,
+                                                        0, 0, 20);
+                                                graphics.setColor(AppConfig.backgroundColor);
+                                                graphics.fillRect(game.params.width - rest, 0, rest, game.params.height);
+                                                game.flushView((byte) 0);
+                                                break;
+                                            }
+                                            game.centerX -= 8;
+                                            game.params.panLeft(8);
+                                            AppConfig.mapWidth = game.params.viewport.x;
+                                            AppConfig.mapHeight = game.params.viewport.y;
+                                            graphics.copyArea(8, 0,
+                                                    game.params.width - 8, game.params.height,
+                                                    0, 0, 20);
+                                            graphics.setColor(AppConfig.backgroundColor);
+                                            graphics.fillRect(game.params.width - 8, 0, 8, game.params.height);
+                                            game.flushView((byte) 0);
+                                        }
+                                    }
+                                    break;
+                                }
+                            }
+                            game.flushView(game.cursorX, game.cursorY);
+                            continue;
+                        }
+
+                        if ((keyStates & 2) != 0) {
+                            for (int step = 0; step <= 4; step++) {
+                                if (game.cursorY - AppConfig.cursorHeight / 2 >= AppConfig.topMargin + 8) {
+                                    game.cursorY -= 8;
+                                    game.cursorSprite.setPosition(game.cursorX - AppConfig.cursorWidth / 2, game
+                                            .cursorY - AppConfig.cursorHeight / 2);
+                                    game.flushView((byte) 1);
+                                } else {
+                                    int moved = (step << 3) + game.cursorY - AppConfig.cursorHeight / 2 - AppConfig.topMargin;
+                                    game.cursorY = AppConfig.topMargin + AppConfig.cursorHeight / 2;
+                                    game.cursorSprite.setPosition(game.cursorX - AppConfig.cursorWidth / 2, game
+                                            .cursorY - AppConfig.cursorHeight / 2);
+                                    game.cursorSprite.setFrame(3);
+                                    int scroll = 40 - moved;
+                                    if (AppConfig.mapHeight <= 6395361) {
+                                        Graphics graphics = game.mapImage.getGraphics();
+                                        graphics.setColor(AppConfig.backgroundColor);
+                                        for (int done = 0; done < scroll; done += 8) {
+                                            int rest = scroll - done;
+                                            if (rest < 8) {
+                                                game.centerY += rest;
+                                                game.params.panDown(rest);
+                                                AppConfig.mapWidth = game.params.viewport.x;
+                                                AppConfig.mapHeight = game.params.viewport.y;
+                                                graphics.copyArea(0, 0,
+                                                        game.params.width, game.params.height - rest,
+                                                        0, rest, 20);
+                                                graphics.setColor(AppConfig.backgroundColor);
+                                                graphics.fillRect(0, 0, game.params.width, rest);
+                                                game.flushView((byte) 0);
+                                                break;
+                                            }
+                                            game.centerY += 8;
+                                            game.params.panDown(8);
+                                            AppConfig.mapWidth = game.params.viewport.x;
+                                            AppConfig.mapHeight = game.params.viewport.y;
+                                            graphics.copyArea(0, 0,
+                                                    game.params.width, game.params.height - 8,
+                                                    0, 8, 20);
+                                            graphics.setColor(AppConfig.backgroundColor);
+                                            graphics.fillRect(0, 0, game.params.width, 8);
+                                            game.flushView((byte) 0);
+                                        }
+                                    }
+                                    break;
+                                }
+                            }
+                            game.flushView(game.cursorX, game.cursorY);
+                            continue;
+                        }
+
+                        if ((keyStates & 0x40) != 0) {
+                            for (int step = 0; step <= 4; step++) {
+                                if (game.cursorY + AppConfig.cursorHeight / 2 <= AppConfig.screenHeight - AppConfig
+                                        .bottomMargin - 8) {
+                                    game.cursorY += 8;
+                                    game.cursorSprite.setPosition(game.cursorX - AppConfig.cursorWidth / 2, game
+                                            .cursorY - AppConfig.cursorHeight / 2);
+                                    game.flushView((byte) 1);
+                                } else {
+                                    int moved = (step << 3) + AppConfig.screenHeight - AppConfig.bottomMargin - game
+                                            .cursorY - AppConfig.cursorHeight / 2;
+                                    game.cursorY = AppConfig.screenHeight - AppConfig.bottomMargin - AppConfig
+                                            .cursorHeight / 2;
+                                    game.cursorSprite.setPosition(game.cursorX - AppConfig.cursorWidth / 2, game
+                                            .cursorY - AppConfig.cursorHeight / 2);
+                                    game.cursorSprite.setFrame(1);
+                                    int scroll = 40 - moved;
+                                    if (AppConfig.mapHeight >= 0) {
+                                        Graphics graphics = game.mapImage.getGraphics();
+                                        graphics.setColor(AppConfig.backgroundColor);
+                                        for (int done = 0; done < scroll; done += 8) {
+                                            int rest = scroll - done;
+                                            if (rest < 8) {
+                                                game.centerY -= rest;
+                                                game.params.panUp(rest);
+                                                AppConfig.mapWidth = game.params.viewport.x;
+                                                AppConfig.mapHeight = game.params.viewport.y;
+                                                graphics.copyArea(0, rest,
+                                                        game.params.width, game.params.height - rest,
+                                                        0, 0, 20);
+                                                graphics.setColor(AppConfig.backgroundColor);
+                                                graphics.fillRect(0, game.params.height - rest, game.params.width, rest);
+                                                game.flushView((byte) 0);
+                                                break;
+                                            }
+                                            game.centerY -= 8;
+                                            game.params.panUp(8);
+                                            AppConfig.mapWidth = game.params.viewport.x;
+                                            AppConfig.mapHeight = game.params.viewport.y;
+                                            graphics.copyArea(0, 8,
+                                                    game.params.width, game.params.height - 8,
+                                                    0, 0, 20);
+                                            graphics.setColor(AppConfig.backgroundColor);
+                                            graphics.fillRect(0, game.params.height - 8, game.params.width, 8);
+                                            game.flushView((byte) 0);
+                                        }
+                                    }
+                                    break;
+                                }
+                            }
+                            game.flushView(game.cursorX, game.cursorY);
+                            continue;
+                        }
+                    }
+
+                    if (!game.commandBar.disabled) {
+                        if (game.lastKey == 49) {
+                            game.zoomIn();
+                        } else if (game.lastKey == 51) {
+                            game.zoomOut();
+                        }
+                    }
+
+                    game.lastKey = 0;
+                    game.redrawMap();
+                }
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+    }
+
+    ScrollLoop(MapCanvas map) {
+        this.game = map;
+    }
+}
