@@ -156,6 +156,10 @@ public class DictTextPanel extends Widget implements Runnable
         {
           g.drawRegion(indicatorImage, 0, 0, indicatorImage.getWidth(), indicatorImage.getHeight(), 0, x + padding, cursorY, 0);
         }
+        if (scrollOffset >= str.length())
+        {
+          scrollOffset = 0;
+        }
         offset = measureFit(str.substring(scrollOffset), textFont, getWidth() - padding * 4, false);        
         if (scrolling)
         {        

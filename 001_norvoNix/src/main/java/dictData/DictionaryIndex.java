@@ -25,6 +25,7 @@ public final class DictionaryIndex{
     public DictionaryIndex(String dictName){
         this.dictName=dictName;
         loadPageIndex();
+        loadWordPage(0);
     }
 
     public final TextItem current(){
@@ -91,6 +92,7 @@ public final class DictionaryIndex{
     }
 
     public final boolean containsWord(String word){
+        word=word.toLowerCase();
         if(pageWords==null||pageWords.size()==0){
             return false;
         }
@@ -251,7 +253,7 @@ public final class DictionaryIndex{
             }
         }
         if(windowStart<0){
-            windowStart=cursor;
+            windowStart=0;
         }
         return 0;
     }

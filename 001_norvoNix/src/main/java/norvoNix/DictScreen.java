@@ -306,8 +306,8 @@ public final class DictScreen extends Window {
 	 */
 	public final void exitApp() {
 		// 显示退出确认对话框
-		wordPage.setFlag(true);
-		queryPage.setFlag(true);
+		wordPage.setExitPending(true);
+		queryPage.setExitPending(true);
 		refresh();
 	}
 
@@ -370,21 +370,21 @@ public final class DictScreen extends Window {
 	/* 清除当前页面内容 */
 	public final void clearEntries() {
 		if (currentIndex == wordTabIndex)
-			wordPage.clear();
+			wordPage.clearQuery();
 		else if (currentIndex == queryTabIndex)
-			queryPage.clear();
+			queryPage.clearQuery();
 	}
 
 	/* 清空搜索框 */
 	public final void clearWord() {
 		// 显示查询页面
-		queryPage.clear();
+		queryPage.clearQuery();
 		setCurrentIndex(queryTabIndex);
 		dict.getDisplay().setCurrent(this);
 	}
 
 	public final void enterWord() {
-		wordPage.clear();
+		wordPage.clearQuery();
 		setCurrentIndex(wordTabIndex);
 		dict.getDisplay().setCurrent(this);
 	}
@@ -408,16 +408,16 @@ public final class DictScreen extends Window {
 	public final void goBack() {
 		// 返回查询页面
 		// 处理已删除从详情页面进入时情况
-		if (ListPage.isPendingDelete()) {
-			ListPage.setPendingDelete(false);
+		if (WordListWindow.isPendingDelete()) {
+			WordListWindow.setPendingDelete(false);
 			if (detailPage.getMode() == 0)
 				InputSettings.inputMode = 1;
 			else
 				InputSettings.inputMode = 0;
 		}
 		// 清空输入
-		wordPage.setText("");
-		queryPage.setText("");
+		wordPage.applyQueryText("");
+		queryPage.applyQueryText("");
 		setCurrentIndex(getCurrent().getIndex());
 		dict.getDisplay().setCurrent(this);
 	}
@@ -430,8 +430,8 @@ public final class DictScreen extends Window {
 	/* 退出取消 */
 	public final void cancelExit() {
 		// 不退出程序，继续
-		wordPage.setFlag(false);
-		queryPage.setFlag(false);
+		wordPage.setExitPending(false);
+		queryPage.setExitPending(false);
 		refresh();
 	}
 

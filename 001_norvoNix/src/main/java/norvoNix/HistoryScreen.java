@@ -7,7 +7,7 @@ import window.Host;
 /**
  * 单词列表框
  */
-public final class HistoryScreen extends ListPage {
+public final class HistoryScreen extends WordListWindow {
 
 	public HistoryScreen(String title, Host master) {
 		super(title, master);

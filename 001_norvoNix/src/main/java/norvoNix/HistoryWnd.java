@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import window.Host;
 
 /*历史纪录*/
-public final class HistoryWnd extends ListPage {
+public final class HistoryWnd extends WordListWindow {
 	public HistoryWnd(String title, Host owner) {
 		super(title, owner);
 		this.storeName = "mark0530";

@@ -871,11 +871,12 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 				player.close();
 			}
 			player = Manager.createPlayer(getClass().getResourceAsStream(name), type);
+				if (player == null) {
+					soundPlaying = false;
+					return;
+				}
 			/* 播放器句柄*/
 			player.addPlayerListener(this);
-
-				if (player == null)
-					return;
 				try {
 					player.realize();
 					player.prefetch();
@@ -888,6 +889,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 				player.close();
 				player = null;
 			}
+			soundPlaying = false;
 			System.out.println("异常");
 		}
 	}

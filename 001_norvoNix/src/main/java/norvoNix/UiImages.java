@@ -96,7 +96,7 @@ public final class UiImages {
 	// 帮助滚动条竖坐标
 	public static int helpscrollH = 27;
 
-	public static final void drawButton(Graphics g) {
+	public static final void drawBackIcon(Graphics g) {
 		if (button == null) {
 			loadButton();
 		}
@@ -131,7 +131,7 @@ public final class UiImages {
 			mainBack = null;
 		try {
 			mainBack = Image.createImage(Resources
-					.getPath(Resources.MAIN_BACK1));
+					.getPath(Resources.MAIN_BACK));
 			return true;
 		} catch (Exception e) {
 			System.out.print("Load MainBack image error");
@@ -153,7 +153,7 @@ public final class UiImages {
 		}
 		try {
 			mainTitle = Image.createImage(Resources
-					.getPath(Resources.MAINMENU_1));
+					.getPath(Resources.ABC));
 			return true;
 		} catch (Exception e) {
 			System.out.print("Load MainBack image error");
@@ -301,11 +301,11 @@ public final class UiImages {
 	private static Image lineImage = null;
 
 	/* 加载帮助页面上三角 */
-	public static final void drawHelpTriangle(Graphics g, int i) {
+	public static final void drawScrollTop(Graphics g, int i) {
 		if (helpTriangle == null) {
 			loadHelpTriangle();
 		}
-		g.drawImage(helpTriangle, Resources.getInt(Resources.SCREEN_WIDTH)
+		g.drawImage(helpTriangle, Resources.getDimension(Resources.WIDTH_INDEX)
 				- helpTriangle.getWidth(), scrollH[i], 0);
 	}
 
@@ -324,11 +324,11 @@ public final class UiImages {
 	}
 
 	/* 加载帮助页面下三角 */
-	public static final void drawHelpLine(Graphics g) {
+	public static final void drawHelpScrollBack(Graphics g) {
 		if (helpLine == null) {
 			loadHelpLine();
 		}
-		g.drawImage(helpLine, Resources.getInt(Resources.SCREEN_WIDTH)
+		g.drawImage(helpLine, Resources.getDimension(Resources.WIDTH_INDEX)
 				- helpLine.getWidth(), helpscrollH, 0);
 	}
 
@@ -347,11 +347,11 @@ public final class UiImages {
 	}
 
 	/* 加载主页面滚动条 */
-	public static final void drawScroll(Graphics g) {
+	public static final void drawScrollBack(Graphics g) {
 		if (scroll == null) {
 			loadScroll();
 		}
-		g.drawImage(scroll, Resources.getInt(Resources.SCREEN_WIDTH)
+		g.drawImage(scroll, Resources.getDimension(Resources.WIDTH_INDEX)
 				- scroll.getWidth(), 84, 0);
 	}
 
@@ -370,7 +370,7 @@ public final class UiImages {
 	}
 
 	/* 加载主页面滚动条 */
-	public static final int getScrollWidth() {
+	public static final int getScrollBackHeight() {
 		if (scroll != null)
 			return scroll.getHeight();
 		loadScroll();
@@ -378,7 +378,7 @@ public final class UiImages {
 	}
 
 	/* 加载主页面滚动条 */
-	public static final void drawScrollLine(Graphics g, int x, int y) {
+	public static final void drawScrollTopAt(Graphics g, int x, int y) {
 		if (scrollLine == null) {
 			loadScrollLine();
 		}
@@ -402,7 +402,7 @@ public final class UiImages {
 	}
 
 	/* 加载主页面滚动条高度 */
-	public static final int getScrollHeight() {
+	public static final int getScrollTopHeight() {
 		if (scrollLine != null)
 			return scrollLine.getHeight();
 		loadScrollLine();
@@ -410,11 +410,11 @@ public final class UiImages {
 	}
 
 	/* 加载标记页面滚动条 */
-	public static final void drawMarkScroll(Graphics g) {
+	public static final void drawMarkScrollBack(Graphics g) {
 		if (markScroll == null) {
 			loadMarkScroll();
 		}
-		g.drawImage(markScroll, Resources.getInt(Resources.SCREEN_WIDTH)
+		g.drawImage(markScroll, Resources.getDimension(Resources.WIDTH_INDEX)
 				- markScroll.getWidth(), 25, 0);
 	}
 
@@ -434,7 +434,7 @@ public final class UiImages {
 	}
 
 	/* 加载标记页面滚动条 */
-	public static final int getMarkScrollWidth() {
+	public static final int getMarkScrollBackHeight() {
 		if (markScroll != null)
 			return markScroll.getHeight();
 		loadMarkScroll();
@@ -442,7 +442,7 @@ public final class UiImages {
 	}
 
 	/* 加载标记页面滚动条 */
-	public static final void drawMarkScrollLine(Graphics g, int x, int y) {
+	public static final void drawMarkScrollTopAt(Graphics g, int x, int y) {
 		if (markLine == null) {
 			loadMarkScrollLine();
 		}
@@ -465,7 +465,7 @@ public final class UiImages {
 	}
 
 	/* 加载标记页面滚动条 */
-	public static final int getMarkScrollLineWidth() {
+	public static final int getMarkScrollTopHeight() {
 		if (markLine != null)
 			return markLine.getHeight();
 		loadMarkScrollLine();
@@ -473,7 +473,7 @@ public final class UiImages {
 	}
 
 	/* 加载主页面左下显示按钮 */
-	public static final void drawButton2(Graphics g) {
+	public static final void drawSubmitIcon(Graphics g) {
 		if (button_1 == null) {
 			loadButton2();
 		}
@@ -493,7 +493,7 @@ public final class UiImages {
 		}
 	}
 
-	public static final void drawButton3(Graphics g) {
+	public static final void drawReturnIcon(Graphics g) {
 		if (back1 == null) {
 			loadButton3();
 		}
@@ -513,7 +513,7 @@ public final class UiImages {
 		}
 	}
 
-	public static final void drawHelpButton(Graphics g) {
+	public static final void drawHelpIcon(Graphics g) {
 		if (help == null) {
 			loadHelpButton();
 		}
@@ -533,7 +533,7 @@ public final class UiImages {
 		}
 	}
 
-	public static final void drawHistoryButton(Graphics g) {
+	public static final void drawHistoryIcon(Graphics g) {
 		if (history == null) {
 			loadHistoryButton();
 		}
@@ -553,7 +553,7 @@ public final class UiImages {
 		}
 	}
 
-	public static final void drawBookmarkButton(Graphics g) {
+	public static final void drawBookmarkIcon(Graphics g) {
 		if (bookmark == null) {
 			loadBookmarkButton();
 		}
@@ -573,7 +573,7 @@ public final class UiImages {
 		}
 	}
 
-	public static final void drawSoundButton(Graphics g) {
+	public static final void drawSoundIcon(Graphics g) {
 		if (button_2 == null) {
 			loadSoundButton();
 		}
@@ -596,7 +596,7 @@ public final class UiImages {
 	private static Image button_2 = null;
 
 	/* 绘制更多菜单背景 */
-	public static final void drawMoreMenuBack(Graphics g, int w, int h,
+	public static final void drawMenuBox(Graphics g, int w, int h,
 			int index) {
 
 		if (menuBack == null) {
@@ -629,7 +629,7 @@ public final class UiImages {
 	}
 
 	/* 绘制更多菜单文字 */
-	public static final void drawMoreMenuTxt(Graphics g, int w, int h,
+	public static final void drawMenuTitles(Graphics g, int w, int h,
 			int index, int n) {
 		if (menuBack == null) {
 			loadMoreMenuImage();

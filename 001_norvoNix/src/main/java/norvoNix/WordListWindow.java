@@ -132,6 +132,10 @@ public class WordListWindow extends Panel implements Runnable
 					scrollOffset = 0;
 				}
 
+				if (scrollOffset >= am.length())
+				{
+					scrollOffset = 0;
+				}
 				int aLen = measureLine(am.substring(scrollOffset), Font.getDefaultFont(), getWidth() - padding * 2, false);
 				if (scrolling)
 				{
@@ -238,6 +242,11 @@ public class WordListWindow extends Panel implements Runnable
 				selectedIndex = words.size() - 1;
 				saveRecords(selectedIndex, selectedIndex);
 			}
+		}
+		else
+		{
+			selectedIndex = words.size() - 1;
+			saveRecords(0, selectedIndex);
 		}
 
 		topIndex = selectedIndex - WORD_LINES + 1;
