@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class AppState {
-	public static MapCanvas currentSession = null;
+	public static MapCanvas mapCanvas = null;
 	
 	/**
 	 * Prevents the creation of instances of this class.

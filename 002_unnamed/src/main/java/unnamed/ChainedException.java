@@ -7,9 +7,9 @@ public final class ChainedException extends Exception
 {
     private Throwable cause;
     
-    public ChainedException(String message, Position position, Throwable cause)
+    public ChainedException(String message, org.xmlpull.v1.XmlPullParser position, Throwable cause)
     {
-      super((message == null ? "" : new StringBuffer().append(message).append(" ").toString()) + (position == null ? "" : new StringBuffer().append("(position:").append(position.describe()).append(") ").toString()) + (cause == null ? "" : new StringBuffer().append("caused by: ").append(cause).toString()));
+      super((message == null ? "" : new StringBuffer().append(message).append(" ").toString()) + (position == null ? "" : new StringBuffer().append("(position:").append(position.getPositionDescription()).append(") ").toString()) + (cause == null ? "" : new StringBuffer().append("caused by: ").append(cause).toString()));
         this.cause = cause;
     }
       

@@ -27,13 +27,13 @@ public final class CommandDispatcher
         try
         {
           
-          NetworkManager.getInstance().flush();
+          NetworkManager.getInstance().clearQueue();
           
           String url;
           if ((url = formData.url).indexOf("http::") != -1)
           {
             setTrackingEnabled(formData);
-            url = AppConfig.basePath + url.substring(url.indexOf("http::") + 6);
+            url = AppConfig.baseUrl + url.substring(url.indexOf("http::") + 6);
             
             Vector keys = formData.keys();
             Vector values = formData.values();
@@ -41,8 +41,8 @@ public final class CommandDispatcher
             if((url.indexOf(AppConfig.streamPathA) != -1)||(url.indexOf(AppConfig.streamPathB) != -1))
             {
             	StreamRequest task = new StreamRequest(url, formData.name, keys, values, 0L);
-            	task.setOwner(AppConfig.pageCanvas);
-            	NetworkManager.getInstance().submit(task);
+            	task.setCanvas(AppConfig.pageCanvas);
+            	NetworkManager.getInstance().enqueue(task);
             	return;
             }else
             {
@@ -64,7 +64,7 @@ public final class CommandDispatcher
             }
             else
             {
-              GeoPoint point;
+              MapPoint2 point;
               String path;
               MapParams params;
               Vector keys;
@@ -73,10 +73,10 @@ public final class CommandDispatcher
               if (url.indexOf("set startpoint") != -1)
               {
                 setTrackingEnabled(formData);
-                if ((point = formData.point) != null)
+                if ((point = formData.position) != null)
                 {
-                  formData.addKey("startGcLngLat");
-                  formData.addValue(String.valueOf(point.x) + "," + String.valueOf(point.y));
+                  formData.setParamName("startGcLngLat");
+                  formData.setParamValue(String.valueOf(point.x) + "," + String.valueOf(point.y));
                 }
                 sendRequest(formData.type, buildUrl(url), formData.keys(), formData.values(), formData.name);
                 
@@ -87,10 +87,10 @@ public final class CommandDispatcher
               else if (url.indexOf("set endpoint") != -1)
               {
                 setTrackingEnabled(formData);
-                if ((point = formData.point) != null)
+                if ((point = formData.position) != null)
                 {
-                  formData.addKey("endGcLngLat");
-                  formData.addValue(String.valueOf(point.x) + "," + String.valueOf(point.y));
+                  formData.setParamName("endGcLngLat");
+                  formData.setParamValue(String.valueOf(point.x) + "," + String.valueOf(point.y));
                 }
                 sendRequest(formData.type, buildUrl(url), formData.keys(), formData.values(), formData.name);
                 
@@ -134,7 +134,7 @@ public final class CommandDispatcher
                 if (3 == formData.type) {
                   MapRmsManager.getInstance().requestFlush();
                 }
-                if (!AppConfig.navStack.isEmpty()) {
+                if (!AppConfig.history.isEmpty()) {
                   goBack();
                 } else {
                   Main.showMessage(null);
@@ -161,7 +161,7 @@ public final class CommandDispatcher
               else if (url.indexOf("opengps") != -1)
               {
                 AppState.mapCanvas.showNotify();
-                GpsLocator.getInstance().startTracking();
+                GpsLocator.getInstance().start2();
               }
               else if (url.indexOf("closegps") != -1)
               {
@@ -171,10 +171,10 @@ public final class CommandDispatcher
               else if (url.indexOf("describe info") != -1)
               {
                 setTrackingEnabled(formData);
-                if ((point = formData.point) != null)
+                if ((point = formData.position) != null)
                 {
-                  formData.addKey("gcLngLat");
-                  formData.addValue(String.valueOf(point.x) + "," + String.valueOf(point.y));
+                  formData.setParamName("gcLngLat");
+                  formData.setParamValue(String.valueOf(point.x) + "," + String.valueOf(point.y));
                 }
                 keys = formData.keys();
                 values = formData.values();
@@ -184,19 +184,19 @@ public final class CommandDispatcher
               }
               else if (url.indexOf("zoom in") != -1)
               {
-                formData.mapCanvas.zoomIn();
+                formData.owner.zoomIn();
               }
               else if (url.indexOf("zoom out") != -1)
               {
-                formData.mapCanvas.zoomOut();
+                formData.owner.zoomOut();
               }
               else if (url.indexOf("stop service") != -1)
               {
-                NetworkManager.getInstance().flush();
+                NetworkManager.getInstance().clearQueue();
                 if (1 == formData.type)
                 {
                   AppConfig.dialogManager.active = false;
-                  AppConfig.dialogManager.blank.visible = false;
+                  AppConfig.dialogManager.menu.visible = false;
                 }
                 else if (2 == formData.type)
                 {
@@ -236,9 +236,9 @@ public final class CommandDispatcher
                 int typeInt = Integer.parseInt(type);
                 if (typeInt == 0)
                 {
-                  if (AppConfig.currentMode == 1)
+                  if (AppConfig.state == 1)
                   {
-                    AppConfig.dialogManager.dialogHost.show("提示信息", msg, (byte)0);
+                    AppConfig.dialogManager.dialog.show("提示信息", msg, (byte)0);
                   }
                   else if (AppConfig.pageCanvas != null)
                   {
@@ -248,8 +248,8 @@ public final class CommandDispatcher
                 else if (typeInt == 1)
                 {
                   FormData _fd = new FormData("", 1, 1, 1, "inner::exit system", "");
-                  AppConfig.dialogManager.dialogHost.handleRequest(_fd);
-                  AppConfig.dialogManager.dialogHost.show("提示信息", msg, (byte)1);
+                  AppConfig.dialogManager.dialog.setListener(_fd);
+                  AppConfig.dialogManager.dialog.show("提示信息", msg, (byte)1);
                 }
               }
               else if (url.indexOf("module entry") != -1)
@@ -269,7 +269,7 @@ public final class CommandDispatcher
                 values = formData.values();
                 
                 String apkUrl = (String)values.elementAt(keys.indexOf("url"));
-                apkUrl = "http://" + AppConfig.serverHost + ":" + String.valueOf(AppConfig.serverPort) + AppConfig.basePath + apkUrl;
+                apkUrl = "http://" + AppConfig.mainUrl + ":" + String.valueOf(AppConfig.mainPort) + AppConfig.baseUrl + apkUrl;
                 
                 AppConfig.pageCanvas.hideNotify();
                 AppConfig.midlet.platformRequest(apkUrl);
@@ -290,7 +290,7 @@ public final class CommandDispatcher
         String result = null;
         int urlIndex = -1;
         if ((urlIndex = command.indexOf("url:")) != -1) {
-          result = AppConfig.basePath + command.substring(urlIndex + 4);
+          result = AppConfig.baseUrl + command.substring(urlIndex + 4);
         }
         return result;
     }
@@ -334,9 +334,9 @@ public final class CommandDispatcher
       
       MapParams params = new MapParams();
       params.zoom = 1;
-      params.height = (AppConfig.screenHeight - AppConfig.reservedHeightA - AppConfig.reservedHeightB + 80);
+      params.height = (AppConfig.screenHeight - AppConfig.bottomBarHeight - AppConfig.topBarHeight + 80);
       params.width = (AppConfig.screenWidth + 80);
-      params.entry = "other";
+      params.source = "other";
       
       Vector keys = formData.keys();
       Vector values = formData.values();
@@ -345,70 +345,70 @@ public final class CommandDispatcher
       {
         key = (String)keys.elementAt(i);
         if ("car".equals(key)) {
-          params.carParam = ((String)values.elementAt(i));
+          params.carRoute = ((String)values.elementAt(i));
         }
         if ("bus".equals(key)) {
-          params.busParam = ((String)values.elementAt(i));
+          params.busRoute = ((String)values.elementAt(i));
         }
         if ("startFirst".equals(key)) {
-          params.startFirstParam = ((String)values.elementAt(i));
+          params.startFirst = ((String)values.elementAt(i));
         }
         if ("endFirst".equals(key)) {
-          params.endFirstParam = ((String)values.elementAt(i));
+          params.endFirst = ((String)values.elementAt(i));
         }
         if ("startGuider".equals(key)) {
-          params.startGuiderParam = ((String)values.elementAt(i));
+          params.startGuider = ((String)values.elementAt(i));
         }
         if ("endGuider".equals(key)) {
-          params.endGuiderParam = ((String)values.elementAt(i));
+          params.endGuider = ((String)values.elementAt(i));
         }
         if ("entry".equals(key)) {
-          params.entry = ((String)values.elementAt(i));
+          params.source = ((String)values.elementAt(i));
         }
       }
       
       if (formData.anchorPoint != null) {
-        params.anchor = formData.anchorPoint;
+        params.targetPoint = formData.anchorPoint;
       }
       
-      if (formData.point != null)
+      if (formData.position != null)
       {
-        params.center = formData.point;
+        params.center = formData.position;
         
-        params.centerCopy = new GeoPoint();
-        params.centerCopy.x = params.center.x;
-        params.centerCopy.y = params.center.y;
-        params.centerCopy.altX = params.center.altX;
-        params.centerCopy.altY = params.center.altY;
+        params.mapOrigin = new MapPoint2();
+        params.mapOrigin.x = params.center.x;
+        params.mapOrigin.y = params.center.y;
+        params.mapOrigin.label = params.center.label;
+        params.mapOrigin.focus = params.center.focus;
         
-        params.needsLocation = false;
+        params.restoreView = false;
       }
       else
       {
-        params.center = new GeoPoint();
+        params.center = new MapPoint2();
         params.center.x = 11629861;
         params.center.y = 4004694;
-        params.useDefaultCenter = true;
+        params.hideLabels = true;
         
-        params.needsLocation = true;
+        params.restoreView = true;
       }
       
       if ((formData.routeLine != null) && (formData.routeLine.points.size() > 0))
       {
         params.route = formData.routeLine;
         
-        if (formData.point == null)
+        if (formData.position == null)
         {
           int halfWidth = AppConfig.screenWidth / 2;
           int halfHeight = AppConfig.screenHeight / 2;
-          GeoPoint p = null;
-          GeoPoint leftTop = (GeoPoint)params.route.points.elementAt(0);
-          GeoPoint rightBottom = (GeoPoint)params.route.points.elementAt(0);
-          GeoPoint minPoint = (GeoPoint)params.route.points.elementAt(0);
-          GeoPoint maxPoint = (GeoPoint)params.route.points.elementAt(0);
+          MapPoint2 p = null;
+          MapPoint2 leftTop = (MapPoint2)params.route.points.elementAt(0);
+          MapPoint2 rightBottom = (MapPoint2)params.route.points.elementAt(0);
+          MapPoint2 minPoint = (MapPoint2)params.route.points.elementAt(0);
+          MapPoint2 maxPoint = (MapPoint2)params.route.points.elementAt(0);
           for (int i = 0; i < params.route.points.size(); i++)
           {
-            p = (GeoPoint)params.route.points.elementAt(i);
+            p = (MapPoint2)params.route.points.elementAt(i);
             if (p.x > maxPoint.x) {
               maxPoint = p;
             } else if (p.x < minPoint.x) {
@@ -422,15 +422,15 @@ public final class CommandDispatcher
           }
           int mapLonSpan = maxPoint.x - minPoint.x;
           int mapLatSpan = leftTop.y - rightBottom.y;
-          GeoPoint midPoint = new GeoPoint();
+          MapPoint2 midPoint = new MapPoint2();
           midPoint.y = (leftTop.y - mapLatSpan / 2);
           midPoint.x = (minPoint.x + mapLonSpan / 2);
           params.center = midPoint;
           
-          GeoPoint screenTL = null;
-          GeoPoint screenBR = null;
-          GeoPoint screenTR = null;
-          GeoPoint screenBL = null;
+          MapPoint2 screenTL = null;
+          MapPoint2 screenBR = null;
+          MapPoint2 screenTR = null;
+          MapPoint2 screenBL = null;
           // Pick the largest zoom level at which the whole route still fits on screen
           for (int i = 9; i >= 0; i--)
           {
@@ -438,21 +438,21 @@ public final class CommandDispatcher
             screenBR = GeoUtil.projectPoint(midPoint, halfWidth, halfHeight, rightBottom, i);
             screenBL = GeoUtil.projectPoint(midPoint, halfWidth, halfHeight, minPoint, i);
             screenTR = GeoUtil.projectPoint(midPoint, halfWidth, halfHeight, maxPoint, i);
-            if ((screenTL.y < 0) || (screenBR.y > AppConfig.screenHeight - AppConfig.reservedHeightA) || 
+            if ((screenTL.y < 0) || (screenBR.y > AppConfig.screenHeight - AppConfig.bottomBarHeight) || 
               (screenBL.x < 0) || (screenTR.x > AppConfig.screenWidth))
             {
               params.zoom = (i + 1);
               break;
             }
           }
-          params.needsLocation = false;
+          params.restoreView = false;
         }
       }
-      if ((formData.anchorPoint != null) && (formData.point != null)) {
+      if ((formData.anchorPoint != null) && (formData.position != null)) {
         for (int i = 9; i >= 0; i--)
         {
-          GeoPoint p = GeoUtil.projectPoint(formData.point, AppConfig.screenWidth / 2, AppConfig.screenHeight / 2, formData.anchorPoint, i);
-          if ((p.x < 0) || (p.y < 0) || (p.x > AppConfig.screenHeight - AppConfig.reservedHeightA) || (p.y > AppConfig.screenWidth))
+          MapPoint2 p = GeoUtil.projectPoint(formData.position, AppConfig.screenWidth / 2, AppConfig.screenHeight / 2, formData.anchorPoint, i);
+          if ((p.x < 0) || (p.y < 0) || (p.x > AppConfig.screenHeight - AppConfig.bottomBarHeight) || (p.y > AppConfig.screenWidth))
           {
             params.zoom = (i + 1);
             break;
@@ -470,7 +470,7 @@ public final class CommandDispatcher
         mapCanvas = AppState.mapCanvas;
         mapCanvas.params = params;
       }
-      AppConfig.currentMode = 3;
+      AppConfig.state = 3;
       mapCanvas.start();
       
       AppConfig.display.setCurrent(mapCanvas);
@@ -503,9 +503,9 @@ public final class CommandDispatcher
       if (mapParams != null)
       {
         if (mapParams.center != null) {
-          mapParams.needsLocation = false;
+          mapParams.restoreView = false;
         } else {
-          mapParams.needsLocation = true;
+          mapParams.restoreView = true;
         }
         canvas.params = mapParams;
         canvas.start();
@@ -514,16 +514,16 @@ public final class CommandDispatcher
       if (AppConfig.pageCanvas != null) {
         AppConfig.pageCanvas.setShowScrollBar(false);
       }
-      AppConfig.currentMode = 3;
+      AppConfig.state = 3;
     }
     
     public final void goBack()
     {
       HtmlRenderer.getInstance().setHistoryEnabled(false);
       
-      Object historyObject = AppConfig.navStack.lastElement();
+      Object historyObject = AppConfig.history.lastElement();
       
-      AppConfig.navStack.removeElementAt(AppConfig.navStack.size() - 1);
+      AppConfig.history.removeElementAt(AppConfig.history.size() - 1);
       if ((historyObject instanceof byte[]))
       {
         HtmlRenderer.getInstance().loadPage((byte[])historyObject);
@@ -536,7 +536,7 @@ public final class CommandDispatcher
         } else {
           AppConfig.pageCanvas.repaint();
         }
-        AppConfig.currentMode = 2;
+        AppConfig.state = 2;
       }
       else if ((historyObject instanceof String) && "photo".equals(historyObject))
       {
@@ -557,22 +557,22 @@ public final class CommandDispatcher
     
     private static void sendRequest(int type, String url, Vector keys, Vector values, String name)
     {
-      HttpRequest httpRequest = new HttpRequest(url, name, keys, values, 0L);
+      SearchTask httpRequest = new SearchTask(url, name, keys, values, 0L);
       if (type == 1)
       {
-        AppConfig.dialogManager.owner.show();
-        httpRequest.setOwner(AppConfig.dialogManager);
+        AppConfig.dialogManager.menu.show();
+        httpRequest.setCanvas(AppConfig.dialogManager);
       }
       else if (type == 2)
       {
         AppConfig.pageCanvas.hideScroll();
-        httpRequest.setOwner(AppConfig.pageCanvas);
+        httpRequest.setCanvas(AppConfig.pageCanvas);
       }
       else if (type == 3)
       {
-        AppState.mapCanvas.progressBar.show();
-        httpRequest.setOwner(AppState.mapCanvas);
+        AppState.mapCanvas.progressBar.resetPosition();
+        httpRequest.setCanvas(AppState.mapCanvas);
       }
-      NetworkManager.getInstance().submit(httpRequest);
+      NetworkManager.getInstance().enqueue(httpRequest);
     }
 }

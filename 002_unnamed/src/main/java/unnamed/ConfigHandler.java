@@ -8,6 +8,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class ConfigHandler extends TagHandler {
    private static ConfigHandler instance = null;
    private DialogManager page = null;
@@ -29,7 +32,7 @@ public final class ConfigHandler extends TagHandler {
    private String helpUrl = "";
 
    private ConfigHandler() {
-      super.parser = new MarkupParser();
+      super.parser = new KXmlParser();
    }
 
    public static synchronized ConfigHandler getInstance() {
@@ -56,8 +59,8 @@ public final class ConfigHandler extends TagHandler {
          this.pluginHosts = new Vector();
          this.goHrefs = new Vector();
          this.pluginTitles = new Vector();
-         super.parser.parse(new ByteArrayInputStream(data), "utf-8");
-         this.startDocument((Canvas)null);
+         super.parser.setInput(new ByteArrayInputStream(data), "utf-8");
+         this.render((Canvas)null);
          this.page = new DialogManager();
          DialogManager dialog = this.page;
          Vector list = this.pluginTitles;
@@ -90,25 +93,25 @@ public final class ConfigHandler extends TagHandler {
          // layout is derived from the size of the first plugin icon
          dialog.imageWidth = ((Image)dialog.pluginIcons.elementAt(0)).getWidth();
          dialog.imageHeight = ((Image)dialog.pluginIcons.elementAt(0)).getHeight();
-         dialog.menuTop = AppConfig.screenHeight - dialog.imageHeight * 3 - AppConfig.bottomMargin - AppConfig.margin;
-         dialog.menuLeft = AppConfig.leftMargin + 1;
-         dialog.menuWidth = AppConfig.screenHeight - AppConfig.margin - AppConfig.bottomMargin - dialog.menuTop;
+         dialog.menuTop = AppConfig.screenHeight - dialog.imageHeight * 3 - AppConfig.bottomBarHeight - AppConfig.margin;
+         dialog.menuLeft = AppConfig.margin + 1;
+         dialog.menuWidth = AppConfig.screenHeight - AppConfig.margin - AppConfig.bottomBarHeight - dialog.menuTop;
          dialog.menuBottom = dialog.menuY + dialog.imageHeight;
          dialog.itemCount = dialog.pluginTitles.size();
          FormItem menuItem = WidgetFactory.getInstance().createBlankItem();
          FormData selectItem = new FormData("选择", 3, 1, 1, "inner::module entry", "");
          ((BlankItem)menuItem).addItem(selectItem);
          FormData cityItem = new FormData("城市设定", 3, 1, 1, "http::/servlet/ProvList");
-         cityItem.setKey("cityPostUrl");
-         cityItem.addValue(AppConfig.defaultCityUrl);
+         cityItem.setParamName("cityPostUrl");
+         cityItem.setParamValue(AppConfig.defaultCityUrl);
          ((BlankItem)menuItem).addItem(cityItem);
          FormData updateItem = new FormData("在线更新", 3, 1, 1, "http::/servlet/Update");
-         updateItem.setKey("vendor");
-         updateItem.addValue("Sony-Ericsson");
-         updateItem.setKey("name");
-         updateItem.addValue("C702c");
-         updateItem.setKey("ver");
-         updateItem.addValue("1.0.3");
+         updateItem.setParamName("vendor");
+         updateItem.setParamValue("Sony-Ericsson");
+         updateItem.setParamName("name");
+         updateItem.setParamValue("C702c");
+         updateItem.setParamName("ver");
+         updateItem.setParamValue("1.0.3");
          ((BlankItem)menuItem).addItem(updateItem);
          FormData setupItem = new FormData("系统设置", 3, 1, 1, "inner::system setup");
          ((BlankItem)menuItem).addItem(setupItem);
@@ -123,23 +126,23 @@ public final class ConfigHandler extends TagHandler {
          dialog.stopItem = new FormData("停止", 1, 1, 1, "inner::stop service");
          menu = dialog.menu;
          FormData stopItem = dialog.stopItem;
-         menu.rightCommand = stopItem;
+         menu.stopItem = stopItem;
          WidgetFactory.getInstance();
          IconItem iconItem = (IconItem)WidgetFactory.createIconItem((Image)null, (String)null);
          dialog.iconItem = iconItem;
-         AppConfig.currentPage = this.page;
+         AppConfig.dialogManager = this.page;
          this.pluginTitles = null;
          this.pluginHosts = null;
          this.checkedIcons = null;
          this.pluginIcons = null;
          this.goHrefs = null;
-      } catch (ChainedException e) {
+      } catch (XmlPullParserException e) {
       } catch (IOException e) {
       } catch (Exception e) {
       }
    }
 
-   protected final void addPluginIcons(String tag) {
+   protected final void handleEndTag(String tag) {
       if (tag.equalsIgnoreCase("plugin")) {
          try {
             this.pluginTitles.addElement(this.title);
@@ -150,7 +153,7 @@ public final class ConfigHandler extends TagHandler {
 
          // icons come from the cache, then local storage; otherwise the path is kept and a download is queued
          try {
-            Image cached = (Image)AppConfig.pluginImageCache.get(pathTail(this.uncheckedImage));
+            Image cached = (Image)AppConfig.imageCache.get(pathTail(this.uncheckedImage));
             if (cached == null) {
                byte[] bytes;
                if ((bytes = MapRmsManager.getInstance().loadData(this.uncheckedImage)) != null) {
@@ -159,7 +162,7 @@ public final class ConfigHandler extends TagHandler {
                } else {
                   this.pluginIcons.addElement(this.uncheckedImage);
                   ImageRequest request = new ImageRequest(AppConfig.iconBasePath, this.uncheckedImage);
-                  RequestQueue.getInstance().add(request);
+                  NetworkManager.getInstance().enqueue(request);
                }
             } else {
                this.pluginIcons.addElement(cached);
@@ -168,13 +171,13 @@ public final class ConfigHandler extends TagHandler {
          }
 
          try {
-            Image cached = (Image)AppConfig.pluginImageCache.get(pathTail(this.checkedImage));
+            Image cached = (Image)AppConfig.imageCache.get(pathTail(this.checkedImage));
             if (cached == null) {
                byte[] bytes;
                if ((bytes = MapRmsManager.getInstance().loadData(this.checkedImage)) == null) {
                   this.checkedIcons.addElement(this.checkedImage);
                   ImageRequest request = new ImageRequest(AppConfig.iconBasePath, this.checkedImage);
-                  RequestQueue.getInstance().add(request);
+                  NetworkManager.getInstance().enqueue(request);
                   return;
                }
 
@@ -190,7 +193,7 @@ public final class ConfigHandler extends TagHandler {
 
    }
 
-   protected final void readTag(Canvas canvas, String tag, Hashtable attributes) {
+   protected final void handleStartTag(Canvas canvas, String tag, Hashtable attributes) {
       if (tag.equalsIgnoreCase("homepage")) {
          Object version;
          if ((version = attributes.get("version")) == null) {
@@ -279,7 +282,7 @@ public final class ConfigHandler extends TagHandler {
 
    }
 
-   protected final void setProperty(Canvas canvas, String name, String value) {
+   protected final void handleTagText(Canvas canvas, String name, String value) {
       if (name.equals("title")) {
          this.title = value;
          return;

@@ -2,9 +2,9 @@ package unnamed;
 
 final class ConnectionWatchdog extends Thread {
 
-	private final SearchScreen screen;
+	private final SearchForm screen;
 
-	ConnectionWatchdog(SearchScreen screen) {
+	ConnectionWatchdog(SearchForm screen) {
 		this.screen = screen;
 	}
 

@@ -11,7 +11,7 @@ public final class DirectoryRegistry
   
   public final g getDirectory(Class paramClass)
   {
-    if (!(directoryBaseClass == null ? (directoryBaseClass = loadClass("g")) : directoryBaseClass).isAssignableFrom(paramClass)) {
+    if (!(directoryBaseClass == null ? (directoryBaseClass = loadClass("unnamed.g")) : directoryBaseClass).isAssignableFrom(paramClass)) {
       throw new RuntimeException("Class type passed to getDirectory must be an implementation of com.drew.metadata.Directory");
     }
     if (directories.containsKey(paramClass)) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class DividerItem extends LayoutItem {
+public final class DividerItem extends FormItem {
   private boolean showLine = false;
   private int heightPercent = 0;
 
@@ -25,9 +25,9 @@ public final class DividerItem extends LayoutItem {
   public final void paint(Graphics g) {
     if (showLine) {
       g.setColor(14203);
-      g.drawLine(AppConfig.screenWidth * 5 / 100, position[1], AppConfig.screenWidth * 95 / 100, position[1]);
+      g.drawLine(AppConfig.screenWidth * 5 / 100, bounds[1], AppConfig.screenWidth * 95 / 100, bounds[1]);
     }
   }
 
-  protected final void layout() {}
+  protected final void updateBounds() {}
 }

@@ -32,7 +32,7 @@ public final class GpsLocator implements Runnable {
         if (property== null || "".equals(property)) {
         	if (owner != null) {
     			owner.stopGps();
-    		owner.overlay.showMessage("提示信息",
+    		owner.overlay.show("提示信息",
     					"对不起，您的手机不支持GPS定位！",(byte) 0);
     		}
         	return;
@@ -48,7 +48,7 @@ public final class GpsLocator implements Runnable {
 	 }
 	  
 	public final synchronized void stop(){
-		owner.drawLoadingScreen();
+		owner.drawBackground();
 		owner.redrawMap();
 		owner.flushView((byte) 2);
 	}
@@ -84,7 +84,7 @@ public final class GpsLocator implements Runnable {
 	         else {
 	        	if (owner != null) {
 	    			owner.stopGps();
-	    		owner.overlay.showMessage("提示信息",
+	    		owner.overlay.show("提示信息",
 	    					"对不起，当前GPS设备不可用！",(byte) 0);
 	    		}
 		      

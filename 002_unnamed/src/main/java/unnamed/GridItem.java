@@ -15,10 +15,10 @@ public final class GridItem extends FormItem {
         if (align != null) this.align = align;
         updateText(text);
 		passwordMode = password;
-        position[3] = font.getHeight();
+        bounds[3] = font.getHeight();
     }
 
-    private void updateText(String value) {
+    public final void updateText(String value) {
         if (value != null) text = value;
         chars = value.toCharArray();
 
@@ -30,7 +30,7 @@ public final class GridItem extends FormItem {
     }
 
 
-    public final int getRowHeight() {
+    public final int getHeight() {
         return font.getHeight() + 2;
     }
 
@@ -38,15 +38,15 @@ public final class GridItem extends FormItem {
         return font.stringWidth(label) + maxDigits * font.stringWidth("0") + 4;
     }
     
-    public final void drawField(Graphics g) {
+    public final void paint(Graphics g) {
         if (align.equalsIgnoreCase("LEFT")) {
-            position[0] = position[0];
+            bounds[0] = bounds[0];
         } else if (align.equalsIgnoreCase("CENTER")) {
-            position[0] = position[0] + (Globals.screenWidth - position[0])/2 - getWidth()/2;
+            bounds[0] = bounds[0] + (AppConfig.screenWidth - bounds[0])/2 - getWidth()/2;
 		} else if (align.equalsIgnoreCase("RIGHT")) {
-            position[0] = Globals.screenWidth - getWidth();
+            bounds[0] = AppConfig.screenWidth - getWidth();
 		} else {
-			position[0] = position[0];
+			bounds[0] = bounds[0];
 		}
         /**
          * 绘制文本域的文字信息
@@ -54,9 +54,9 @@ public final class GridItem extends FormItem {
 
         drawText(g);
 
-        int x = position[0] + font.stringWidth(label);
-        int fieldX = position[0] + font.stringWidth(label);
-        int y = position[1];
+        int x = bounds[0] + font.stringWidth(label);
+        int fieldX = bounds[0] + font.stringWidth(label);
+        int y = bounds[1];
         g.setColor(0x000000);
         /**
          * 数据在上，框在下。
@@ -73,7 +73,7 @@ public final class GridItem extends FormItem {
         }
 
         int w = maxDigits * font.stringWidth("0") + 4;
-        if (focused) {
+        if (selected) {
             g.setColor(0x000000);
             g.drawRect(fieldX - 1, y - 1, w + 2, font.getHeight() + 2);
         } else {
@@ -82,7 +82,7 @@ public final class GridItem extends FormItem {
         g.drawRect(fieldX, y, w, font.getHeight());
     }
 
-    protected final void onSelected() {
+    protected final void updateBounds() {
     }
 
     /**

@@ -10,6 +10,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class HtmlRenderer extends TagHandler {
 	private static HtmlRenderer instance;
 	private static byte[] pagedata = null;
@@ -48,7 +51,7 @@ public final class HtmlRenderer extends TagHandler {
 				AppConfig.history.removeElementAt(0);
 			}
 			if (currentpage.length == 3) {
-				AppConfig.history.addElement(AppState.current.params);
+				AppConfig.history.addElement(AppState.mapCanvas.params);
 			} else if (currentpage.length == 5) {
 				AppConfig.history.addElement("photo");
 			} else {
@@ -73,7 +76,7 @@ public final class HtmlRenderer extends TagHandler {
 				AppConfig.history.removeElementAt(0);
 			}
 			if (currentpage.length == 3) {
-				AppConfig.history.addElement(AppState.current.params);
+				AppConfig.history.addElement(AppState.mapCanvas.params);
 			} else if (currentpage.length == 5) {
 				AppConfig.history.addElement("photo");
 			} else {
@@ -94,13 +97,13 @@ public final class HtmlRenderer extends TagHandler {
 	 * 装载并显示页面内容
 	 */
 	public final void loadPage(byte[] pagedata0) {
-		super.parser = new MarkupParser();
+		super.parser = new KXmlParser();
 		if (currentpage != null && historyEnabled) {
 			if (AppConfig.history.size() == 30) {
 				AppConfig.history.removeElementAt(0);
 			}
 			if (currentpage.length == 3) {
-				AppConfig.history.addElement(AppState.current.params);
+				AppConfig.history.addElement(AppState.mapCanvas.params);
 			} else if (currentpage.length == 5) {
 				AppConfig.history.addElement("photo");
 			} else {
@@ -110,7 +113,7 @@ public final class HtmlRenderer extends TagHandler {
 		try {
 			currentpage = null;
 			currentpage = pagedata0;			
-			pagedata = PageCodec.decode(pagedata0);
+			pagedata = DataCodec.decode(pagedata0);
 		} catch (Exception e) {
 			pagedata = pagedata0;
 		}		
@@ -122,12 +125,12 @@ public final class HtmlRenderer extends TagHandler {
 			widgetsById.clear();
 			mapLines.clear();
 			bais = new ByteArrayInputStream(pagedata);
-			super.parser.parse(bais, "utf-8");
+			super.parser.setInput(bais, "utf-8");
 			AppConfig.pageCanvas.reset();
 			render(AppConfig.pageCanvas);
 			AppConfig.pageCanvas.findSelected();
 			AppConfig.pageCanvas.loadPage();
-		} catch (ChainedException e) {
+		} catch (XmlPullParserException e) {
 		} catch (IOException e) {
 		} catch (Exception e) {
 		} finally {
@@ -321,7 +324,7 @@ public final class HtmlRenderer extends TagHandler {
 										url, image, at_method, align);
 						item.setId(at_id);
 						applyWrapMode(item, mode);
-						item.setFocused(focus);
+						item.setSelected(focus);
 
 						u2.addItem(item);
 					} else if (type.equalsIgnoreCase("text")) {
@@ -333,7 +336,7 @@ public final class HtmlRenderer extends TagHandler {
 						item.setId(at_id);
 						item.setCache(cache);
 						applyWrapMode(item, mode);
-						item.setFocused(focus);
+						item.setSelected(focus);
 
 						u2.addItem(item);
 						widgetsById.put(at_id, item);
@@ -344,7 +347,7 @@ public final class HtmlRenderer extends TagHandler {
 										align, label, at_value, at_size,
 										TextField.PASSWORD, fgcolor, bgcolor);
 						applyWrapMode(item, mode);
-						item.setFocused(focus);
+						item.setSelected(focus);
 
 						u2.addItem(item);
 						widgetsById.put(at_id, item);
@@ -355,7 +358,7 @@ public final class HtmlRenderer extends TagHandler {
 										label, at_value, at_size,
 										TextField.EMAILADDR, fgcolor, bgcolor);
 						applyWrapMode(item, mode);
-						item.setFocused(focus);
+						item.setSelected(focus);
 
 						u2.addItem(item);
 						widgetsById.put(at_id, item);
@@ -366,7 +369,7 @@ public final class HtmlRenderer extends TagHandler {
 										label, at_value, at_size,
 										TextField.NUMERIC, fgcolor, bgcolor);
 						applyWrapMode(item, mode);
-						item.setFocused(focus);
+						item.setSelected(focus);
 
 						u2.addItem(item);
 						widgetsById.put(at_id, item);
@@ -377,7 +380,7 @@ public final class HtmlRenderer extends TagHandler {
 										label, at_value, at_size,
 										TextField.URL, fgcolor, bgcolor);
 						applyWrapMode(item, mode);
-						item.setFocused(focus);
+						item.setSelected(focus);
 
 						u2.addItem(item);
 						widgetsById.put(at_id, item);
@@ -483,7 +486,7 @@ public final class HtmlRenderer extends TagHandler {
 								url, method, current, align, fgcolor, bgcolor);
 				item.setId(at_id);
 				applyWrapMode(item, mode);
-				item.setFocused(focus);
+				item.setSelected(focus);
 
 				u2.addItem(item);
 			}
@@ -581,7 +584,7 @@ public final class HtmlRenderer extends TagHandler {
 			} else {
 				if (radioGroup != null) {
 					ListItem list = (ListItem) radioGroup;
-					list.addOption(value);
+					list.addItem(value);
 				}
 
 			}
@@ -703,14 +706,14 @@ public final class HtmlRenderer extends TagHandler {
 				}
 
 				if (pendingForm != null) {
-					pendingForm.getFieldNames().addElement(at_name);
+					pendingForm.keys().addElement(at_name);
 					FormItem le = null;
 					try {
 						le = (FormItem) widgetsById.get(at_id);
-						pendingForm.getFieldValues().addElement(le);
+						pendingForm.values().addElement(le);
 					} catch (Exception e) {
 						String lt = (String) widgetsById.get(at_id);
-						pendingForm.getFieldValues().addElement(lt);
+						pendingForm.values().addElement(lt);
 					}
 				}
 			}
@@ -751,7 +754,7 @@ public final class HtmlRenderer extends TagHandler {
 				MapPoint2 p = new MapPoint2();
 				p.x = x2;
 				p.y = y2;
-				p.name = name;
+				p.label = name;
 				p.focus = notes;
 				if (currentMapLineId != null) {// 属于线节点，将其加入线中
 					MapLine line = (MapLine) mapLines.get(currentMapLineId);
@@ -759,9 +762,9 @@ public final class HtmlRenderer extends TagHandler {
 				} else {
 					// 判断是否为中心点
 					if (name.indexOf("中心点") == -1) {// 不是中心点则设为路线点
-						pendingForm.routePoint = p;
+						pendingForm.anchorPoint = p;
 					} else {// 中心点
-						pendingForm.centerPoint = p;
+						pendingForm.position = p;
 					}
 				}
 
@@ -784,7 +787,7 @@ public final class HtmlRenderer extends TagHandler {
 			MapLine line = new MapLine();
 			line.style = style;
 			if (pendingForm != null) {
-				pendingForm.mapLine = line;
+				pendingForm.routeLine = line;
 			}
 			// 加入到列表中
 			mapLines.put(currentMapLineId, line);
@@ -796,7 +799,7 @@ public final class HtmlRenderer extends TagHandler {
 				MapLine line = (MapLine) obj;
 				if (pendingForm != null) {
 					// 当前正收集数据的表单
-					pendingForm.mapLine = line;
+					pendingForm.routeLine = line;
 				}
 			}
 		}
@@ -870,21 +873,21 @@ public final class HtmlRenderer extends TagHandler {
 				if (groupBtn != null) {
 					if (ct2.getMenus().containsKey(groupBtn)) {
 						((BlankItem) ct2.getMenus().get(groupBtn))
-								.addMenu(pendingForm);
+								.addItem(pendingForm);
 					} else {
 						BlankItem blank = (BlankItem) WidgetFactory
 								.getInstance().createBlankItem();
-						blank.addMenu(pendingForm);
+						blank.addItem(pendingForm);
 						ct2.getMenus().put(groupBtn, blank);
 					}
 				} else {
 					if (ct2.getMenus().containsKey("pageMenu")) {
 						((BlankItem) ct2.getMenus().get("pageMenu"))
-								.addMenu(pendingForm);
+								.addItem(pendingForm);
 					} else {
 						BlankItem blank = (BlankItem) WidgetFactory
 								.getInstance().createBlankItem();
-						blank.addMenu(pendingForm);
+						blank.addItem(pendingForm);
 						ct2.getMenus().put("pageMenu", blank);
 					}
 				}
@@ -896,7 +899,7 @@ public final class HtmlRenderer extends TagHandler {
 				if (pendingForm.subMenus == null) {
 					pendingForm.subMenus = new Vector(4);
 				}
-				subMenu.parent = pendingForm;
+				subMenu.previousForm = pendingForm;
 				pendingForm.subMenus.addElement(subMenu);
 			}
 		} else if (tagName.equals("leftmenu")) {
@@ -932,21 +935,21 @@ public final class HtmlRenderer extends TagHandler {
 			if (groupBtn != null) {
 				if (ct2.getMenus().containsKey(groupBtn)) {
 					((BlankItem) ct2.getMenus().get(groupBtn))
-							.addMenu(pendingForm);
+							.addItem(pendingForm);
 				} else {
 					BlankItem blank = (BlankItem) WidgetFactory
 							.getInstance().createBlankItem();
-					blank.addMenu(pendingForm);
+					blank.addItem(pendingForm);
 					ct2.getMenus().put(groupBtn, blank);
 				}
 			} else {
 				if (ct2.getMenus().containsKey("pageMenu")) {
 					((BlankItem) ct2.getMenus().get("pageMenu"))
-							.addMenu(pendingForm);
+							.addItem(pendingForm);
 				} else {
 					BlankItem blank = (BlankItem) WidgetFactory
 							.getInstance().createBlankItem();
-					blank.addMenu(pendingForm);
+					blank.addItem(pendingForm);
 					ct2.getMenus().put("pageMenu", blank);
 				}
 			}

@@ -49,7 +49,7 @@ public abstract class HttpConnection implements Runnable {
 	}
 
 	/**处理请求之前的准备工作*/
-	protected abstract void prepare();
+	protected abstract void prepare() throws IOException;
 
 	/**打开网络连接*/
 	protected abstract void open() throws IOException;

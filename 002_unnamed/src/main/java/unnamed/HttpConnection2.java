@@ -6,11 +6,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.HttpConnection;
 
-public final class HttpConnection2 extends HttpRequest
+public final class HttpConnection2 extends HttpConnection
 {
-    private HttpConnection connection = null;
+    private javax.microedition.io.HttpConnection connection = null;
     public HttpConnection2(String server, String port, String url)
     {
         super(server,port, url);
@@ -24,7 +23,7 @@ public final class HttpConnection2 extends HttpRequest
         {
             try
             {
-                 this.connection = (HttpConnection)Connector.open(buildUrl(), Connector.READ_WRITE, true);
+                 this.connection = (javax.microedition.io.HttpConnection)Connector.open(buildUrl(), Connector.READ_WRITE, true);
             } 
             catch(Exception exception)
             {
@@ -77,7 +76,7 @@ public final class HttpConnection2 extends HttpRequest
         {
             this.connection.close();
             this.connection = null;
-            this.connection = (HttpConnection)Connector.open(buildUrl(), Connector.READ_WRITE, true);
+            this.connection = (javax.microedition.io.HttpConnection)Connector.open(buildUrl(), Connector.READ_WRITE, true);
             this.prepare();
             this.open();
             responseCode = this.connection.getResponseCode();

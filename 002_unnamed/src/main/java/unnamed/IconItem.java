@@ -20,7 +20,7 @@ public final class IconItem extends FormItem {
 			this.title = header;
 		}
 		
-        titleImage = (Image)AppConfig.images.get("/title.png");
+        titleImage = (Image)AppConfig.imageCache.get("/title.png");
 	}
 
 	public final int getWidth() {
@@ -35,7 +35,7 @@ public final class IconItem extends FormItem {
         g.setColor(0xFF0123);
 
 		if(title == null) {
-			g.fillRect(0, 0, AppConfig.width, AppConfig.height);			
+			g.fillRect(0, 0, AppConfig.screenWidth, AppConfig.topBarHeight);			
 		}
 		else {
 			g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -52,8 +52,8 @@ public final class IconItem extends FormItem {
 	private void paintTitle(Graphics g) {
 		g.setColor(0xFFFFFF);
 		g.setFont(super.getFont());
-		g.drawString(title, 4 + ((icon != null) ? (icon.getWidth() + 2) : 0), (AppConfig.height - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+		g.drawString(title, 4 + ((icon != null) ? (icon.getWidth() + 2) : 0), (AppConfig.topBarHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 	}	
 
-	protected final void onUpdate() {}
+	protected final void updateBounds() {}
 }

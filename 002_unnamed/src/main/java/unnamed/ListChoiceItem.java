@@ -23,8 +23,22 @@ public final class ListChoiceItem
 
     private ChoiceList choiceList;//列表选择
 
+    public ListChoiceItem(int width, String label, String align) {
+        super(width, 0, 0);
+        if (label != null) {
+            this.label = label;
+        }
+        if (align != null) {
+            this.align = align;
+        }
+    }
+
+    public final int getWidth() {
+        return computeItemWidth();
+    }
+
     //组件的像素高度：字体高度加2像素
-    public final int getItemHeight() {
+    public final int getHeight() {
         return super.font.getHeight() + 2;
     }
 
@@ -35,7 +49,7 @@ public final class ListChoiceItem
      */
     public final int computeItemWidth() {
         Image image = (Image) null;
-        itemWidth = super.position[0] + super.font.stringWidth(super.label) + image.getWidth() - super.position[0] + 10;
+        itemWidth = super.bounds[0] + super.font.stringWidth(super.label) + image.getWidth() - super.bounds[0] + 10;
         return itemWidth + 4;
     }
 
@@ -51,41 +65,41 @@ public final class ListChoiceItem
         choiceList = new ChoiceList(this, "列表选择", items);
         choiceList.setCommandListener(this);
         if (super.align.equalsIgnoreCase("LEFT")) {
-            super.position[0] = super.position[0];
+            super.bounds[0] = super.bounds[0];
         } else if (super.align.equalsIgnoreCase("CENTER")) {
-            super.position[0] = (super.position[0] + (AppConfig.screenWidth - super.position[0]) / 2) - computeItemWidth
+            super.bounds[0] = (super.bounds[0] + (AppConfig.screenWidth - super.bounds[0]) / 2) - computeItemWidth
                     () / 2;
         } else if (super.align.equalsIgnoreCase("RIGHT")) {
-            super.position[0] = AppConfig.screenWidth - computeItemWidth();
+            super.bounds[0] = AppConfig.screenWidth - computeItemWidth();
         } else {
-            super.position[0] = super.position[0];
+            super.bounds[0] = super.bounds[0];
         }
         if (super.label != null && !super.label.equals("")) {
             g.setColor(super.color);
-            g.drawString(super.label, super.position[0], super.position[1] + 1, 20);
+            g.drawString(super.label, super.bounds[0], super.bounds[1] + 1, 20);
         }
-        int x = super.position[0] + super.font.stringWidth(super.label);
+        int x = super.bounds[0] + super.font.stringWidth(super.label);
         int startX = x;
-        int y = super.position[1];
+        int y = super.bounds[1];
         g.setColor(super.color);
         for (int i = 0; i < charCount; i++) {
             g.drawChar(chars[i], x + 4, y + 1, 20);
             x += super.font.charWidth(chars[i]);
         }
         Image image = (Image) null;
-        g.drawImage(image, x + super.position[0] + 9, y + 5, 20);
+        g.drawImage(image, x + super.bounds[0] + 9, y + 5, 20);
         int boxWidth = (x - startX) + image.getWidth() + 10;
         if (selected) {
             g.setColor(0);
-            g.drawRect(startX, super.position[1], boxWidth, super.font.getHeight());
+            g.drawRect(startX, super.bounds[1], boxWidth, super.font.getHeight());
         }
-        g.drawLine((super.position[0] + computeItemWidth()) - image.getWidth() - 5, super.position[1] +
-                2, (super.position[0] + computeItemWidth()) - image.getWidth() - 5, super
-                .position[1] + super.font.getHeight());
-        g.drawRect(startX + 1, super.position[1] + 1, boxWidth, super.font.getHeight());
+        g.drawLine((super.bounds[0] + computeItemWidth()) - image.getWidth() - 5, super.bounds[1] +
+                2, (super.bounds[0] + computeItemWidth()) - image.getWidth() - 5, super
+                .bounds[1] + super.font.getHeight());
+        g.drawRect(startX + 1, super.bounds[1] + 1, boxWidth, super.font.getHeight());
     }
 
-    protected final void reset() {
+    protected final void updateBounds() {
     }
 
     public final void commandAction(Command c, Displayable d) {
@@ -100,6 +114,6 @@ public final class ListChoiceItem
                 charCount = chars.length;
             vdr.equals("yes");
         }
-        AppConfig.display.setCurrent(AppConfig.mainScreen);
+        AppConfig.display.setCurrent(AppConfig.pageCanvas);
     }
 }

@@ -36,11 +36,11 @@ public final class ListItem extends FormItem {
         return items;
     }
 
-    public final int getItemHeight() {
+    public final int getHeight() {
         return getFont().getHeight() + 2;
     }
 
-    public final int getItemWidth() {
+    public final int getWidth() {
         return getFont().getHeight() * 3 / 4 + getFont().stringWidth(text) + 2;
     }
 
@@ -51,9 +51,9 @@ public final class ListItem extends FormItem {
         g.setColor(0);
         if (!align.equalsIgnoreCase("LEFT")) {
             if (align.equalsIgnoreCase("CENTER")) {
-                bounds[0] += (MainCanvas.screenWidth - bounds[0]) / 2 - getItemWidth() / 2;
+                bounds[0] += (AppConfig.screenWidth - bounds[0]) / 2 - getWidth() / 2;
             } else if (align.equalsIgnoreCase("RIGHT")) {
-                bounds[0] = MainCanvas.screenWidth - getItemWidth();
+                bounds[0] = AppConfig.screenWidth - getWidth();
             } else {
                 bounds[0] = bounds[0];
             }
@@ -64,7 +64,7 @@ public final class ListItem extends FormItem {
             g.fillArc(bounds[0] + 2, bounds[1] + 4, getFont().getHeight() * 3 / 4 - 4, getFont().getHeight() * 3 / 4 - 4, 0, 360);
         }
         if (selected) {
-            g.drawRect(bounds[0] - 1, bounds[1] - 1, getItemWidth(), getItemHeight());
+            g.drawRect(bounds[0] - 1, bounds[1] - 1, getWidth(), getHeight());
         }
         g.drawArc(bounds[0], bounds[1] + 2, getFont().getHeight() * 3 / 4, getFont().getHeight() * 3 / 4, 0, 360);
         g.drawString(text, bounds[0] + getFont().getHeight() + 1, bounds[1], 20);

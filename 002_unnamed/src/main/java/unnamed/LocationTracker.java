@@ -41,7 +41,7 @@ public final class LocationTracker
     //更新箭头位置
     MapCanvas map = mapView;
     map.gpsStatus = (byte) 1;
-    int[] pt = Projection.getInstance().toPixel(new int[] {location_x, location_y});
+    int[] pt = Projection.getInstance().applyOffset(new int[] {location_x, location_y});
     map.guiderPoint.x = pt[0];
     map.guiderPoint.y = pt[1];
 
@@ -51,11 +51,11 @@ public final class LocationTracker
     // get pixel coordinates of guider in MAP, relative to top-left
     MapPoint2 g = map.toScreenPoint(map.guiderPoint);
     g.y -= 40;
-    g.y += AppConfig.titleHeight;
+    g.y += AppConfig.topBarHeight;
     g.x -= 40;
     // if any part of guider is out-of-screen or out of [Map Margin]
     if (g.x <= 20 || g.x >= AppConfig.screenWidth - 20 ||
-        g.y <= 20 + AppConfig.titleHeight || g.y >= AppConfig.screenHeight - AppConfig.menuHeight - 20) {
+        g.y <= 20 + AppConfig.topBarHeight || g.y >= AppConfig.screenHeight - AppConfig.bottomBarHeight - 20) {
       int dx = AppConfig.screenWidth / 2 - g.x;
       int dy = AppConfig.screenHeight / 2 - g.y;
       int glng = map.params.center.x -
@@ -72,16 +72,16 @@ public final class LocationTracker
       }
       if (ok) {
         Graphics g2 = map.mapImage.getGraphics();
-        g2.setColor(AppConfig.lineColor);
+        g2.setColor(AppConfig.backgroundColor);
 
         map.centerX += dx;
         map.centerY -= dy;
-        AppConfig.savedX = map.params.center.x;
-        AppConfig.savedY = map.params.center.y;
+        AppConfig.targetX = map.params.center.x;
+        AppConfig.targetY = map.params.center.y;
 
         g2.copyArea(0, 0, map.params.width, map.params.height, dx, dy,
                     Graphics.LEFT | Graphics.TOP);
-        g2.setColor(AppConfig.lineColor);
+        g2.setColor(AppConfig.backgroundColor);
         if (dx > 0) {
           if (dy > 0) {
             g2.fillRect(0, 0, map.params.width, dy);

@@ -87,8 +87,8 @@ public final class MapCanvas extends GameCanvas {
 
         params = args;
         stopItem = new FormData("\u505c\u6b62", 1, 1, 3, "inner::stop service");
-        progressBar = new ProgressBar((AppConfig.screenWidth - AppConfig.progressBarWidth) / 2, AppConfig.screenHeight * 50 / 100,
-                AppConfig.progressBarWidth, AppConfig.screenHeight * 5 / 100);
+        progressBar = new ProgressBar((AppConfig.screenWidth - AppConfig.gaugeWidth) / 2, AppConfig.screenHeight * 50 / 100,
+                AppConfig.gaugeWidth, AppConfig.screenHeight * 5 / 100);
 
         overlay = new OverlayPanel();
 
@@ -204,8 +204,8 @@ public final class MapCanvas extends GameCanvas {
         } catch (InterruptedException ignore) {
         }
         flushView((byte) 2);
-        AppState.current = this;
-        AppConfig.appState = 3;
+        AppState.mapCanvas = this;
+        AppConfig.state = 3;
         if (!updateThread.isAlive()) {
             updateThread.start();
         }
@@ -277,7 +277,7 @@ public final class MapCanvas extends GameCanvas {
 
         cursorSprite.setPosition(cursorX - AppConfig.cursorWidth / 2, cursorY - AppConfig.cursorHeight / 2);
 
-        if (!commandBar.hidden) {
+        if (!commandBar.menuOpen) {
 
             if (drawArea[0] > params.width - 40
                     || drawArea[1] > params.height - 40
@@ -325,7 +325,7 @@ public final class MapCanvas extends GameCanvas {
     /**
      * 向地图数据库发出地图渲染请求
      */
-    public final void requestRender() {
+    public final void redrawMap() {
         mapRenderer.render(params.center, params.width, params.height, params.zoom);
     }
 
@@ -337,7 +337,7 @@ public final class MapCanvas extends GameCanvas {
             zoomInSprite.setFrame(1);
             return;
         }
-        NetworkManager.getInstance().cancelAll();
+        NetworkManager.getInstance().clearQueue();
         int deltaX = cursorX - AppConfig.screenWidth / 2;
         int deltaY = cursorY - AppConfig.screenHeight / 2;
         cursorX = AppConfig.screenWidth / 2;
@@ -366,7 +366,7 @@ public final class MapCanvas extends GameCanvas {
             zoomOutSprite.setFrame(1);
             return;
         }
-        NetworkManager.getInstance().cancelAll();
+        NetworkManager.getInstance().clearQueue();
         int deltaX = cursorX - AppConfig.screenWidth / 2;
         int deltaY = cursorY - AppConfig.screenHeight / 2;
         cursorX = AppConfig.screenWidth / 2;
@@ -381,7 +381,7 @@ public final class MapCanvas extends GameCanvas {
         params.zoom = DistanceTable.nextIndex(params.zoom);
 
         flushView((byte) 0);
-        requestRender();
+        redrawMap();
     }
 
     /**
@@ -389,14 +389,14 @@ public final class MapCanvas extends GameCanvas {
      */
     protected final void keyPressed(int keyCode) {
         try {
-            if (overlay.isActive()) {
+            if (overlay.isVisible()) {
                 overlay.handleKey(keyCode);
                 flushView((byte) 2);
                 return;
             }
 
             //地图大背景或控件条隐藏时不处理
-            if (!commandBar.hidden && !paused) {
+            if (!commandBar.menuOpen && !paused) {
 
                 if (keyCode == -6) {
                     rebuildMenu();
@@ -740,7 +740,7 @@ public final class MapCanvas extends GameCanvas {
             zoomOutItem.owner = this;
         }
         commandBar.addItem(zoomOutItem);
-        if (!AppConfig.historyStack.isEmpty()) {
+        if (!AppConfig.history.isEmpty()) {
             if (backTopItem == null) {
                 backTopItem = new FormData("\u540e\u9000", null, 3, 1, 3, "inner::return top");
             }
@@ -758,7 +758,7 @@ public final class MapCanvas extends GameCanvas {
             homeItemBar = new FormData("\u56de\u83dc\u5355", null, 1, 1, 3, "inner::return homepage");
         }
 
-        if (!AppConfig.historyStack.isEmpty()) {
+        if (!AppConfig.history.isEmpty()) {
             commandBar.insertItem(homeItemBar);
             commandBar.addItem(backItemBar);
         } else {
@@ -767,10 +767,10 @@ public final class MapCanvas extends GameCanvas {
         }
 
         commandBar.layout();
-        commandBar.exitItem = stopItem;
+        commandBar.stopItem = stopItem;
     }
 
-    public final void createTitleBar() {
+    public final void loadMapBrowser() {
         WidgetFactory factory = WidgetFactory.getInstance();
         mapBrowser = (IconItem) factory.createIconItem(null, "\u5730\u56fe\u6d4f\u89c8");
     }
@@ -792,13 +792,13 @@ public final class MapCanvas extends GameCanvas {
             item.setParamName("endFirst");
             item.setParamValue(params.endFirst);
         }
-        if (item.command.indexOf("set endpoint") != -1) { //设置目的地图,增加出发点参数
+        if (item.url.indexOf("set endpoint") != -1) { //设置目的地图,增加出发点参数
             if (!"".equals(params.startGuider)) {
                 item.setParamName("startGuider");
                 item.setParamValue(params.startGuider);
             }
         } else {
-            if (item.command.indexOf("set startpoint") != -1) { //设置出发地点,增加目的点参数
+            if (item.url.indexOf("set startpoint") != -1) { //设置出发地点,增加目的点参数
                 if (!"".equals(params.endGuider)) {
                     item.setParamName("endGuider");
                     item.setParamValue(params.endGuider);
@@ -819,7 +819,7 @@ public final class MapCanvas extends GameCanvas {
     public void flushView(byte mode) {
         Graphics g = getGraphics();
 
-        if (!(overlay.isActive() && photoMode)) { //对话框激活且处于照片模式时不重绘地图
+        if (!(overlay.isVisible() && photoMode)) { //对话框激活且处于照片模式时不重绘地图
             g.setClip(0, AppConfig.topBarHeight, screenWidth, viewHeight);
             g.drawImage(mapImage, -40, AppConfig.topBarHeight - 40, (Graphics.TOP | Graphics.LEFT));
         }
@@ -916,7 +916,7 @@ public final class MapCanvas extends GameCanvas {
             }
             gpsSprite.paint(g);
         }
-        if (commandBar.hidden) {
+        if (commandBar.menuOpen) {
             g.setClip(0, 0 - 5, this.screenWidth, AppConfig.screenHeight + 10);
         } else {
             if (!photoMode && !gpsEnabled) {
@@ -930,7 +930,7 @@ public final class MapCanvas extends GameCanvas {
         commandBar.paint(g);
 
         //绘对话框
-        if (overlay.isActive()) {
+        if (overlay.isVisible()) {
             g.setClip(overlay.getX(), overlay.getY(), overlay.getWidth(), overlay.getHeight());
             if (overlay.isDirty()) {
                 Image bg = Image.createImage(overlay.getWidth(), overlay.getHeight());
@@ -953,7 +953,7 @@ public final class MapCanvas extends GameCanvas {
     }
 
     public final void updateProgress(int x, int y) {
-        progressBar.update(x, y);
+        progressBar.setTiming(x, y);
         this.flushView((byte) 2);
     }
 

@@ -7,6 +7,6 @@ public final class MapDownloadEntry {
 		public Image icon = null;
 		public MapDownloadEntry(String label) {
 		this.label = label;
-		this.icon = (Image) AppConfig.images.get("/mapdownload.png");
+		this.icon = (Image) AppConfig.imageCache.get("/mapdownload.png");
 	}
 }

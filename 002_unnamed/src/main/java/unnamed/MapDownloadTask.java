@@ -12,7 +12,7 @@ public final class MapDownloadTask extends NetworkRequest {
 		this.url = GeoUtil.normalize(mapUrl);
 		this.mapCallback = mapCallback;
 		requestHeaders = new String[][]{
-			{"User-Agent", Globals.userAgent},
+			{"User-Agent", AppConfig.userAgent},
 			{"Connection", "Keep-Alive"},
 			{"X-Online-Host", ""}  //待请求时赋值
 		};
@@ -36,15 +36,15 @@ public final class MapDownloadTask extends NetworkRequest {
 			this.mapCallback.onTileLoaded(null, false, responseCode);
 			
 			//读取默认地图地址
-			byte[] temp = SettingsStore.getInstance().loadData("defaultMapUrl");
+			byte[] temp = MapRmsManager.getInstance().loadData("defaultMapUrl");
 			if (temp != null) {
-				Globals.mapUrl = new String(temp);
+				AppConfig.mapUrl = new String(temp);
 			}
 			
 			//读取地图端口
-			byte[] temp2 = SettingsStore.getInstance().loadData("mapPort");
+			byte[] temp2 = MapRmsManager.getInstance().loadData("mapPort");
 			if (temp2 != null) {
-				Globals.mapPort = new String(temp2);
+				AppConfig.mapPort = new String(temp2);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -64,15 +64,15 @@ public final class MapDownloadTask extends NetworkRequest {
 			this.mapCallback.onTileLoaded(this.postData, true, responseCode);
 			
 			//如果mapUrl和defaultMapUrl不同，就替换defaultMapUrl为mapUrl
-			byte[] temp = SettingsStore.getInstance().loadData("mapUrl");
-			byte[] temp2 = SettingsStore.getInstance().loadData("defaultMapUrl");
+			byte[] temp = MapRmsManager.getInstance().loadData("mapUrl");
+			byte[] temp2 = MapRmsManager.getInstance().loadData("defaultMapUrl");
 			
 			if (temp != null && !(new String(temp).equals(new String(temp2)))) {
-				SettingsStore.getInstance().saveData("defaultMapUrl", temp);
+				MapRmsManager.getInstance().saveData("defaultMapUrl", temp);
 				
 				//保存默认地图端口
-				byte[] temp3 = SettingsStore.getInstance().loadData("mapPort");
-				SettingsStore.getInstance().saveData("defaultMapPort", temp3);
+				byte[] temp3 = MapRmsManager.getInstance().loadData("mapPort");
+				MapRmsManager.getInstance().saveData("defaultMapPort", temp3);
 			}
 		} else {
 			this.mapCallback.onTileLoaded(this.postData, false, 200);
@@ -82,15 +82,15 @@ public final class MapDownloadTask extends NetworkRequest {
 	}
 
 	protected final void onPoll() {
-		if (0 == Globals.networkMode) {
+		if (0 == AppConfig.connMode) {
 			if (super.requestType == 0) {
-				connection = new HttpConnection2(Globals.mapUrl, Globals.mapPort, url);
+				connection = new HttpConnection2(AppConfig.mapUrl, AppConfig.mapPort, url);
 			} else if (super.requestType == 1) {				
 				 super.connection = ConnectionManager.getInstance().create((byte) 0);
 			}
-		} else if (1 == Globals.networkMode) {					
-			connection = new HttpConnection2("10.0.0.172", "80", url);			
-			requestHeaders[2][1] = Globals.mapUrl + ":" + Globals.mapPort;
+		} else if (1 == AppConfig.connMode) {					
+			connection = new HttpConnection2(AppConfig.gatewayHost, AppConfig.gatewayPort, url);			
+			requestHeaders[2][1] = AppConfig.mapUrl + ":" + AppConfig.mapPort;
 		}
 
 		if (connection != null) {

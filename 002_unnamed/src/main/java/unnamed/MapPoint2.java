@@ -6,13 +6,13 @@ package unnamed;
 public final class MapPoint2 {
 
 	/** 当前POI点的经度坐标  */
-	public int lng;
+	public int x;
 
 	/** 当前POI点的纬度坐标  */
-	public int lat;
+	public int y;
 
 	/** POI点的地点名字  */
-	public String name = "";
+	public String label = "";
 
 	/** POI点的地点描述  */
 	public String focus = "";
@@ -31,9 +31,9 @@ public final class MapPoint2 {
 	 * 	@param  name: POI点的地点名字（未使用，名字被置为null）
 	 */
 	public MapPoint2(final int lng, final int lat, final String name) {
-		this.lng = lng;
-		this.lat = lat;
-		this.name = null;
+		this.x = lng;
+		this.y = lat;
+		this.label = null;
 	}
 
 	/**
@@ -45,11 +45,11 @@ public final class MapPoint2 {
 		sb.append("POI");
 		sb.append(" ");
 		sb.append(" lng=");
-		sb.append(lng);
+		sb.append(x);
 		sb.append(" ; lat=");
-		sb.append(lat);
+		sb.append(y);
 		sb.append(" ; name=");
-		sb.append(name);
+		sb.append(label);
 		sb.append(" ; focus=");
 		sb.append(focus);
 		sb.append(" ");

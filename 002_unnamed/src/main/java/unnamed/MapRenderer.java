@@ -25,16 +25,16 @@ public final class MapRenderer {
 	 * @param height 呈现的高度
 	 * @param zoom 缩放等级
 	 */
-	public final void loadTiles(final MapPoint2 center, final int width, final int height, final int zoom) {
+	public final void render(final MapPoint2 center, final int width, final int height, final int zoom) {
 		String skey = null;
-		skey = GeoUtil.tileKey(center.lng, center.lat, zoom);
-		MapDownloadEntry tileEntry = new MapDownloadEntry(GeoUtil.tileKey(center.lng, center.lat, zoom));
+		skey = GeoUtil.tileKey(center.x, center.y, zoom);
+		MapDownloadEntry tileEntry = new MapDownloadEntry(GeoUtil.tileKey(center.x, center.y, zoom));
 
 		//当前方向上应该需要取的区块差
 		int xOffset = 0, yOffset = 0;
 		//图片左上角到我们指定点的像素距离
-		int px = GeoUtil.pixelX(center.lng, zoom);
-		int py = GeoUtil.pixelY(center.lat, zoom);
+		int px = GeoUtil.offsetInTileX(center.x, zoom);
+		int py = GeoUtil.offsetInTileY(center.y, zoom);
 		//地图左上角到GeoPoint的X、Y像素距离
 		int pxOff = width / 2 - px;
 		int pyOff = height / 2 - py;

@@ -570,7 +570,7 @@ public final class MapRmsManager implements Runnable {
 
 	
 	private void saveState() {
-		if (MapContext.map == null) {	
+		if (AppState.mapCanvas == null) {	
 			return;
 		}
 		ByteArrayOutputStream bo = null;
@@ -578,7 +578,7 @@ public final class MapRmsManager implements Runnable {
 		//收集当前视野附近已缓存的tile键
 		Vector timeMark= new Vector(10);
 		
-		MapView map= MapContext.map;
+		MapCanvas map= AppState.mapCanvas;
 		MapParams params= map.params;
 		
 		
@@ -603,7 +603,7 @@ public final class MapRmsManager implements Runnable {
 			}else {
 				this.addRecordBytes(indexStore, bo.toByteArray(), 0, 12);
 			}
-			MapTile mapBlock;
+			MapDownloadEntry mapBlock;
 			String gene;
 			int xVal;
 			int yVal;
@@ -612,8 +612,8 @@ public final class MapRmsManager implements Runnable {
 			int xCount;
 			int yCount;
 			
-			gene= GeoUtil.toGene(centerX, centerY, zoom);
-			mapBlock= new MapTile(GeoUtil.toGene(centerX, centerY, zoom));
+			gene= GeoUtil.tileKey(centerX, centerY, zoom);
+			mapBlock= new MapDownloadEntry(GeoUtil.tileKey(centerX, centerY, zoom));
 			xVal= GeoUtil.offsetInTileX(centerX, zoom);
 			yVal= GeoUtil.offsetInTileY(centerY, zoom);
 			yOffsetCount= (int)Math.ceil((params.height/2 - yVal)/ 200.0) + 1;	
@@ -621,19 +621,19 @@ public final class MapRmsManager implements Runnable {
 			yCount= (int)Math.ceil((params.width/2 - xVal)/ 200.0) + 1;
 			xCount= (int)Math.ceil(((params.width/2) - (200 - xVal))/ 200.0);
 			
-			this.addKeys(mapBlock.gene, yCount, timeMark) ;
+			this.addKeys(mapBlock.label, yCount, timeMark) ;
 			this.addIfPresent(new Long(Long.parseLong(gene)), timeMark);	
 
 			int i;
 			for (i= 1; i <= xOffsetCount; i++) {
 				//每循环一次，新增加一行
-				gene= GeoUtil.neighborGene(mapBlock.gene, (byte)1, i);	
+				gene= GeoUtil.neighbor(mapBlock.label, (byte)1, i);	
 				this.addIfPresent(new Long(Long.parseLong(gene)), timeMark);
 				this.addKeys(gene, yCount, timeMark);	
 			}
 			//每循环一次，新增加一列
 			for (i= 1; i <= yOffsetCount; i++) {
-				gene= GeoUtil.neighborGene(mapBlock.gene, (byte)0, i);
+				gene= GeoUtil.neighbor(mapBlock.label, (byte)0, i);
 				this.addIfPresent(new Long(Long.parseLong(gene)), timeMark);
 				this.addKeys(gene, yCount, timeMark);		
 			}
@@ -668,12 +668,12 @@ public final class MapRmsManager implements Runnable {
 		Long geneNum= null;
 
 		for (int i= 1; i <= xcount; i++) {
-			String neighbor= GeoUtil.neighborGene(gene, (byte)2, i);
+			String neighbor= GeoUtil.neighbor(gene, (byte)2, i);
 			geneNum= new Long(Long.parseLong(neighbor));
 			this.addIfPresent(geneNum, timeMark);
 		}
 		for (int i= 1; i <= xcount; i++) {
-			String neighbor= GeoUtil.neighborGene(gene, (byte)3, i);
+			String neighbor= GeoUtil.neighbor(gene, (byte)3, i);
 			geneNum= new Long(Long.parseLong(neighbor));
 			this.addIfPresent(geneNum, timeMark);
 		}

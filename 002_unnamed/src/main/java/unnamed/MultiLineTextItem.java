@@ -17,11 +17,11 @@ public final class MultiLineTextItem extends FormItem {
 			}
 		}
 
-	public final int getTotalHeight() {
+	public final int getHeight() {
 		return lineHeight * lines.length;
 	}
 
-	public final int getContentWidth() {
+	public final int getWidth() {
 		int width = 0;
 		if(lines != null && lines.length > 1) {
 			width = font.stringWidth(lines[lines.length - 1]);
@@ -32,7 +32,7 @@ public final class MultiLineTextItem extends FormItem {
 		return width;
 	}
 
-	public final void paintLines(Graphics g) {
+	public final void paint(Graphics g) {
 		if(text == null) {
 			return;
 		}
@@ -43,10 +43,10 @@ public final class MultiLineTextItem extends FormItem {
 			bounds[0] = bounds[0];
 		}
 		else if(align.equalsIgnoreCase("CENTER")) {
-			bounds[0] = (bounds[0] + (AppConfig.screenWidth - bounds[0]) / 2) - getContentWidth() / 2;
+			bounds[0] = (bounds[0] + (AppConfig.screenWidth - bounds[0]) / 2) - getWidth() / 2;
 		}
 		else if(align.equalsIgnoreCase("RIGHT")) {
-			bounds[0] = AppConfig.screenWidth - getContentWidth();
+			bounds[0] = AppConfig.screenWidth - getWidth();
 		}
 		else {
 			bounds[0] = bounds[0];
@@ -76,26 +76,26 @@ public final class MultiLineTextItem extends FormItem {
 
 			if(i < lines.length - 1) {
 				textY += font.getHeight();
-				textX = AppConfig.leftMargin;
+				textX = AppConfig.margin;
 			}
 			else {
-				textX = getContentWidth();
+				textX = getWidth();
 			}
 		}
 
 		g.setFont(oldFont);
 	}
 
-	protected final void wrapLines() {
-		if(super.isWrapped()) {
+	protected final void updateBounds() {
+		if(super.isMeasured()) {
 			return;
 		}
 
 		lines = StringUtil.wrap(font, text, bounds[0], AppConfig.screenWidth);
-		super.setWrapped(true);
+		super.setMeasured(true);
 	}
 
-	public final int getTextY() {
+	public final int getBottom() {
 		return textY;
 	}
 }

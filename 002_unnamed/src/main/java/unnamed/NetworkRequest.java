@@ -272,7 +272,7 @@ public abstract class NetworkRequest {
 	protected void cancel() {
 		if (state == 0 || state == -1) {
 			if (connection != null) {
-				connection.close();
+				connection.cancel();
 			}
 			state = 3;
 		}
@@ -283,7 +283,7 @@ public abstract class NetworkRequest {
 	 *
 	 * @param postData byte[]
 	 */
-	public final void setPostData(byte[] postData) {
+	public final void setData(byte[] postData) {
 		this.postData = postData;
 	}
 
@@ -320,7 +320,7 @@ public abstract class NetworkRequest {
 					continue;
 				}
 				if (connection != null) {
-					connection.close();
+					connection.cancel();
 					connection = null;
 				}
 				onError("GPRS信号弱，请稍后再试！");
@@ -332,7 +332,7 @@ public abstract class NetworkRequest {
 		}
 
 		//打开Http/Https连接
-		connection.open(url, this);
+		connection.submit(url, this);
 		try {
 			while (state != 3) {
 				long currentTime = System.currentTimeMillis();
@@ -341,32 +341,32 @@ public abstract class NetworkRequest {
 							((int) (NetworkRequest.TIME_OUT)));
 				}
 				if ((currentTime - startTime) > NetworkRequest.TIME_OUT) {
-					connection.close();
+					connection.cancel();
 					connection = null;
 					onError("GPRS信号弱，请稍后再试！");
 					return;
 				}
-				if (2 != connection.getStatus()) {
-					if (3 == connection.getStatus()) {
+				if (2 != connection.getState()) {
+					if (3 == connection.getState()) {
 						responseCode = connection.getResponseCode();
 						//如果status code不是200，就直接关闭连接
 						if (responseCode != 200) {
-							connection.close();
+							connection.cancel();
 							connection = null;
 							onError("GPRS信号弱，请稍后再试！");
 							return;
 						}
 					} else {
-						if (4 == connection.getStatus()) {
+						if (4 == connection.getState()) {
 							responseCode = connection.getResponseCode();
 							lastModified = connection
-									.getHeader("Last-Modified");
+									.decode("Last-Modified");
 							done = true;
 							connection = null;
 							onComplete();
 							return;
 						}
-						if (5 == connection.getStatus()) {
+						if (5 == connection.getState()) {
 							responseCode = connection
 									.getResponseCode();
 							done = true;

@@ -17,7 +17,7 @@ public final class OverlayPanel extends FormItem {
     private String title;
     private String[] lines;
     /**Action dispatched on confirm*/
-    private Action listener = null;
+    private FormData listener = null;
     /**Overlay visibility*/
     private boolean visible = false;
     private boolean dirty = false;
@@ -35,8 +35,8 @@ public final class OverlayPanel extends FormItem {
             }
         }
         //居中显示
-        bounds[0] = (MainCanvas.screenWidth - infoIcon.getWidth()) / 2;
-        bounds[1] = (MainCanvas.screenHeight - infoIcon.getHeight()) / 2;
+        bounds[0] = (AppConfig.screenWidth - infoIcon.getWidth()) / 2;
+        bounds[1] = (AppConfig.screenHeight - infoIcon.getHeight()) / 2;
         bounds[2] = infoIcon.getWidth();
         bounds[3] = infoIcon.getHeight();
     }
@@ -45,8 +45,8 @@ public final class OverlayPanel extends FormItem {
      * 对面板的按键处理, 确定/取消等分发事件
      * @param keyCode 按键码
      */
-    public final void onKey(int keyCode) {
-        if (keyCode == MainCanvas.okKeyCode || keyCode == -6 /*KEY_SOFTKEY_LEFT*/) {
+    public final void handleKey(int keyCode) {
+        if (keyCode == AppConfig.okKeyCode || keyCode == -6 /*KEY_SOFTKEY_LEFT*/) {
             //如果是确定按钮被触发，或者按下软件左键
             if (listener != null) {
                 CommandDispatcher.getInstance().handleRequest(listener);
@@ -67,7 +67,7 @@ public final class OverlayPanel extends FormItem {
     public final void show(String title, String text, byte buttonMode) {
         this.title = title;
         this.buttonMode = buttonMode;
-        this.lines = TextUtil.wrapText(font, text, 0, bounds[2]);
+        this.lines = StringUtil.wrap(font, text, 0, bounds[2]);
         dirty = true;
         visible = true;
     }
@@ -96,7 +96,7 @@ public final class OverlayPanel extends FormItem {
             g.setColor(0xffffff);
             if (buttonMode == 0) {
                 //消息型，仅用来显示信息
-                g.drawString("\u786e\u5b9a", MainCanvas.screenWidth / 2, posY + (26 - font.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("\u786e\u5b9a", AppConfig.screenWidth / 2, posY + (26 - font.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
             } else if (buttonMode == 1) {
                 g.setColor(0xffffff);
                 g.fillRect(bounds[2] / 2 + bounds[0] - 2, posY, 2, font.getHeight() + 1);
@@ -113,11 +113,11 @@ public final class OverlayPanel extends FormItem {
         //无需更新
     }
 
-    public final int getItemHeight() {
+    public final int getHeight() {
         return bounds[3];
     }
 
-    public final int getItemWidth() {
+    public final int getWidth() {
         return bounds[2];
     }
 
@@ -141,7 +141,7 @@ public final class OverlayPanel extends FormItem {
         return visible;
     }
 
-    public final void setListener(Action l) {
+    public final void setListener(FormData l) {
         this.listener = l;
     }
 
@@ -149,7 +149,7 @@ public final class OverlayPanel extends FormItem {
         return dirty;
     }
 
-    public final void clearDirty(boolean despoiled) {
-        dirty = false;
+    public final void setDirty(boolean dirty) {
+        this.dirty = dirty;
     }
 }

@@ -65,8 +65,8 @@ public final class PageCanvas extends Canvas
 		this.menus = new Hashtable(15);
 		this.refreshThread = new RefreshThread(this);
 		this.refreshThread.start();
-		this.scrollBar = new ProgressBar((AppConfig.screenWidth - AppConfig.barWidth) / 2,
-				(AppConfig.screenHeight * 50) / 100, AppConfig.barWidth, (AppConfig.screenHeight * 5) / 100);
+		this.scrollBar = new ProgressBar((AppConfig.screenWidth - AppConfig.gaugeWidth) / 2,
+				(AppConfig.screenHeight * 50) / 100, AppConfig.gaugeWidth, (AppConfig.screenHeight * 5) / 100);
 	}
 	public final void reset() {
 		this.items.removeAllElements();
@@ -83,7 +83,7 @@ public final class PageCanvas extends Canvas
 		this.form = null;
 		this.itemCount = 0;
 		this.wrapped = false;
-		this.scrollOffset = AppConfig.headerHeight + AppConfig.topPadding + 3;
+		this.scrollOffset = AppConfig.topBarHeight + AppConfig.topPadding + 3;
 		this.currentUrl = null;
 	}
 	
@@ -136,8 +136,8 @@ public final class PageCanvas extends Canvas
 	
 	protected final void paint(final Graphics g) {
 		try {
-		g.setClip(0, AppConfig.headerHeight,AppConfig.screenWidth,
-				AppConfig.screenHeight - AppConfig.bottomBarHeight- AppConfig.headerHeight);
+		g.setClip(0, AppConfig.topBarHeight,AppConfig.screenWidth,
+				AppConfig.screenHeight - AppConfig.bottomBarHeight- AppConfig.topBarHeight);
 		
 		g.drawImage(background, 0, 0,Graphics.LEFT | Graphics.TOP);
 		
@@ -203,18 +203,18 @@ if (startX + curr.getWidth() > AppConfig.screenWidth - (margin << 1)) {
 	}
 }
 		
-		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.headerHeight);
+		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.topBarHeight);
 currentPage.paint(g);
 		
 		if (this.showScrollBar) {
-			g.setClip(0, AppConfig.headerHeight, AppConfig.screenWidth,
-					AppConfig.screenHeight-AppConfig.headerHeight);
+			g.setClip(0, AppConfig.topBarHeight, AppConfig.screenWidth,
+					AppConfig.screenHeight-AppConfig.topBarHeight);
 		scrollBar.paint(g);
 	}
 	if (this.activeMenu == null) {
 			this.updateActiveMenu();
 		}
-		if (this.activeMenu.fullScreen) {
+		if (this.activeMenu.menuOpen) {
 			g.setClip(0, 0 - 5, AppConfig.screenWidth, AppConfig.screenHeight + 10);
 		} else {
 			g.setClip(0, AppConfig.screenHeight - AppConfig.bottomBarHeight, AppConfig.screenWidth,
@@ -317,7 +317,7 @@ lastItem = (FormItem)this.items.elementAt(this.items.size() - 1);
 			size--;
 			item = (FormItem)this.items.elementAt(size - 1);
 		}
-		if (firstItem.getPosition()[1] + offset >= AppConfig.headerHeight) {
+		if (firstItem.getPosition()[1] + offset >= AppConfig.topBarHeight) {
 
 			if ((item.getPosition()[1] + item.getHeight() + offset) > (AppConfig.screenHeight
 					- AppConfig.bottomBarHeight)) {
@@ -364,9 +364,9 @@ lastItem = (FormItem)this.items.elementAt(this.items.size() - 1);
 			item = (FormItem)this.items.firstElement();
 			item = (FormItem)this.items.firstElement();
 	i = item.getPosition()[1] + scrollSteps;
-			if (i > AppConfig.headerHeight + AppConfig.topPadding) {
-				this.updateScrollFlags(AppConfig.headerHeight + AppConfig.topPadding + AppConfig.scrollStep);
-				this.scrollOffset = AppConfig.headerHeight + AppConfig.topPadding + AppConfig.scrollStep;
+			if (i > AppConfig.topBarHeight + AppConfig.topPadding) {
+				this.updateScrollFlags(AppConfig.topBarHeight + AppConfig.topPadding + AppConfig.scrollStep);
+				this.scrollOffset = AppConfig.topBarHeight + AppConfig.topPadding + AppConfig.scrollStep;
 		}
 	}
 	}
@@ -382,16 +382,16 @@ lastItem = (FormItem)this.items.elementAt(this.items.size() - 1);
 this.form = new SearchForm(this.title, this.items, pageMenu);
 SearchForm tempForm = this.form;
 		Object formItem = null;
-	for (int i = 0; i < tempForm.items.size(); i++) {
-			formItem = (FormItem)tempForm.items.elementAt(i);
+	for (int i = 0; i < tempForm.results.size(); i++) {
+			formItem = (FormItem)tempForm.results.elementAt(i);
 			if (formItem instanceof DividerItem) {
 		tempForm.stringItem = new StringItem(" ", "");
 		tempForm.append(tempForm.stringItem);
 		} else if (formItem instanceof GridItem) {
 		String label = ((GridItem)formItem).getLabel();
-int maxSize = ((GridItem)formItem).maxSize;
-		tempForm.textField = new TextField(label, tempForm.fieldText, maxSize, 0);
-			tempForm.append(tempForm.textField);
+int maxSize = ((GridItem)formItem).maxDigits;
+		tempForm.keywordField = new TextField(label, tempForm.keyword, maxSize, 0);
+			tempForm.append(tempForm.keywordField);
 	} else if (formItem instanceof FontItem) {
 		FontItem text = (FontItem)formItem;
 		tempForm.stringItem = new StringItem(text.getText(), "");
@@ -399,8 +399,8 @@ int maxSize = ((GridItem)formItem).maxSize;
 
 			} else if (formItem instanceof ListItem) {
 					tempForm.choiceGroup = new ChoiceGroup("请选择搜索半径", Choice.POPUP);
-						tempForm.listItem = (ListItem)formItem;
-		Vector options = tempForm.listItem.getOptions();
+						tempForm.sourceCatalog = (ListItem)formItem;
+		Vector options = tempForm.sourceCatalog.getItems();
 		for (int j = 0; j < options.size(); j++) {
 					String optionStr = (String)options.elementAt(j);
 						if (optionStr.equals("1000")) {
@@ -430,20 +430,20 @@ int maxSize = ((GridItem)formItem).maxSize;
 		tempForm.addCommand(tempForm.menuCommand);
 	}
 									}
-			searchItem = (FormData)tempForm.menu.items.elementAt(0);
+			searchItem = (FormData)tempForm.menu.itemList.elementAt(0);
 				if ("搜索".equals(searchItem.title)) {
 					if (tempForm.searchCommand == null) {
 									tempForm.searchCommand = new Command("搜索", Command.OK, 1);
 										tempForm.addCommand(tempForm.searchCommand);
-					tempForm.searchUrl = AppConfig.baseUrl + searchItem.url.substring(searchItem.url.indexOf("http::")
+					tempForm.url = AppConfig.baseUrl + searchItem.url.substring(searchItem.url.indexOf("http::")
 					+ "http::".length());
-		tempForm.defaultText = searchItem.getDefaultText();
-	tempForm.distance = searchItem.getDistance();
-					if (tempForm.distance.contains("1000")) {
+		tempForm.headers = searchItem.keys();
+	tempForm.params = searchItem.values();
+					if (tempForm.params.contains("1000")) {
 					tempForm.choiceGroup.setSelectedIndex(0, true);
-					} else if (tempForm.distance.contains("2000")) {
+					} else if (tempForm.params.contains("2000")) {
 					tempForm.choiceGroup.setSelectedIndex(1, true);
-					} else if (tempForm.distance.contains("3000")) {
+					} else if (tempForm.params.contains("3000")) {
 			tempForm.choiceGroup.setSelectedIndex(2, true);
 					}
 						}
@@ -454,12 +454,12 @@ int maxSize = ((GridItem)formItem).maxSize;
 }
 	
 	public final void updateScroll(final int total, final int current) {
-	scrollBar.setProgress(total, current);
+	scrollBar.setTiming(total, current);
 		this.repaint();
 }
 	
 public final void hideScroll() {
-scrollBar.hide();
+scrollBar.resetPosition();
 }
 	
 public final OverlayPanel getPopup() {
@@ -550,25 +550,25 @@ currentIndex = canvas.selectedIndex;
 			item = (FormItem)canvas.items.elementAt(size - 1);
 			}
 				if ((item.getPosition()[1] + item.getHeight() > AppConfig.screenHeight - AppConfig.bottomBarHeight)
-				|| (firstItem.getPosition()[1] < AppConfig.headerHeight + AppConfig.topPadding)) {
+				|| (firstItem.getPosition()[1] < AppConfig.topBarHeight + AppConfig.topPadding)) {
 				isOverflow = true;
 		}
 			if (!isCurrentTextItem) {
 				if (currentItem.getPosition()[1] + currentItem.getHeight() > AppConfig.screenHeight
 		- AppConfig.bottomBarHeight
-				|| currentItem.getPosition()[1] < AppConfig.headerHeight + AppConfig.topPadding) {
+				|| currentItem.getPosition()[1] < AppConfig.topBarHeight + AppConfig.topPadding) {
 		canvas.scrollByKey(keyCode);
 						}
 			} else if (item.getPosition()[1] + item.getHeight() > AppConfig.screenHeight - AppConfig.bottomBarHeight
 			&& ((keyCode == 6) || (keyCode == 5))
-					|| ((firstItem.getPosition()[1] < AppConfig.headerHeight + AppConfig.topPadding)
+					|| ((firstItem.getPosition()[1] < AppConfig.topBarHeight + AppConfig.topPadding)
 			&& ((keyCode == 1) || (keyCode == 2)))) {
 		canvas.scrollByKey(keyCode);
 				isCurrentTextItem = false;
 			}
 if (isCurrentTextItem && isOverflow) {
 				if ((keyCode == 6) || (keyCode == 5)) {
-	canvas.scrollOffset = AppConfig.headerHeight + AppConfig.topPadding + AppConfig.scrollStep;
+	canvas.scrollOffset = AppConfig.topBarHeight + AppConfig.topPadding + AppConfig.scrollStep;
 	} else if ((keyCode == 1) || (keyCode == 2)) {
 		FormItem item_1 = (FormItem)canvas.items.lastElement();
 		canvas.scrollOffset = canvas.scrollOffset + AppConfig.screenHeight - AppConfig.bottomBarHeight
@@ -579,7 +579,7 @@ if (isCurrentTextItem && isOverflow) {
 				canvas.updateScrollFlags(canvas.scrollOffset);
 			if ((!(PageCanvas.canMove(currentIndex, keyCode, newIndex)))
 					&& ((((keyCode == 1) || (keyCode == 2))
-					&& (currentItem.getPosition()[1] + PageCanvas.fontHeight >= AppConfig.headerHeight) && (currentItem
+					&& (currentItem.getPosition()[1] + PageCanvas.fontHeight >= AppConfig.topBarHeight) && (currentItem
 	.getPosition()[1] <= AppConfig.screenHeight
 							- AppConfig.bottomBarHeight))
 
@@ -598,7 +598,7 @@ if (isCurrentTextItem && isOverflow) {
 			}
 		} else if ((PageCanvas.canMove(currentIndex, keyCode, newIndex))
 			&& ((keyCode == 1) || (keyCode == 2))) {
-			if (firstItem.getPosition()[1] >= AppConfig.headerHeight + AppConfig.topPadding) {
+			if (firstItem.getPosition()[1] >= AppConfig.topBarHeight + AppConfig.topPadding) {
 					canvas.deselectItem(canvas.selectedIndex);
 								canvas.selectedIndex = newIndex;
 					currentItem.setSelected(true);

@@ -49,7 +49,7 @@ public final class PhotoBrowser implements CommandListener {
 		mainMenuCommand = new Command("回菜单", Command.OK, 1);
 		backCommand = new Command("后退", Command.EXIT, 1);
 		stopCommand = new Command("停止", Command.BACK, 1);
-		if(!AppConfig.backStack.isEmpty()) {
+		if(!AppConfig.history.isEmpty()) {
 			fileList.addCommand(backCommand);
 			fileList.addCommand(mainMenuCommand);
 		}
@@ -133,7 +133,7 @@ public final class PhotoBrowser implements CommandListener {
 		else if(cmd == stopCommand) {
 			AppConfig.display.setCurrent(fileList);
 			stopped = true;
-			NetworkManager.getInstance().cancel();
+			NetworkManager.getInstance().clearQueue();
 		}
 	}
 
@@ -180,7 +180,7 @@ public final class PhotoBrowser implements CommandListener {
 
 	public final void showFileList() {
 		AppConfig.display.setCurrent(fileList);
-		AppConfig.screenId = 5;
+		AppConfig.state = 5;
 	}
 
 	private int[] pixels;
@@ -239,9 +239,9 @@ public final class PhotoBrowser implements CommandListener {
 			in = fc.openInputStream();
 			MapPoint jdpoi = new MapPoint();
 			jdpoi.name = dir;
-			ParsedFile file2 = FileParser.parse(in);
-			for (int j = 0; j < file2.sections.size(); j++) {
-				Section section = (Section) file2.sections.elementAt(j);
+			DirectoryRegistry file2 = DataLoader.load(in);
+			for (int j = 0; j < file2.directoryList.size(); j++) {
+				g section = (g) file2.directoryList.elementAt(j);
 				if (section instanceof GpsSection) {
 					return true;
 				}
@@ -280,16 +280,16 @@ public final class PhotoBrowser implements CommandListener {
 			in = fc.openInputStream();
 			MapPoint jdpoi = new MapPoint();
 			jdpoi.name = dir;
-			ParsedFile file2 = FileParser.parse(in);
+			DirectoryRegistry file2 = DataLoader.load(in);
 
-			for (int j = 0; j < file2.sections.size(); j++) {
-				Section section = (Section) file2.sections.elementAt(j);
+			for (int j = 0; j < file2.directoryList.size(); j++) {
+				g section = (g) file2.directoryList.elementAt(j);
 
 				if (section instanceof ImageSection) {
 					for (int n = 0; n < section.entries().size(); n++) {
-						Entry entry = (Entry) section.entries().elementAt(n);
+						Tag entry = (Tag) section.entries().elementAt(n);
 						// Tag 0xf001 carries the embedded image
-						if (entry.tag == 0xf001) {
+						if (entry.tagType == 0xf001) {
 							Image bitmap = browser.decodeImage(((ImageSection) section).getImageBytes());
 							Image icon = ImageUtil.scale(bitmap, 1, 3);
 							jdpoi.image = bitmap;
@@ -299,12 +299,12 @@ public final class PhotoBrowser implements CommandListener {
 				}
 				else if (section instanceof GpsSection) {
 					for (int n = 0; n < section.entries().size(); n++) {
-						Entry entry = (Entry) section.entries().elementAt(n);
-						if (entry.tag == 4) {
-							jdpoi.longitude = Integer.parseInt(entry.getValue());
+						Tag entry = (Tag) section.entries().elementAt(n);
+						if (entry.tagType == 4) {
+							jdpoi.longitude = Integer.parseInt(entry.getDescription());
 						} else {
-							if (entry.tag == 2) {
-								jdpoi.latitude = Integer.parseInt(entry.getValue());
+							if (entry.tagType == 2) {
+								jdpoi.latitude = Integer.parseInt(entry.getDescription());
 							}
 						}
 					}
@@ -327,8 +327,8 @@ public final class PhotoBrowser implements CommandListener {
 			jdalert.setCommandListener(browser);
 			AppConfig.display.setCurrent(jdalert);
 
-			CellLocator cellLocator = CellLocator.getInstance();
-			int[] result = cellLocator.requestLocation(new int[] {jdpoi.longitude, jdpoi.latitude});
+			Projection cellLocator = Projection.getInstance();
+			int[] result = cellLocator.applyOffset(new int[] {jdpoi.longitude, jdpoi.latitude});
 
 			if((result == null) && (browser.stopped == false)) {
 				Alert jdalert1 = new Alert("提示信息");
@@ -344,21 +344,21 @@ public final class PhotoBrowser implements CommandListener {
 			}
 			jdpoi.longitude = result[0];
 			jdpoi.latitude = result[1];
-			BackgroundHtml.getInstance().setHistoryEnabled(true);
-			BackgroundHtml.getInstance().startMapPage();
+			HtmlRenderer.getInstance().setHistoryEnabled(true);
+			HtmlRenderer.getInstance().startMapPage();
 
 			if(browser.mapScreen == null) {
 				browser.mapScreen = new MapParams();
-				browser.mapScreen.offsetY = AppConfig.screenHeight - AppConfig.menuHeight - AppConfig.titleHeight + 80;
-				browser.mapScreen.offsetX = AppConfig.screenWidth + 80;
+				browser.mapScreen.height = AppConfig.screenHeight - AppConfig.bottomBarHeight - AppConfig.topBarHeight + 80;
+				browser.mapScreen.width = AppConfig.screenWidth + 80;
 			}
-			browser.mapScreen.center = jdpoi;
+			browser.mapScreen.photo = jdpoi;
 			MapPoint2 jdpoi2 = new MapPoint2();
 			jdpoi2.x = jdpoi.longitude;
 			jdpoi2.y = jdpoi.latitude;
-			browser.mapScreen.target = jdpoi2;
+			browser.mapScreen.center = jdpoi2;
 			browser.mapScreen.zoom = 1;
-			browser.mapScreen.tracking = false;
+			browser.mapScreen.restoreView = false;
 			MapCanvas canvas = null;
 			if(null == AppState.mapCanvas) {
 				canvas = AppState.mapCanvas = new MapCanvas(browser.mapScreen);
@@ -367,7 +367,7 @@ public final class PhotoBrowser implements CommandListener {
 				canvas = AppState.mapCanvas;
 				canvas.params = browser.mapScreen;
 			}
-			AppConfig.screenId = 3;
+			AppConfig.state = 3;
 			canvas.start();
 			AppConfig.display.setCurrent(canvas);
 			Main.releaseScreens();

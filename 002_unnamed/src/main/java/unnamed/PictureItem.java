@@ -37,11 +37,11 @@ public final class PictureItem extends FormItem {
         }
     }
 
-    public final int getItemHeight() {
+    public final int getHeight() {
         return image.getHeight() + 2;
     }
 
-    public final int getItemWidth() {
+    public final int getWidth() {
         return image.getWidth();
     }
 
@@ -49,9 +49,9 @@ public final class PictureItem extends FormItem {
         if (align.equalsIgnoreCase("LEFT")) {
             bounds[0] = bounds[0];
         } else if (align.equalsIgnoreCase("CENTER")) {
-            bounds[0] = bounds[0] + (MainCanvas.screenWidth - bounds[0]) / 2 - image.getWidth() / 2;
+            bounds[0] = bounds[0] + (AppConfig.screenWidth - bounds[0]) / 2 - image.getWidth() / 2;
         } else if (align.equalsIgnoreCase("RIGHT")) {
-            bounds[0] = MainCanvas.screenWidth - image.getWidth();
+            bounds[0] = AppConfig.screenWidth - image.getWidth();
         } else {
             System.err.println("align error!align=" + align);
             bounds[0] = bounds[0];

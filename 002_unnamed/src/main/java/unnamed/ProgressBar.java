@@ -36,9 +36,9 @@ public final class ProgressBar extends FormItem {
 	}
 
 	/* (non-Javadoc)
-	 * @see unnamed.FormItem#onShown()
+	 * @see unnamed.FormItem#updateBounds()
 	 */
-	protected final void onShown() {
+	protected final void updateBounds() {
 
 	}
 
@@ -54,18 +54,18 @@ public final class ProgressBar extends FormItem {
 			return;
 		}
 
-		g.drawImage((Image)AppConfig.resources.get("/guage_border.png"),
-				 position[0], position[1], Graphics.TOP | Graphics.LEFT);
+		g.drawImage((Image)AppConfig.imageCache.get("/guage_border.png"),
+				 bounds[0], bounds[1], Graphics.TOP | Graphics.LEFT);
 
-		g.drawImage((Image)AppConfig.resources.get("/guage.png"),
-				 gaugeX, position[1] + 1, Graphics.TOP | Graphics.LEFT);
+		g.drawImage((Image)AppConfig.imageCache.get("/guage.png"),
+				 gaugeX, bounds[1] + 1, Graphics.TOP | Graphics.LEFT);
 		//移动滑动条，到达末端后回到起点
 		gaugeX = gaugeX + AppConfig.gaugeWidth / 4 >= (AppConfig.screenWidth / 2 + AppConfig.gaugeWidth / 2) ? (AppConfig.screenWidth - AppConfig.gaugeWidth) / 2 : gaugeX + AppConfig.gaugeWidth / 60;
 		if (totalTime > 3000) {
 			int seconds = (int)((float) (totalTime - startValue) / (float) totalTime * (float) (totalTime / 1000));
 			String text = Integer.toString(seconds) + "s";
 			g.setColor(0);
-			g.drawString(text, (AppConfig.screenWidth - g.getFont().stringWidth(text)) / 2, position[1] - 3, Graphics.TOP | Graphics.LEFT);
+			g.drawString(text, (AppConfig.screenWidth - g.getFont().stringWidth(text)) / 2, bounds[1] - 3, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -85,6 +85,14 @@ public final class ProgressBar extends FormItem {
 	public final void resetPosition() {
 
 		gaugeX = (AppConfig.screenWidth - AppConfig.gaugeWidth) / 2;
+	}
+
+	public final int getWidth() {
+		return bounds[2];
+	}
+
+	public final int getHeight() {
+		return bounds[3];
 	}
 
 }

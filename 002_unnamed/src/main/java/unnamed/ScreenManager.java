@@ -37,8 +37,8 @@ public final class ScreenManager
       localIOException.printStackTrace();
     }
     AppConfig.screenHeight = localScreenManager.getHeight();
-    AppConfig.marginX = (AppConfig.screenWidth = localScreenManager.getWidth()) * 5 / 100;
-    AppConfig.marginY = AppConfig.screenHeight / 100;
+    AppConfig.margin = (AppConfig.screenWidth = localScreenManager.getWidth()) * 5 / 100;
+    AppConfig.topPadding = AppConfig.screenHeight / 100;
     gauge = new ProgressBar((AppConfig.screenWidth - AppConfig.gaugeWidth) / 2 + 5, AppConfig.screenHeight * 82 / 100, AppConfig.gaugeWidth, AppConfig.screenHeight * 5 / 100);
     dialog = new OverlayPanel();
     FormData localFormData = new FormData("", 1, 1, 1, "inner::exit system", "");
@@ -88,7 +88,7 @@ public final class ScreenManager
   {
     if (dialog.isVisible())
     {
-      dialog.onKey(paramInt);
+      dialog.handleKey(paramInt);
       repaint();
       return;
     }

@@ -9,7 +9,7 @@ final class ScrollLoop extends Thread {
         while (true) {
             try {
                 while (true) {
-                    if (game.overlay.hasPending()) {
+                    if (game.overlay.isVisible()) {
                         game.overlay.handleKey(game.lastKey);
                         game.flushView((byte) 0);
                     }
@@ -23,7 +23,7 @@ final class ScrollLoop extends Thread {
                     }
 
                     game.getKeyStates();
-                    if (game.params.mapData != null && game.lastKey == AppConfig.photoKey) {
+                    if (game.params.photo != null && game.lastKey == AppConfig.photoKey) {
                         game.photoMode = !game.photoMode;
                         if (game.photoMode) {
                             // 进入拍照模式
@@ -63,7 +63,7 @@ final class ScrollLoop extends Thread {
                     }
 
                     int keyStates = game.getKeyStates();
-                    if (keyStates != -1 && !game.commandBar.disabled) {
+                    if (keyStates != -1 && !game.commandBar.menuOpen) {
                         if ((keyStates & 4) != 0) {
                             for (int step = 0; step <= 4; step++) {
                                 if (game.cursorX - (AppConfig.cursorWidth / 2) >= 8) {
@@ -80,7 +80,7 @@ final class ScrollLoop extends Thread {
                                     );
                                     game.cursorSprite.setFrame(2);
                                     int scroll = 40 - moved;
-                                    if (AppConfig.mapWidth >= 6763888) {
+                                    if (AppConfig.targetX >= 6763888) {
                                         Graphics graphics = game.mapImage.getGraphics();
                                         graphics.setColor(AppConfig.backgroundColor);
                                         for (int done = 0; done < scroll; done += 8) {
@@ -88,8 +88,8 @@ final class ScrollLoop extends Thread {
                                             if (rest < 8) {
                                                 game.centerX += rest;
                                                 game.params.panRight(rest);
-                                                AppConfig.mapWidth = game.params.viewport.x;
-                                                AppConfig.mapHeight = game.params.viewport.y;
+                                                AppConfig.targetX = game.params.center.x;
+                                                AppConfig.targetY = game.params.center.y;
                                                 graphics.copyArea(0, 0,
                                                         game.params.width - rest, game.params.height,
                                                         rest, 0, 20);
@@ -100,8 +100,8 @@ final class ScrollLoop extends Thread {
                                             }
                                             game.centerX += 8;
                                             game.params.panRight(8);
-                                            AppConfig.mapWidth = game.params.viewport.x;
-                                            AppConfig.mapHeight = game.params.viewport.y;
+                                            AppConfig.targetX = game.params.center.x;
+                                            AppConfig.targetY = game.params.center.y;
                                             graphics.copyArea(0, 0,
                                                     game.params.width - 8, game.params.height,
                                                     8, 0, 20);
@@ -113,7 +113,7 @@ final class ScrollLoop extends Thread {
                                     break;
                                 }
                             }
-                            game.flushView(game.cursorX, game.cursorY);
+                            game.panMap(game.cursorX, game.cursorY);
                             continue;
                         }
                         if ((keyStates & 0x20) != 0) {
@@ -130,7 +130,7 @@ final class ScrollLoop extends Thread {
                                             .cursorY - AppConfig.cursorHeight / 2);
                                     game.cursorSprite.setFrame(0);
                                     int scroll = 40 - moved;
-                                    if (AppConfig.mapWidth <= 14145858) {
+                                    if (AppConfig.targetX <= 14145858) {
                                         Graphics graphics = game.mapImage.getGraphics();
                                         graphics.setColor(AppConfig.backgroundColor);
                                         for (int done = 0; done < scroll; done += 8) {
@@ -138,8 +138,8 @@ final class ScrollLoop extends Thread {
                                             if (rest < 8) {
                                                 game.centerX -= rest;
                                                 game.params.panLeft(rest);
-                                                AppConfig.mapWidth = game.params.viewport.x;
-                                                AppConfig.mapHeight = game.params.viewport.y;
+                                                AppConfig.targetX = game.params.center.x;
+                                                AppConfig.targetY = game.params.center.y;
                                                 graphics.copyArea(rest, 0,
                                                         game.params.width - rest, game.params.height,
                                                         0, 0, 20);
@@ -150,8 +150,8 @@ final class ScrollLoop extends Thread {
                                             }
                                             game.centerX -= 8;
                                             game.params.panLeft(8);
-                                            AppConfig.mapWidth = game.params.viewport.x;
-                                            AppConfig.mapHeight = game.params.viewport.y;
+                                            AppConfig.targetX = game.params.center.x;
+                                            AppConfig.targetY = game.params.center.y;
                                             graphics.copyArea(8, 0,
                                                     game.params.width - 8, game.params.height,
                                                     0, 0, 20);
@@ -163,25 +163,25 @@ final class ScrollLoop extends Thread {
                                     break;
                                 }
                             }
-                            game.flushView(game.cursorX, game.cursorY);
+                            game.panMap(game.cursorX, game.cursorY);
                             continue;
                         }
 
                         if ((keyStates & 2) != 0) {
                             for (int step = 0; step <= 4; step++) {
-                                if (game.cursorY - AppConfig.cursorHeight / 2 >= AppConfig.topMargin + 8) {
+                                if (game.cursorY - AppConfig.cursorHeight / 2 >= AppConfig.topBarHeight + 8) {
                                     game.cursorY -= 8;
                                     game.cursorSprite.setPosition(game.cursorX - AppConfig.cursorWidth / 2, game
                                             .cursorY - AppConfig.cursorHeight / 2);
                                     game.flushView((byte) 1);
                                 } else {
-                                    int moved = (step << 3) + game.cursorY - AppConfig.cursorHeight / 2 - AppConfig.topMargin;
-                                    game.cursorY = AppConfig.topMargin + AppConfig.cursorHeight / 2;
+                                    int moved = (step << 3) + game.cursorY - AppConfig.cursorHeight / 2 - AppConfig.topBarHeight;
+                                    game.cursorY = AppConfig.topBarHeight + AppConfig.cursorHeight / 2;
                                     game.cursorSprite.setPosition(game.cursorX - AppConfig.cursorWidth / 2, game
                                             .cursorY - AppConfig.cursorHeight / 2);
                                     game.cursorSprite.setFrame(3);
                                     int scroll = 40 - moved;
-                                    if (AppConfig.mapHeight <= 6395361) {
+                                    if (AppConfig.targetY <= 6395361) {
                                         Graphics graphics = game.mapImage.getGraphics();
                                         graphics.setColor(AppConfig.backgroundColor);
                                         for (int done = 0; done < scroll; done += 8) {
@@ -189,8 +189,8 @@ final class ScrollLoop extends Thread {
                                             if (rest < 8) {
                                                 game.centerY += rest;
                                                 game.params.panDown(rest);
-                                                AppConfig.mapWidth = game.params.viewport.x;
-                                                AppConfig.mapHeight = game.params.viewport.y;
+                                                AppConfig.targetX = game.params.center.x;
+                                                AppConfig.targetY = game.params.center.y;
                                                 graphics.copyArea(0, 0,
                                                         game.params.width, game.params.height - rest,
                                                         0, rest, 20);
@@ -201,8 +201,8 @@ final class ScrollLoop extends Thread {
                                             }
                                             game.centerY += 8;
                                             game.params.panDown(8);
-                                            AppConfig.mapWidth = game.params.viewport.x;
-                                            AppConfig.mapHeight = game.params.viewport.y;
+                                            AppConfig.targetX = game.params.center.x;
+                                            AppConfig.targetY = game.params.center.y;
                                             graphics.copyArea(0, 0,
                                                     game.params.width, game.params.height - 8,
                                                     0, 8, 20);
@@ -214,28 +214,28 @@ final class ScrollLoop extends Thread {
                                     break;
                                 }
                             }
-                            game.flushView(game.cursorX, game.cursorY);
+                            game.panMap(game.cursorX, game.cursorY);
                             continue;
                         }
 
                         if ((keyStates & 0x40) != 0) {
                             for (int step = 0; step <= 4; step++) {
                                 if (game.cursorY + AppConfig.cursorHeight / 2 <= AppConfig.screenHeight - AppConfig
-                                        .bottomMargin - 8) {
+                                        .bottomBarHeight - 8) {
                                     game.cursorY += 8;
                                     game.cursorSprite.setPosition(game.cursorX - AppConfig.cursorWidth / 2, game
                                             .cursorY - AppConfig.cursorHeight / 2);
                                     game.flushView((byte) 1);
                                 } else {
-                                    int moved = (step << 3) + AppConfig.screenHeight - AppConfig.bottomMargin - game
+                                    int moved = (step << 3) + AppConfig.screenHeight - AppConfig.bottomBarHeight - game
                                             .cursorY - AppConfig.cursorHeight / 2;
-                                    game.cursorY = AppConfig.screenHeight - AppConfig.bottomMargin - AppConfig
+                                    game.cursorY = AppConfig.screenHeight - AppConfig.bottomBarHeight - AppConfig
                                             .cursorHeight / 2;
                                     game.cursorSprite.setPosition(game.cursorX - AppConfig.cursorWidth / 2, game
                                             .cursorY - AppConfig.cursorHeight / 2);
                                     game.cursorSprite.setFrame(1);
                                     int scroll = 40 - moved;
-                                    if (AppConfig.mapHeight >= 0) {
+                                    if (AppConfig.targetY >= 0) {
                                         Graphics graphics = game.mapImage.getGraphics();
                                         graphics.setColor(AppConfig.backgroundColor);
                                         for (int done = 0; done < scroll; done += 8) {
@@ -243,8 +243,8 @@ final class ScrollLoop extends Thread {
                                             if (rest < 8) {
                                                 game.centerY -= rest;
                                                 game.params.panUp(rest);
-                                                AppConfig.mapWidth = game.params.viewport.x;
-                                                AppConfig.mapHeight = game.params.viewport.y;
+                                                AppConfig.targetX = game.params.center.x;
+                                                AppConfig.targetY = game.params.center.y;
                                                 graphics.copyArea(0, rest,
                                                         game.params.width, game.params.height - rest,
                                                         0, 0, 20);
@@ -255,8 +255,8 @@ final class ScrollLoop extends Thread {
                                             }
                                             game.centerY -= 8;
                                             game.params.panUp(8);
-                                            AppConfig.mapWidth = game.params.viewport.x;
-                                            AppConfig.mapHeight = game.params.viewport.y;
+                                            AppConfig.targetX = game.params.center.x;
+                                            AppConfig.targetY = game.params.center.y;
                                             graphics.copyArea(0, 8,
                                                     game.params.width, game.params.height - 8,
                                                     0, 0, 20);
@@ -268,12 +268,12 @@ final class ScrollLoop extends Thread {
                                     break;
                                 }
                             }
-                            game.flushView(game.cursorX, game.cursorY);
+                            game.panMap(game.cursorX, game.cursorY);
                             continue;
                         }
                     }
 
-                    if (!game.commandBar.disabled) {
+                    if (!game.commandBar.menuOpen) {
                         if (game.lastKey == 49) {
                             game.zoomIn();
                         } else if (game.lastKey == 51) {

@@ -16,13 +16,13 @@ public final class SearchForm extends Form implements CommandListener
 {
     int maxProgress = 600;
     public Vector results = null;
-    public BlankItem owner = null;
+    public BlankItem menu = null;
 
-    public StringItem statusItem = null;
+    public StringItem stringItem = null;
     
     public TextField keywordField = null;
     
-    public ChoiceGroup sourceChoice = null;
+    public ChoiceGroup choiceGroup = null;
     public ListItem sourceCatalog = null;
     
     public String url = null;
@@ -48,7 +48,7 @@ public final class SearchForm extends Form implements CommandListener
     {
         super(title);
         this.results = VIEW;
-        this.owner = COMP;
+        this.menu = COMP;
         
         this.setCommandListener(this);
         progressGauge = new Gauge("正在搜索...", false, maxProgress, 0);
@@ -114,13 +114,13 @@ public final class SearchForm extends Form implements CommandListener
                 o = params.elementAt(i);
                 if(o instanceof GridItem)
                 {
-                    ((GridItem)o).setKeyword(keyword);
+                    ((GridItem)o).updateText(keyword);
                 }
                 // Replace the source placeholder with the source picked in the choice group
-                else if(this.sourceChoice != null && o instanceof String && (((String)o).equals("1000") || ((String)o).equals("2000") || ((String)o).equals("3000")) && this.sourceCatalog != null)
+                else if(this.choiceGroup != null && o instanceof String && (((String)o).equals("1000") || ((String)o).equals("2000") || ((String)o).equals("3000")) && this.sourceCatalog != null)
                 {
                     Vector v = sourceCatalog.getItems();
-                    String s = (String)v.elementAt(sourceChoice.getSelectedIndex());
+                    String s = (String)v.elementAt(choiceGroup.getSelectedIndex());
                     params.insertElementAt(s, i + 1);
                     params.removeElementAt(i);	
                 }
@@ -136,9 +136,9 @@ public final class SearchForm extends Form implements CommandListener
                 return;
             }
         
-            AppConfig.mainMenu.shown = AppConfig.mainMenu.owner.pending = false;
-            AppConfig.display.setCurrent(AppConfig.mainMenu);
-            AppConfig.screenIndex = 1;
+            AppConfig.dialogManager.active = AppConfig.dialogManager.menu.visible = false;
+            AppConfig.display.setCurrent(AppConfig.dialogManager);
+            AppConfig.state = 1;
             HtmlRenderer.clearPending();
             AppConfig.history.removeAllElements();
         }
@@ -179,4 +179,9 @@ public final class SearchForm extends Form implements CommandListener
         }    
     }
 
+    /** Shows the form. */
+    public final void show()
+    {
+        AppConfig.display.setCurrent(this);
+    }
 }

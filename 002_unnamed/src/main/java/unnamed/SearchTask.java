@@ -4,7 +4,7 @@ import com.veltebex.isomap.Main;
 
 import java.util.Vector;
 
-public final class SearchTask extends NetworkRequest {
+public class SearchTask extends NetworkRequest {
 
 	private static String[][] requestHeaders = null;
 
@@ -13,7 +13,7 @@ public final class SearchTask extends NetworkRequest {
 		super(url, request_type, body, queries, startTime);
 		requestHeaders = new String[][]{
 			{"Accept", "application/xml, */*"},
-			{"User-Agent", Globals.userAgent},
+			{"User-Agent", AppConfig.userAgent},
 			{"Content-type", "application/x-www-form-urlencoded"},
 			{"Accept-Encoding", "gzip,deflate"},
 			{"Connection", "Keep-Alive"},
@@ -26,26 +26,26 @@ public final class SearchTask extends NetworkRequest {
 		connection = null;
 		super.setState((byte) 2);
 		if (why != null) {
-			if(Globals.mode == 1){    //捕获错误，弹出dialog
-				Globals.dialogs.showing = false;
-				Globals.dialogs.blankItem.focused = false;
-				Globals.dialogs.dialog.show("提示信息", why, (byte) 0);  
-				Globals.dialogs.repaint();
-			} else if(Globals.mode == 2){
-				Globals.pageCanvas.setShowScrollBar(false);
-				Globals.pageCanvas.setForceMenu(false);
-				Globals.pageCanvas.getActiveMenu().focused = false;
-				Globals.pageCanvas.getPopup().show("提示信息", why, (byte) 0);
-				Globals.pageCanvas.repaint();
-			} else if(Globals.mode == 3){
-				MapCanvas mapCanvas = AppState.currentSession;
+			if(AppConfig.state == 1){    //捕获错误，弹出dialog
+				AppConfig.dialogManager.active = false;
+				AppConfig.dialogManager.menu.visible = false;
+				AppConfig.dialogManager.dialog.show("提示信息", why, (byte) 0);  
+				AppConfig.dialogManager.repaint();
+			} else if(AppConfig.state == 2){
+				AppConfig.pageCanvas.setShowScrollBar(false);
+				AppConfig.pageCanvas.setForceMenu(false);
+				AppConfig.pageCanvas.getActiveMenu().visible = false;
+				AppConfig.pageCanvas.getPopup().show("提示信息", why, (byte) 0);
+				AppConfig.pageCanvas.repaint();
+			} else if(AppConfig.state == 3){
+				MapCanvas mapCanvas = AppState.mapCanvas;
 				mapCanvas.paused = false;
-				mapCanvas.commandBar.focused = false;
+				mapCanvas.commandBar.visible = false;
 				mapCanvas.overlay.show("提示信息", why, (byte) 0);
 				mapCanvas.flushView((byte) 2);
-			} else if (Globals.mode == 4) {
-				Globals.screenManager.gaugeVisible = false;
-				Globals.screenManager.dialog.show("提示信息", why, (byte) 0);
+			} else if (AppConfig.state == 4) {
+				AppConfig.screenManager.gaugeVisible = false;
+				AppConfig.screenManager.dialog.show("提示信息", why, (byte) 0);
 			}
 		}
 	}
@@ -55,30 +55,30 @@ public final class SearchTask extends NetworkRequest {
 			onError("GPRS信号弱，请稍后再试！");
 			return;
 		}
-		PageLoader.getInstance().setHistoryEnabled(true);
-		PageLoader.getInstance().loadPage(postData);
+		HtmlRenderer.getInstance().setHistoryEnabled(true);
+		HtmlRenderer.getInstance().loadPage(postData);
 		connection = null;
 		super.setState((byte) 1);
 
-		String nextUrl = Globals.pageCanvas.getCurrentUrl();
+		String nextUrl = AppConfig.pageCanvas.getCurrentUrl();
 		if (nextUrl == null) {
-			Globals.pageCanvas.setShowScrollBar(false);
-			if (Globals.pageCanvas.getSkipLayout()) {
-				Globals.pageCanvas.buildForm();
-			} else if (Globals.display.getCurrent() != Globals.pageCanvas) {
+			AppConfig.pageCanvas.setShowScrollBar(false);
+			if (AppConfig.pageCanvas.getSkipLayout()) {
+				AppConfig.pageCanvas.buildForm();
+			} else if (AppConfig.display.getCurrent() != AppConfig.pageCanvas) {
 				
-				Globals.display.setCurrent(Globals.pageCanvas);	
+				AppConfig.display.setCurrent(AppConfig.pageCanvas);	
 			} else {				
-				Globals.pageCanvas.repaint();
+				AppConfig.pageCanvas.repaint();
 			}
-			Globals.mode = 2;
+			AppConfig.state = 2;
 			
 			Main.releaseScreens();
 				
 		} else {
-			if (Globals.urlPrefixA.equals(nextUrl) || Globals.urlPrefixB.equals(nextUrl)) {
-				String url = Globals.baseUrl + nextUrl;
-				HttpRequest request = new HttpRequest(url, "GET", null, null, startTime);
+			if (AppConfig.streamPathA.equals(nextUrl) || AppConfig.streamPathB.equals(nextUrl)) {
+				String url = AppConfig.baseUrl + nextUrl;
+				StreamRequest request = new StreamRequest(url, "GET", null, null, startTime);
 				request.setCanvas(canvas);
 				NetworkManager.getInstance().enqueue(request);
 			} else {
@@ -90,20 +90,20 @@ public final class SearchTask extends NetworkRequest {
 	}
 
 	protected final void onPoll() {
-		if (0 == Globals.networkMode) {
+		if (0 == AppConfig.connMode) {
 			if (super.requestType == 0) {
-				connection = new HttpConnection2(Globals.proxyHost, Globals.proxyPort, url);
+				connection = new HttpConnection2(AppConfig.mainUrl, AppConfig.mainPort, url);
 				
 			} else if (super.requestType == 1) {
 				 connection = ConnectionManager.getInstance().create((byte) 1);  
 			}			
-		} else if (1 == Globals.networkMode) {
+		} else if (1 == AppConfig.connMode) {
 			method = "GET";
 			if (super.buildQuery().length() != 0) {
 				url += "?" + super.buildQuery(); 
 			}
-			connection = new HttpConnection2("10.0.0.172","80",url); 
-			requestHeaders[6][1] = Globals.proxyHost + ":" + Globals.proxyPort;
+			connection = new HttpConnection2(AppConfig.gatewayHost, AppConfig.gatewayPort, url); 
+			requestHeaders[6][1] = AppConfig.mainUrl + ":" + AppConfig.mainPort;
 		}
 
 		if (connection != null) {
@@ -128,7 +128,7 @@ public final class SearchTask extends NetworkRequest {
 		} else if (this.canvas instanceof PageCanvas) {
 			((PageCanvas) this.canvas).updateScroll(X, Y);
 		} else if (this.canvas instanceof MapCanvas) {
-			((MapCanvas) this.canvas).onPointerDragged(X, Y);
+			((MapCanvas) this.canvas).updateProgress(X, Y);
 		}		
 	}
 

@@ -6,53 +6,56 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Base class for a script tag handler.
  */
 public abstract class TagHandler {
-	protected ScriptReader script = null;
+	protected KXmlParser parser = null;
 	
 	private String pageName = null;
 	
-    protected final void run(Canvas page) throws IOException, ChainedException {    	
-        int opcode = script.opcode;
+    protected final void render(Canvas page) throws IOException, XmlPullParserException {    	
+        int opcode = parser.getEventType();
         do {
             switch(opcode) {
                 case 2:
-                    pageName = script.param;
-                    int params = script.count;                    
+                    pageName = parser.getName();
+                    int params = parser.getAttributeCount();                    
                     Hashtable map = new Hashtable(10);
 
                     // Extract all key/value pair nodes
                     for(int i = 0; i < params; i++) {
-                        String name = script.tokens[((i << 2) + 2)].trim();
-                        String value = script.tokens[((i << 2) + 3)].trim();
+                        String name = parser.getAttributeName(i).trim();
+                        String value = parser.getAttributeValue(i).trim();
 
                         map.put(name, value);
                     }
                     
-                    showPage(page, pageName, map);
+                    handleStartTag(page, pageName, map);
                     break;
                 case 3:
-                	navigate(script.param);
+                	handleEndTag(parser.getName());
                     break;
                 case 4:
-                    String align = script.param;
-                    String text = script.readText();
+                    String align = parser.getName();
+                    String text = parser.getText();
 
                 	if(align != null) {
                 		align = align.trim();
                 	}
 
                 	if((text != null) && !text.trim().equals("")) {
-                        showText(page, pageName, text);
+                        handleTagText(page, pageName, text);
                 	}
                     break;
             }
-        } while((opcode = script.next()) != 1);
+        } while((opcode = parser.next()) != 1);
 	}
 	
-	protected static int parseFontStyle(String name) {
+	protected static int parseFontAttr(String name) {
 		int style = 255;
 
 		// Check on font face
@@ -106,9 +109,9 @@ public abstract class TagHandler {
 		return style;
 	}
 	
-	protected abstract void showPage(Canvas page, String pageName, Hashtable properties);
+	protected abstract void handleStartTag(Canvas page, String pageName, Hashtable properties);
 	
-	protected abstract void showText(Canvas page, String pageName, String text);
+	protected abstract void handleTagText(Canvas page, String pageName, String text);
 	
-	protected abstract void navigate(String url);	
+	protected abstract void handleEndTag(String url);	
 }

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
  *
  */
 public final class TileResponseHandler{
-	protected MapView map= null;
-	private MapTile point= null;
+	protected MapCanvas map= null;
+	private MapDownloadEntry point= null;
 			
-	public TileResponseHandler(MapView map, MapTile point) {
+	public TileResponseHandler(MapCanvas map, MapDownloadEntry point) {
 		this.map= map;
 		this.point= point;
 	} 
@@ -21,14 +21,14 @@ public final class TileResponseHandler{
 			if(responseCode == 200) {
 				Image img=Image.createImage(data, 0, data.length);  
 				//为地图块设置图片
-				this.point.image= img;
+				this.point.icon= img;
 				//通知地图图片已加载
 				map.onImageLoaded(this.point);
 				//tile内存缓存
-				ImageCache.getInstance().cacheImage(this.point.gene, img);
+				ImageCache.getInstance().cacheImage(this.point.label, img);
 			}else if(responseCode==404){
 				//找不到文件
-			  	this.point.image= (Image) AppConfig.resourceImages.get("/nomap.png");
+			  	this.point.icon= (Image) AppConfig.imageCache.get("/nomap.png");
 			  	map.onImageLoaded(this.point);
 			}
 		}catch(Exception e){
@@ -37,7 +37,7 @@ public final class TileResponseHandler{
 		}
 		if(offlineMode){
 			//把下载得到的原始数据写入缓存
-			ImageCache.getInstance().storeBytes(this.point.gene, data);
+			ImageCache.getInstance().storeBytes(this.point.label, data);
 	    }
 		System.gc();
 	}

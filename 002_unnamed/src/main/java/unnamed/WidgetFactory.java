@@ -45,13 +45,13 @@ public final class WidgetFactory {
 	 * @param topPadding int
 	 * @return FormItem
 	 */
-	public static FormItem createTextEntry(int id, String title, String leftIconSrc, String rightIconSrc, Font font, String note, int leftPadding, int topPadding) {
+	public static FormItem createLinkItem(int id, String title, String leftIconSrc, String rightIconSrc, Font font, String note, int leftPadding, int topPadding) {
 
 		FormItem obj = null;
 		try {
 			obj = new MultiLineTextItem(id, title, leftIconSrc, rightIconSrc, font, note);
-			obj.setLeftPadding(leftPadding);
-			obj.setTopPadding(topPadding);
+			obj.setColor(leftPadding);
+			obj.setBackground(topPadding);
 		} catch (Exception e) {
 		}
 		return obj;
@@ -108,8 +108,8 @@ public final class WidgetFactory {
 		FormItem obj = null;
 		try {
 			obj = new FontItem(id, title, font, null);
-			obj.setTopPadding(topPadding);
-			obj.setLeftPadding(leftPadding);
+			obj.setBackground(topPadding);
+			obj.setColor(leftPadding);
 		} catch (Exception e) {
 		}
 		return obj;
@@ -132,8 +132,8 @@ public final class WidgetFactory {
 		FormItem obj = null;
 		try {
 			obj = new GridItem(id, title, leftIconSrc, rightIconSrc, gridRowNum, gridColumnNum);
-			obj.setLeftPadding(leftPadding);
-			obj.setTopPadding(topPadding);
+			obj.setColor(leftPadding);
+			obj.setBackground(topPadding);
 		} catch (Exception e) {
 		}
 		return obj;

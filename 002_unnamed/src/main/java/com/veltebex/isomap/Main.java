@@ -13,7 +13,7 @@ import unnamed.AppState;
 import unnamed.ConfigHandler;
 import unnamed.GpsLocator;
 import unnamed.HtmlRenderer;
-import unnamed.HttpRequest;
+import unnamed.SearchTask;
 import unnamed.MapRmsManager;
 import unnamed.NetworkManager;
 import unnamed.ScreenManager;
@@ -28,7 +28,7 @@ public class Main extends MIDlet {
       AppConfig.display = Display.getDisplay(this);
       AppConfig.state = 4;
       AppConfig.midlet = this;
-      AppInit.init();
+      AppInit.getInstance();
       MapRmsManager.getInstance();
       NetworkManager.getInstance();
 
@@ -138,15 +138,15 @@ public class Main extends MIDlet {
 
          img = Image.createImage("/title.png");
          AppConfig.imageCache.put("/title.png", img);
-         AppConfig.titleHeight = img.getHeight();
+         AppConfig.topBarHeight = img.getHeight();
 
          img = Image.createImage("/bg.png");
          AppConfig.imageCache.put("/bg.png", img);
 
          img = Image.createImage("/menu.png");
          AppConfig.imageCache.put("/menu.png", img);
-         AppConfig.menuHeight = img.getHeight();
-         AppConfig.menuWidth = img.getWidth()*60/100;
+         AppConfig.bottomBarHeight = img.getHeight();
+         AppConfig.commandBarWidth = img.getWidth()*60/100;
          img = Image.createImage("/nomap.png");
          AppConfig.imageCache.put("/nomap.png", img);
          img = Image.createImage("/mapdownload.png");
@@ -193,19 +193,19 @@ public class Main extends MIDlet {
         String imei = System.getProperty(AppConfig.imeiKey);
         imei = StringUtil.limit(imei, 17);
 
-        HttpRequest rq = null;
+        SearchTask rq = null;
 
         if (imei != null) {
-          rq = new HttpRequest(AppConfig.baseUrl + AppConfig.homePath + "?sn=" + imei, "GET",
+          rq = new SearchTask(AppConfig.baseUrl + AppConfig.homePath + "?sn=" + imei, "GET",
                                null, null, 0);
         }
         else {
-          rq = new HttpRequest(AppConfig.baseUrl + AppConfig.homePath, "GET",
+          rq = new SearchTask(AppConfig.baseUrl + AppConfig.homePath, "GET",
               null, null, 0);
         }
 
-        rq.setListener(AppConfig.screenManager);
-        NetworkManager.getInstance().submit(rq);
+        rq.setCanvas(AppConfig.screenManager);
+        NetworkManager.getInstance().enqueue(rq);
 
         Thread.sleep(1000);
       }
@@ -256,18 +256,19 @@ public class Main extends MIDlet {
   // releases the first screen found that is not the current one
   public static void releaseScreens() {
     if (AppConfig.state != 4 && AppConfig.screenManager != null) {
-      AppConfig.screenManager.currentScreen = null;
+      AppConfig.screenManager.welcomeImage = null;
+      AppConfig.screenManager.stopped = true;
       AppConfig.screenManager = null;
       return;
     }
 
     if (AppConfig.state != 1 && AppConfig.dialogManager != null) {
       AppConfig.dialogManager.active = false;
-      AppConfig.dialogManager.blankItem.visible = false;
+      AppConfig.dialogManager.menu.visible = false;
       return;
     }
-    if (AppConfig.state != 2 && AppConfig.splashScreen != null) {
-      AppConfig.splashScreen.setVisible(false);
+    if (AppConfig.state != 2 && AppConfig.pageCanvas != null) {
+      AppConfig.pageCanvas.setShowScrollBar(false);
       return;
     }
     if (AppConfig.state != 3 && AppState.mapCanvas != null) {
@@ -283,7 +284,7 @@ public class Main extends MIDlet {
 
     if (message != null ) {
 
-	    AppConfig.dialogManager.messageBox.show("提示信息", message, (byte) 0);
+	    AppConfig.dialogManager.dialog.show("提示信息", message, (byte) 0);
 
     }
 
@@ -302,17 +303,17 @@ public class Main extends MIDlet {
         ex.printStackTrace();
       }
       if (AppConfig.state == 2) {
-        AppConfig.splashScreen.showProgress(i * 20, 2000);
+        AppConfig.pageCanvas.updateScroll(i * 20, 2000);
       }
       else if (AppConfig.state == 3) {
-        AppState.mapCanvas.onPointerDragged(i * 20, 2000);
+        AppState.mapCanvas.updateProgress(i * 20, 2000);
       }
     }
     AppConfig.display.setCurrent(AppConfig.dialogManager);
     AppConfig.state = 1;
     HtmlRenderer.getInstance();
     HtmlRenderer.clearPending();
-    AppConfig.messages.removeAllElements();
+    AppConfig.history.removeAllElements();
     releaseScreens();
     System.gc();
   }
