@@ -121,6 +121,10 @@ public final class BlankItem extends FormItem {
 				} else {
 					closeMenu();
 					CommandDispatcher.getInstance().handleRequest(item);
+					if (item.previousForm != null) {
+						// a sub-menu entry edited its main entry's params: run the main entry
+						CommandDispatcher.getInstance().handleRequest(item.previousForm);
+					}
 				}
 			} else if (keyCode == -7) {
 				if (shown != itemList) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 
 /**
@@ -16,8 +17,8 @@ final class ChoiceList extends List {
     public ChoiceList(ListChoiceItem choiceItem, String title, String[] items) {
         super(title, EXCLUSIVE);
         appendItems(items);
-        addCommand(null);
-        addCommand(null);
+        addCommand(new Command("确定", Command.OK, 1));
+        addCommand(new Command("取消", Command.BACK, 1));
     }
 
     /**

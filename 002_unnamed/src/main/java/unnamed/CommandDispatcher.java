@@ -153,6 +153,9 @@ public final class CommandDispatcher
                 if (AppState.mapCanvas != null) {
                   params = AppState.mapCanvas.params;
                 }
+                if (url.indexOf("|path:") != -1) { // inner::viewphoto|path:<folder>
+                  AppConfig.photoPath = url.substring(url.indexOf("|path:") + 6);
+                }
                 PhotoBrowser browser = new PhotoBrowser(params);
                 browser.showFileList();
                 
@@ -213,7 +216,7 @@ public final class CommandDispatcher
               }
               else if (url.indexOf("exit system") != -1)
               {
-                AppConfig.midlet.notifyDestroyed();
+                ((Main) AppConfig.midlet).exit();
               }
               else if (url.indexOf("display dialog") != -1)
               {
@@ -367,6 +370,10 @@ public final class CommandDispatcher
         }
       }
       
+      if (formData.position == null && formData.anchorPoint != null) {
+        formData.position = formData.anchorPoint;
+        formData.anchorPoint = null;
+      }
       if (formData.anchorPoint != null) {
         params.targetPoint = formData.anchorPoint;
       }
@@ -452,7 +459,7 @@ public final class CommandDispatcher
         for (int i = 9; i >= 0; i--)
         {
           MapPoint2 p = GeoUtil.projectPoint(formData.position, AppConfig.screenWidth / 2, AppConfig.screenHeight / 2, formData.anchorPoint, i);
-          if ((p.x < 0) || (p.y < 0) || (p.x > AppConfig.screenHeight - AppConfig.bottomBarHeight) || (p.y > AppConfig.screenWidth))
+          if ((p.x < 0) || (p.y < 0) || (p.y > AppConfig.screenHeight - AppConfig.bottomBarHeight) || (p.x > AppConfig.screenWidth))
           {
             params.zoom = (i + 1);
             break;

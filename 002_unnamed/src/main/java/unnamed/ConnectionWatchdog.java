@@ -20,6 +20,10 @@ final class ConnectionWatchdog extends Thread {
 		}
 		while (screen.searching) {
 			try {
+				if (screen.request != null && screen.request.getState() == 1) {
+					screen.searching = false;
+					break;
+				}
 				Thread.sleep(100);
 				screen.progressGauge.setValue(screen.progressGauge.getValue() + 1);
 				if (screen.progressGauge.getValue() >= screen.maxProgress) {

@@ -89,7 +89,7 @@ public final class GridItem extends FormItem {
      * 数字键盘处理
      */
     public final void handleKeyInput(int keyCode) {
-        if (keyCode >= '0' && keyCode <= ':') {      //数字键盘输入
+        if (keyCode >= '0' && keyCode <= '9') {      //数字键盘输入
             if (text.toCharArray().length < maxDigits) {
                 text += String.valueOf(keyCode - '0');
                 updateText(text);    //输入框显示的信息, 对text进行处理。

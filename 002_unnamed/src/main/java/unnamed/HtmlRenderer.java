@@ -550,7 +550,7 @@ public final class HtmlRenderer extends TagHandler {
 				
 				FormItem item = WidgetFactory.getInstance()
 						.createPictureItemShort(width * AppConfig.screenWidth / 100,
-								null, align);
+								image, align);
 				applyWrapMode(item, mode);
 				u2.addItem(item);
 			}
@@ -580,7 +580,7 @@ public final class HtmlRenderer extends TagHandler {
 			if (item instanceof ListChoiceItem) {
 				ListChoiceItem select = (ListChoiceItem) item;
 				Vector options = null;
-				options.addElement(value);
+				select.addOptionText(value);
 			} else {
 				if (radioGroup != null) {
 					ListItem list = (ListItem) radioGroup;
@@ -759,7 +759,7 @@ public final class HtmlRenderer extends TagHandler {
 				if (currentMapLineId != null) {// 属于线节点，将其加入线中
 					MapLine line = (MapLine) mapLines.get(currentMapLineId);
 					line.points.addElement(p);
-				} else {
+				} else if (pendingForm != null) {
 					// 判断是否为中心点
 					if (name.indexOf("中心点") == -1) {// 不是中心点则设为路线点
 						pendingForm.anchorPoint = p;
@@ -782,7 +782,7 @@ public final class HtmlRenderer extends TagHandler {
 			}
 			tempVal = (String) att.get("line-color");
 			if (tempVal != null) {
-				lineColor = Integer.parseInt(StringUtil.stripColorPrefix(tempVal));
+				lineColor = Integer.parseInt(StringUtil.stripColorPrefix(tempVal), 16);
 			}
 			MapLine line = new MapLine();
 			line.style = style;
@@ -815,7 +815,7 @@ public final class HtmlRenderer extends TagHandler {
 			// 行属性
 			String lineAtt = (String) att.get("style");
 
-			String styleStr[] = null;
+			String styleStr[] = AppConfig.defaultStyle;
 
 			if (lineAtt != null) {
 
@@ -828,7 +828,7 @@ public final class HtmlRenderer extends TagHandler {
 			String align = (String) att.get("align");
 
 			FormItem item = WidgetFactory.getInstance().createListItem(
-					AppConfig.screenWidth / 100, radioGroup_id, null, null);
+					Integer.parseInt(styleStr[0]) * AppConfig.screenWidth / 100, radioGroup_id, null, null);
 			u2.addItem(item);
 
 			radioGroup = item;
@@ -1026,7 +1026,7 @@ public final class HtmlRenderer extends TagHandler {
 
 	private static String stripPath(String src) {
 		int pos = src.lastIndexOf('/');
-		src = src.substring(pos);
+		src = pos < 0 ? "/" + src : src.substring(pos);
 		return src;
 	}
 

@@ -99,8 +99,8 @@ public abstract class HttpConnection implements Runnable {
 
 			try {
 				// 未启用或没有请求地址时等待提交
-				if (state != 1 || url == null){
-					synchronized(lock){
+				synchronized(lock){
+					if (state != 1 || url == null || response == null){
 						lock.wait();
 					}
 				}
@@ -122,6 +122,7 @@ public abstract class HttpConnection implements Runnable {
 				state = 5;
 				ioe.printStackTrace();
 			} catch (Exception e) {
+				state = 5;
 				e.printStackTrace();
 			} finally{
 				// 	等待请求结束后重置

@@ -123,6 +123,11 @@ public final class HttpConnection2 extends HttpConnection
                     totalRead += amountRead;
                     AppConfig.bytesReceived += amountRead;
                 } while(true);
+                if (amountRead < 0)
+                {
+                    state = 5;
+                    return;
+                }
             }
             else if("chunked".equals(this.connection.getHeaderField("Transfer-Encoding")))
             {

@@ -44,6 +44,14 @@ public final class HttpRequest2 extends NetworkRequest {
 		Projection.getInstance().setReferenceCoords(null, null);
 	}
 
+	/** 被取消(如地图瓦片请求清空队列)时也通知Projection, 使其结束等待并可再次请求 */
+	protected final void cancel() {
+		super.cancel();
+		if (state == 3) {
+			Projection.getInstance().setReferenceCoords(null, null);
+		}
+	}
+
 	protected final void onProgress(int current, int total) {
 	}
 

@@ -48,7 +48,7 @@ public final class ListChoiceItem
      * @return 宽
      */
     public final int computeItemWidth() {
-        Image image = (Image) null;
+        Image image = arrow();
         itemWidth = super.bounds[0] + super.font.stringWidth(super.label) + image.getWidth() - super.bounds[0] + 10;
         return itemWidth + 4;
     }
@@ -59,7 +59,7 @@ public final class ListChoiceItem
      * @param g 缓冲区
      */
     public final void paint(Graphics g) {
-        Vector vector = null;
+        Vector vector = optionTexts != null ? optionTexts : new Vector();
         items = new String[vector.size()];
         vector.copyInto(items);
         choiceList = new ChoiceList(this, "列表选择", items);
@@ -86,7 +86,7 @@ public final class ListChoiceItem
             g.drawChar(chars[i], x + 4, y + 1, 20);
             x += super.font.charWidth(chars[i]);
         }
-        Image image = (Image) null;
+        Image image = arrow();
         g.drawImage(image, x + super.bounds[0] + 9, y + 5, 20);
         int boxWidth = (x - startX) + image.getWidth() + 10;
         if (selected) {
@@ -99,16 +99,25 @@ public final class ListChoiceItem
         g.drawRect(startX + 1, super.bounds[1] + 1, boxWidth, super.font.getHeight());
     }
 
+    /** The drop-down arrow drawn right of the value. */
+    private static Image arrow() {
+        try {
+            return Image.createImage("/indicator_below.png");
+        } catch (Exception e) {
+            return Image.createImage(9, 5);
+        }
+    }
+
     protected final void updateBounds() {
     }
 
     public final void commandAction(Command c, Displayable d) {
-        if (c == null) {
+        if (c.getCommandType() == Command.OK) {
             super.value = choiceList.getString(choiceList.getSelectedIndex());
             if (super.value == null)
                 super.value = "";
             chars = super.value.toCharArray();
-            if (chars.length >= 0)
+            if (chars.length <= 0)
                 charCount = 0;
             else
                 charCount = chars.length;

@@ -15,6 +15,7 @@ public final class ListItem extends FormItem {
 
     public ListItem(int id, String text, String namelabel, String align) {
         super(id, 0, 0);
+        this.text = text;
         this.name = namelabel;
         if (align != null) {
             this.align = align;
@@ -60,7 +61,7 @@ public final class ListItem extends FormItem {
         } else {
             bounds[0] = bounds[0];
         }
-        if (null == this) {
+        if (selected) {
             g.fillArc(bounds[0] + 2, bounds[1] + 4, getFont().getHeight() * 3 / 4 - 4, getFont().getHeight() * 3 / 4 - 4, 0, 360);
         }
         if (selected) {

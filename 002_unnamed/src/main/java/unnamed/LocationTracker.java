@@ -42,6 +42,7 @@ public final class LocationTracker
     MapCanvas map = mapView;
     map.gpsStatus = (byte) 1;
     int[] pt = Projection.getInstance().applyOffset(new int[] {location_x, location_y});
+    if (pt == null) return;
     map.guiderPoint.x = pt[0];
     map.guiderPoint.y = pt[1];
 
@@ -113,6 +114,7 @@ public final class LocationTracker
 
   public final void providerStateChanged(LocationProvider provider,
                                          int newState) {
+    if (mapView == null) return;
     switch (newState) {
       case LocationProvider.AVAILABLE:
          mapView.gpsStatus = (byte) 0;

@@ -103,7 +103,11 @@ public final class MapCanvas extends GameCanvas {
         int vPanel[];
 
         paused = false;
+        commandBar.visible = false;
         photoMode = false;
+        if (gpsEnabled) {
+            GpsLocator.getInstance().stopTracking();
+        }
         gpsEnabled = false;
         rebuildMenu();
 
@@ -355,7 +359,7 @@ public final class MapCanvas extends GameCanvas {
         params.zoom = DistanceTable.previousIndex(params.zoom);
 
         flushView((byte) 0);
-        drawBackground();
+        redrawMap();
     }
 
     /**
@@ -396,6 +400,9 @@ public final class MapCanvas extends GameCanvas {
             }
 
             //地图大背景或控件条隐藏时不处理
+            if (commandBar.menuOpen || paused) {
+                getKeyStates(); //菜单与请求中的按键不移动地图
+            }
             if (!commandBar.menuOpen && !paused) {
 
                 if (keyCode == -6) {
@@ -421,6 +428,9 @@ public final class MapCanvas extends GameCanvas {
      * 绘制地图的标注点
      */
     private void drawPointLabel(Graphics g, MapPoint2 p) {
+        if (p == null) {
+            return;
+        }
         if (params.hideLabels) {
             return;
         }
@@ -616,7 +626,7 @@ public final class MapCanvas extends GameCanvas {
             commandBar.addItem(gpsOffItem);
         }
 
-        if (photoItem == null) {
+        if (photoItem == null || params.photo != null) { //照片的目录随所示照片
             if (params.photo != null) {
                 photoItem = new FormData("\u6d4f\u89c8\u7167\u7247", 3, 1, 1, "inner::viewphoto|path:" + params.photo.name, "");
             } else {
@@ -887,8 +897,7 @@ public final class MapCanvas extends GameCanvas {
         g.drawString(message, x + (42 - g.getFont().stringWidth(message)) / 2, y + 5 - g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
         g.setFont(font);
         drawGpsPosition(g, 0, 0);
-        drawGpsPosition(g, 0, 0);
-        if (!paused || !gpsEnabled) {//暂停 开启GPS时不显示游标
+        if (!paused && !gpsEnabled) {//暂停 开启GPS时不显示游标
             g.setClip(cursorX - AppConfig.cursorWidth / 2, cursorY - AppConfig.cursorHeight / 2, cursorSprite.getWidth(), cursorSprite.getHeight());
             cursorSprite.paint(g);
         }
@@ -963,6 +972,8 @@ public final class MapCanvas extends GameCanvas {
         Image d = (Image) AppConfig.imageCache.get("/photoframe_d.png");
         Image x1 = (Image) AppConfig.imageCache.get("/photoframe_x.png");
         MapPoint2 pos = this.toScreenPoint(new MapPoint2(params.photo.longitude, params.photo.latitude, null));
+        pos.x = pos.x - 40; //地图缓冲坐标换为屏幕坐标, 同drawGpsPosition
+        pos.y = pos.y - 40 + AppConfig.topBarHeight;
         g.setClip(0, AppConfig.topBarHeight + y, screenWidth, viewHeight);
         g.drawImage(targetImage, pos.x - targetImage.getWidth() / 2, pos.y + y, Graphics.RIGHT | Graphics.BOTTOM);
         if (!photoMode || (pos.x - targetImage.getWidth() / 2 + 30 + photoZoom.getWidth() <= 0)
@@ -997,7 +1008,7 @@ public final class MapCanvas extends GameCanvas {
         this.gpsStatus = -1;
         this.cursorSprite.setVisible(true);
         this.gpsSprite.setVisible(false);
-        this.redrawTask.cancel();
+        if (this.redrawTask != null) this.redrawTask.cancel();
         this.redrawTask = null;
         this.flushView((byte) 2);
         super.showNotify();

@@ -6,10 +6,10 @@ package unnamed;
 public final class MapParams {
 
 	/** 地图缓存宽度 (屏幕宽 + 80) */
-	public int width = -1;
+	public int width = AppConfig.screenWidth + 80;
 
 	/** 地图缓存高度 (地图区高 + 80) */
-	public int height = -1;
+	public int height = AppConfig.screenHeight - AppConfig.bottomBarHeight - AppConfig.topBarHeight + 80;
 
 	/** 缩放级别 0..14, 见DistanceTable */
 	public int zoom = 1;

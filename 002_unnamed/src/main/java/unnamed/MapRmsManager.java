@@ -91,7 +91,7 @@ public final class MapRmsManager implements Runnable {
 					System.out.println("MapRMSManager -> run : init Name List, time used: "+ (System.currentTimeMillis()-time)+" num: "+keyList.size() );
 				}
 				synchronized (this.queueLock) {
-					if (this.pendingData.size() == 0) {
+					if (this.pendingData.size() == 0 && !this.flushRequested) {
 						this.queueLock.wait();
 					}
 				}

@@ -8,6 +8,8 @@ public final class MultiLineTextItem extends FormItem {
 		public MultiLineTextItem(int pos, String text, String x, String y, Font font, String align) {
 			super(pos, 0, 0);
 			this.text = text;
+			this.url = x;
+			this.method = y;
 			if(font != null) {
 				super.setFont(font);
 			}
@@ -79,7 +81,7 @@ public final class MultiLineTextItem extends FormItem {
 				textX = AppConfig.margin;
 			}
 			else {
-				textX = getWidth();
+				textX = x + getWidth();
 			}
 		}
 

@@ -217,6 +217,9 @@ public abstract class NetworkRequest {
 		FormItem item = null;
 		String paramvalue = null;
 		int i = 0;
+		if (paramValues == null) {
+			return "";
+		}
 		int length = paramValues.size();
 
 		for (; i < length; ++i) {

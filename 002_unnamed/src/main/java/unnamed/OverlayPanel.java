@@ -56,6 +56,9 @@ public final class OverlayPanel extends FormItem {
             //rightkey, just canceldlg
             visible = false;
         }
+        if (buttonMode == 1 && !visible) {
+            listener = null;
+        }
     }
 
     /**

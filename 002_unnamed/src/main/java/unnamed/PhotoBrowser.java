@@ -195,7 +195,11 @@ public final class PhotoBrowser implements CommandListener {
 		ByteArrayInputStream inputstream = null;
 
 		try {
-			image = Image.createImage(bytes, 0, bytes.length);
+			try {
+				image = Image.createImage(bytes, 0, bytes.length);
+			} catch (IllegalArgumentException undecodable) {
+				// the platform cannot decode it: Image.createImage throws rather than returning null
+			}
 
 			// Fall back to the own decoder, which fills pixels through setPixelSize/setPixel
 			if( image == null ) {
@@ -322,7 +326,11 @@ public final class PhotoBrowser implements CommandListener {
 			jdalert.setType(AlertType.INFO);
 			jdalert.setString("请稍后...");
 			jdalert.setTimeout(Alert.FOREVER);
-			jdalert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
+			try {
+				jdalert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
+			} catch (IllegalArgumentException refused) {
+				// MicroEmulator refuses every Gauge as an indicator (it checks a preferred size its Gauge keeps at 0): no spinner there
+			}
 			jdalert.addCommand(browser.stopCommand);
 			jdalert.setCommandListener(browser);
 			AppConfig.display.setCurrent(jdalert);

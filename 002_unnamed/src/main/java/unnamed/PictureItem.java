@@ -17,6 +17,8 @@ public final class PictureItem extends FormItem {
     public PictureItem(int id, String text, Image img, String alt, String alignStr) {
         super(id, 0, 0);
         this.image = img;
+        this.url = text;
+        this.method = alt;
 
         if (alignStr != null) {
             this.align = alignStr;

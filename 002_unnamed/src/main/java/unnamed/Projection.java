@@ -48,7 +48,7 @@ public final class Projection
     else
     {
       offsets[0] = 11629278;
-      offsets[1] = 11629278;
+      offsets[1] = 4004608;
       offsets[2] = 583;
       offsets[3] = 86;
       offsetX = offsets[2];
@@ -181,7 +181,7 @@ public final class Projection
         // wait for setReferenceCoords to deliver the server's answer
         synchronized (lock)
         {
-          lock.wait();
+          if (state == 1) lock.wait();
         }
         if (state != 2)
         {

@@ -22,7 +22,6 @@ final class ScrollLoop extends Thread {
                         }
                     }
 
-                    game.getKeyStates();
                     if (game.params.photo != null && game.lastKey == AppConfig.photoKey) {
                         game.photoMode = !game.photoMode;
                         if (game.photoMode) {
@@ -63,6 +62,10 @@ final class ScrollLoop extends Thread {
                     }
 
                     int keyStates = game.getKeyStates();
+                    if (game.lastKey == 50 || game.lastKey == 52 || game.lastKey == 54 || game.lastKey == 56) { //2/4/6/8 如方向键(设备未映射游戏动作时)
+                        keyStates |= game.lastKey == 50 ? 2 : game.lastKey == 52 ? 4 : game.lastKey == 54 ? 0x20 : 0x40;
+                        game.lastKey = -1;
+                    }
                     if (keyStates != -1 && !game.commandBar.menuOpen) {
                         if ((keyStates & 4) != 0) {
                             for (int step = 0; step <= 4; step++) {

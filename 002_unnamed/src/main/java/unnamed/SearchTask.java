@@ -7,6 +7,8 @@ import java.util.Vector;
 public class SearchTask extends NetworkRequest {
 
 	private static String[][] requestHeaders = null;
+	/** The GET query was put on the url. */
+	private boolean queryAdded = false;
 
 	public SearchTask(String url, String request_type, Vector body, Vector queries, long startTime) {
 
@@ -76,13 +78,13 @@ public class SearchTask extends NetworkRequest {
 			Main.releaseScreens();
 				
 		} else {
-			if (AppConfig.streamPathA.equals(nextUrl) || AppConfig.streamPathB.equals(nextUrl)) {
+			if (nextUrl.indexOf(AppConfig.streamPathA) != -1 || nextUrl.indexOf(AppConfig.streamPathB) != -1) {
 				String url = AppConfig.baseUrl + nextUrl;
 				StreamRequest request = new StreamRequest(url, "GET", null, null, startTime);
 				request.setCanvas(canvas);
 				NetworkManager.getInstance().enqueue(request);
 			} else {
-				SearchTask request = new SearchTask(nextUrl, "GET", null, null, this.startTime);
+				SearchTask request = new SearchTask(AppConfig.baseUrl + nextUrl, "GET", null, null, this.startTime);
 				request.setCanvas(canvas);
 				NetworkManager.getInstance().enqueue(request);
 			}
@@ -90,6 +92,13 @@ public class SearchTask extends NetworkRequest {
 	}
 
 	protected final void onPoll() {
+		if (1 == AppConfig.connMode) {
+			method = "GET";
+		}
+		if (!queryAdded && "GET".equals(method) && buildQuery().length() != 0) {
+			url += (url.indexOf('?') < 0 ? "?" : "&") + buildQuery();
+		}
+		queryAdded = true;
 		if (0 == AppConfig.connMode) {
 			if (super.requestType == 0) {
 				connection = new HttpConnection2(AppConfig.mainUrl, AppConfig.mainPort, url);
@@ -98,10 +107,6 @@ public class SearchTask extends NetworkRequest {
 				 connection = ConnectionManager.getInstance().create((byte) 1);  
 			}			
 		} else if (1 == AppConfig.connMode) {
-			method = "GET";
-			if (super.buildQuery().length() != 0) {
-				url += "?" + super.buildQuery(); 
-			}
 			connection = new HttpConnection2(AppConfig.gatewayHost, AppConfig.gatewayPort, url); 
 			requestHeaders[6][1] = AppConfig.mainUrl + ":" + AppConfig.mainPort;
 		}

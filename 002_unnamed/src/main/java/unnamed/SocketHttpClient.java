@@ -77,7 +77,8 @@ public final class SocketHttpClient
     {
       // status line: take the code between the first two spaces
       int i = str.indexOf(" ") + 1;
-      str = str.substring(i, str.indexOf(" ", i));
+      int end = str.indexOf(" ", i);
+      str = end < 0 ? str.substring(i).trim() : str.substring(i, end);
       try
       {
         responseCode = Integer.parseInt(str);

@@ -87,7 +87,7 @@ public final class WidgetFactory {
 	public static FormItem createPictureItemShort(int id, Image picture, String title) {
 		PictureItem obj = null;
 		try {
-			obj = new PictureItem(id, null, title);
+			obj = new PictureItem(id, picture, title);
 		} catch (Exception e) {
 		}
 		return obj;

@@ -17,6 +17,12 @@ final class Markup {
 		page.append(isForm ? "<body isForm=\"yes\">\n" : "<body marginwidth=\"4\" marginheight=\"2\">\n");
 	}
 
+	/** A page that only sends the client on to url (body redirect). */
+	Markup(String title, String redirect) {
+		page.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<page><title>").append(esc(title)).append("</title>\n");
+		page.append("<body redirect=\"").append(esc(redirect)).append("\">\n");
+	}
+
 	static String esc(String s) {
 		StringBuffer b = new StringBuffer(s.length() + 8);
 		for (int i = 0; i < s.length(); i++) {
@@ -154,6 +160,7 @@ final class Markup {
 		page.append("<map-line");
 		attr("id", nextId("L"));
 		attr("line-style", solid ? "real" : "broken");
+		attr("line-color", solid ? "#0000FF" : "#3366CC");
 		page.append(">\n");
 	}
 

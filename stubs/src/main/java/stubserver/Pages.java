@@ -153,11 +153,17 @@ final class Pages {
 		return m;
 	}
 
-	/** Provinces; a province's cities, each chosen with cyName and updatecache (the client then stores cyName). */
+	/**
+	 * Provinces; a province's cities, each chosen with cyName and updatecache (the client then stores
+	 * cyName), answered by a redirect to the chosen city's page (current=city).
+	 */
 	private Markup cities(Server.Request r) throws UnsupportedEncodingException {
-		Markup m = new Markup("城市设定", false);
 		if (r.param("cyName").length() > 0 && r.params.containsKey("updatecache")) {
-			CityData.City c = city(r);
+			return new Markup("城市设定", "/servlet/ProvList?current=" + enc(city(r).name));
+		}
+		Markup m = new Markup("城市设定", false);
+		if (r.param("current").length() > 0) {
+			CityData.City c = data.city(r.param("current"));
 			m.link("进入主菜单", HOME);
 			m.bold("当前城市：" + c.name);
 			m.text("查询将在" + c.province + (c.province.equals(c.name) ? "" : c.name) + "进行");
@@ -234,6 +240,7 @@ final class Pages {
 		m.link("返回主菜单", HOME);
 		m.bold("首页");
 		m.text("方向键选择服务，确认键进入；左软键打开菜单：城市设定、在线更新、系统设置。");
+		m.rightMenu("按键提示", "inner::display dialog|type:0|msg:左软键打开菜单，右软键后退", "GET");
 		m.bold("地图");
 		m.text("方向键或2、4、6、8移动地图，1放大，3缩小，0开启或关闭GPS定位，*浏览照片。");
 		m.text("菜单中可查看光标处的详细信息、查找附近设施、设为路线的起点或终点。");
@@ -271,16 +278,17 @@ final class Pages {
 		return m;
 	}
 
-	/** A page form with two text inputs, sent with their postfields. */
+	/** A page form with two text inputs, sent with their postfields (by GET for bus change, else POST). */
 	private static Markup twoFieldForm(String title, String hint, String label1, String name1, String value1,
 			String label2, String name2, String value2, String path, CityData.City c) {
+		String method = "/servlet/BusChange".equals(path) ? "GET" : "POST";
 		Markup m = new Markup(title, false);
 		String a = m.input(label1, value1);
 		String b = m.input(label2, value2);
 		m.text(hint);
 		String cy = m.hidden(c.name);
 		m.leftMenu("后退", BACK);
-		m.rightMenu("搜索", "http::" + path, "POST");
+		m.rightMenu("搜索", "http::" + path, method);
 		m.postfield(a, name1);
 		m.postfield(b, name2);
 		m.postfield(cy, "cyName");
@@ -575,9 +583,9 @@ final class Pages {
 		if (route != null) {
 			line(m, route);
 		} else if (start != null) {
-			m.centre("起点", start[0], start[1]);
+			m.poi("起点", start[0], start[1]); // a lone plain poi: the client centres the map on it
 		} else if (end != null) {
-			m.centre("终点", end[0], end[1]);
+			m.poi("终点", end[0], end[1]);
 		}
 		return m;
 	}

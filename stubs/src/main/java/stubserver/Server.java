@@ -53,6 +53,10 @@ public final class Server {
 
 	/** Print one line per request (main() sets it). */
 	public static boolean verbose = false;
+	/** Every request answered, as "METHOD path {params} gw=<X-Online-Host>", for tests. */
+	public static final Vector log = new Vector();
+	/** Milliseconds to wait before answering a page request (tests of slow networks). */
+	public static volatile int delay = 0;
 
 	private final ServerSocket mainSocket;
 	private final ServerSocket mapSocket;
@@ -182,6 +186,13 @@ public final class Server {
 					e.printStackTrace();
 					resp = new Response(500, "text/plain", e.toString().getBytes("UTF-8"));
 				}
+				if (!asMap && delay > 0) {
+					try {
+						Thread.sleep(delay);
+					} catch (InterruptedException e) {
+					}
+				}
+				log.addElement(r.method + " " + r.path + " " + r.params + " gw=" + r.headers.get("x-online-host"));
 				if (verbose) {
 					System.out.println((asMap ? "map  " : "main ") + r.method + " " + r.path + " " + r.params + " -> " + resp.status);
 				}

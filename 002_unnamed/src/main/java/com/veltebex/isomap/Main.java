@@ -72,7 +72,7 @@ public class Main extends MIDlet {
       // store photo path in RMS if not exists
       if (MapRmsManager.getInstance().loadData("photopath") == null) {
         MapRmsManager.getInstance().saveData("photopath",
-                                             AppConfig.photoPath.getBytes());
+                                             AppConfig.photoPath.getBytes("utf-8"));
       }
     }
     catch (Exception e) {
@@ -81,15 +81,26 @@ public class Main extends MIDlet {
   }
 
   protected void destroyApp(boolean flag) {
-   MapRmsManager.getInstance().close();
+   try {
    MapRmsManager.getInstance().saveData("photopath",
-                                         AppConfig.photoPath.getBytes());
+                                         AppConfig.photoPath.getBytes("utf-8"));
+   }
+   catch (IOException e) {
+   }
+   MapRmsManager.getInstance().close();
+  }
+
+  /** Leaves the application as the platform would: destroyApp, then notifyDestroyed. */
+  public void exit() {
+    destroyApp(true);
+    notifyDestroyed();
   }
 
   protected void pauseApp() {}
 
   protected void startApp() {
     if (!loadingStarted) {
+      AppConfig.display.setCurrent(AppConfig.screenManager);
       try {
          // load images
          Image img;
@@ -151,7 +162,10 @@ public class Main extends MIDlet {
          AppConfig.imageCache.put("/nomap.png", img);
          img = Image.createImage("/mapdownload.png");
          AppConfig.imageCache.put("/mapdownload.png", img);
-
+      }
+      catch (Exception e0) {
+      }
+      try {
         byte[] b;
 
         b = MapRmsManager.getInstance().loadData("mainUrl");
@@ -212,7 +226,6 @@ public class Main extends MIDlet {
       catch (Exception e) {
       }
 
-     AppConfig.display.setCurrent(AppConfig.screenManager);
       loadingStarted = true;
     }
   }
@@ -235,7 +248,7 @@ public class Main extends MIDlet {
       }
       str = new String(header, 3, i - 3);
       buffer = new byte[Integer.parseInt(str.trim())];
-      ins.read(buffer, 0, buffer.length);
+      ins.readFully(buffer);
 
     }
     catch (Exception e) {

@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Job 11: 退出系统 asks first; 取消 stays, and a later plain box's 确定 does not exit; 确定 exits through destroyApp. */
+public class ExitTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		ClientRun.start();
+		assertTrue(ClientRun.waitMenu("帮助", 15000));
+		ClientRun.keys(new int[] {ClientRun.FIRE});
+		assertTrue(ClientRun.waitState(1, 5000));
+	}
+
+	@Test
+	public void confirmCancelAndExit() throws Exception {
+		OverlayPanel box = AppConfig.dialogManager.dialog;
+		ClientRun.keys(new int[] {ClientRun.RSOFT});
+		assertTrue(box.isVisible());
+		assertEquals("您确定要退出示例应用手机版吗？", ((String[]) ClientRun.get(box, "lines"))[0]);
+		ClientRun.keys(new int[] {ClientRun.RSOFT});
+		assertFalse(box.isVisible());
+
+		// the settings' plain box on the home menu: 确定 only closes it
+		ClientRun.keys(new int[] {ClientRun.LSOFT, ClientRun.DOWN, ClientRun.DOWN, ClientRun.DOWN, ClientRun.FIRE});
+		ClientRun.command("设置");
+		assertTrue(ClientRun.waitState(1, 5000));
+		assertTrue(box.isVisible());
+		ClientRun.keys(new int[] {ClientRun.FIRE});
+		assertFalse(box.isVisible());
+		Thread.sleep(300);
+		assertSame(ClientRun.midlet, MIDletBridge.getCurrentMIDlet());
+
+		// 确定 on the confirmation leaves, saving what destroyApp saves
+		AppConfig.photoPath = "root1/照片/";
+		ClientRun.keys(new int[] {ClientRun.RSOFT, ClientRun.FIRE});
+		assertTrue(ClientRun.waitFor(5000, new ClientRun.Check() {
+			public boolean ok() {
+				return MIDletBridge.getCurrentMIDlet() != ClientRun.midlet;
+			}
+		}));
+		ClientRun.reopenStores();
+		assertEquals("root1/照片/", new String(MapRmsManager.getInstance().loadData("photopath"), "UTF-8"));
+	}
+}

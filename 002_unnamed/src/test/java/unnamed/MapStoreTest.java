@@ -1,0 +1,86 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import stubserver.Server;
+
+/** J15, J18: tiles kept in RMS and shown again with the map server stopped; the map server of the system settings. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapStoreTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		ClientRun.start();
+		assertTrue(ClientRun.waitPage("城市服务", 15000));
+		MapRun.openFromHome();
+	}
+
+	/** A tile seen once comes back from RMS, after the memory cache let it go, while the server is down. */
+	@Test
+	public void aTilesFromRmsWithServerStopped() throws Exception {
+		final MapParams p = MapRun.map().params;
+		final String key = GeoUtil.tileKey(p.center.x, p.center.y, p.zoom);
+		assertTrue(ClientRun.waitFor(5000, new ClientRun.Check() {
+			public boolean ok() {
+				return ImageCache.loadBytes(key) != null;
+			}
+		}));
+		int zoom = p.zoom, c = MapRun.mapPixel(p.width / 2, p.height / 2);
+		for (int i = 0; i < 3; i++) {
+			ClientRun.deviceKeys(new int[] {'3'});
+			assertTrue(MapRun.tilesShown(5000));
+			for (int n = -1; n != Server.log.size(); Thread.sleep(500))
+				n = Server.log.size();
+		}
+		assertNull(ImageCache.getCachedImage(key));
+		ClientRun.server.stop();
+		ClientRun.deviceKeys(new int[] {'1', '1', '1'});
+		assertEquals(zoom, p.zoom);
+		assertTrue(MapRun.tilesShown(5000));
+		assertEquals(c, MapRun.mapPixel(p.width / 2, p.height / 2));
+	}
+
+	/** The map (and page) server set in 系统设置 is where the next start fetches new tiles (the first server is down). */
+	@Test
+	public void bMapServerFromSettings() throws Exception {
+		Server second = Server.start(0, 0, null);
+		try {
+			MapRun.home();
+			BlankItem menu = AppConfig.dialogManager.menu;
+			ClientRun.keys(new int[] {ClientRun.LSOFT});
+			for (int i = 0; !((FormData) menu.itemList.elementAt(i)).title.equals("系统设置"); i++)
+				ClientRun.keys(new int[] {ClientRun.DOWN});
+			ClientRun.keys(new int[] {ClientRun.FIRE});
+			SettingsForm form = (SettingsForm) ClientRun.current();
+			((TextField) ClientRun.get(form, "mainPortField")).setString(String.valueOf(second.mainPort()));
+			((TextField) ClientRun.get(form, "mapPortField")).setString(String.valueOf(second.mapPort()));
+			ClientRun.command("设置");
+			assertTrue(ClientRun.waitState(1, 5000));
+			ClientRun.keys(new int[] {ClientRun.FIRE});
+
+			// the next start, as SettingsTest makes it
+			AppConfig.screenManager = new ScreenManager();
+			AppConfig.state = 4;
+			java.lang.reflect.Field started = ClientRun.midlet.getClass().getDeclaredField("loadingStarted");
+			started.setAccessible(true);
+			started.setBoolean(ClientRun.midlet, false);
+			MIDletBridge.getMIDletAccess(ClientRun.midlet).startApp();
+			assertTrue(ClientRun.waitPage("城市服务", 10000));
+			assertEquals(String.valueOf(second.mapPort()), AppConfig.mapPort);
+			MapRun.openFromHome();
+			while (MapRun.map().params.zoom < 6)
+				ClientRun.deviceKeys(new int[] {'3'});
+			assertTrue(MapRun.tilesShown(5000));
+			assertNotNull(ClientRun.request("GET /tile/6/"));
+		} finally {
+			second.stop();
+		}
+	}
+}
