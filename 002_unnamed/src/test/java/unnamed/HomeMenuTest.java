@@ -18,7 +18,7 @@ public class HomeMenuTest {
 		assertTrue(ClientRun.waitPage("城市服务", 15000));
 	}
 
-	/** From the start page's focused link "进入主菜单" to the icon grid of the bundled home page. */
+	/** Back to the home menu as the pages' 回菜单 does (inner::return homepage). */
 	static void home() throws Exception {
 		if (AppConfig.state != 1) {
 			CommandDispatcher.getInstance().handleRequest(new FormData("回菜单", 1, 1, 2, "inner::return homepage", "GET"));
@@ -26,6 +26,7 @@ public class HomeMenuTest {
 		assertTrue(ClientRun.waitState(1, 5000));
 	}
 
+	/** The start page's focused link "进入主菜单" opens the icon grid of the bundled home page. */
 	@Test
 	public void a_homeMenuFromStartPageLink() throws Exception {
 		ClientRun.keys(new int[] {ClientRun.FIRE});
@@ -35,7 +36,8 @@ public class HomeMenuTest {
 		for (int i = 0; i < 8; i++)
 			assertTrue(d.pluginIcons.elementAt(i) instanceof Image);
 		assertEquals("地图浏览", d.pluginTitles.elementAt(0));
-		assertEquals(7, d.menu.itemList.size() + 1);
+		assertEquals(6, d.menu.itemList.size());
+		assertEquals("退出系统", d.menu.backItem.title);
 		assertTrue(AppConfig.history.isEmpty());
 	}
 

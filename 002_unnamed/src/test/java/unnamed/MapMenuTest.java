@@ -87,7 +87,7 @@ public class MapMenuTest {
 		assertTrue(p.zoom == 1 || !(MapRun.onScreen(first, p.zoom - 1) && MapRun.onScreen(last, p.zoom - 1)));
 	}
 
-	/** 停止 (right soft key) while a map request runs cancels it and frees the map; 回菜单 goes home. */
+	/** 停止 (right soft key) while a map request runs cancels it and frees the map; then 后退 (right soft key) to the page before, 回菜单 home. */
 	@Test
 	public void dStopThenHome() throws Exception {
 		Server.delay = 2000;
@@ -102,6 +102,9 @@ public class MapMenuTest {
 		} finally {
 			Server.delay = 0;
 		}
+		ClientRun.deviceKeys(new int[] {ClientRun.RSOFT});
+		assertTrue(ClientRun.waitPage("路线规划", 5000));
+		MapRun.showFromPage("在地图上显示");
 		MapRun.menu("回菜单");
 		assertTrue(ClientRun.waitState(1, 5000));
 	}

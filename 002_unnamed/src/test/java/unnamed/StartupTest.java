@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubserver.Server;
 
-/** Jobs 1, 2, 14: first run, the welcome screen with its gauge while the start page loads, then the page rendered. */
+/** Jobs 1, 2, 14: first run, the welcome screen with its gauge while the start page (with the IMEI as sn) loads, then the page rendered. */
 public class StartupTest {
 	/** The welcome screen, once seen shown with its gauge moving. */
 	static volatile ScreenManager sawWelcome = null;
@@ -15,6 +15,7 @@ public class StartupTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Server.delay = 300;
+		System.setProperty("com.sonyericsson.imei", "35123456789012345678");
 		Thread watch = new Thread() {
 			public void run() {
 				while (AppConfig.state != 2) {
@@ -43,7 +44,7 @@ public class StartupTest {
 		assertEquals("北京", new String(MapRmsManager.getInstance().loadData("cyName"), "UTF-8"));
 
 		PageCanvas page = AppConfig.pageCanvas;
-		assertNotNull(ClientRun.request("GET /homepage.xml"));
+		assertEquals("GET /homepage.xml {sn=35123456789012345} gw=", ClientRun.request("/homepage.xml"));
 		assertTrue(page.getItems().size() > 10);
 		assertEquals("进入主菜单", ((FormItem) page.getItems().elementAt(0)).getText());
 		assertNotNull(ClientRun.get(page, "currentPage"));
