@@ -66,6 +66,8 @@ public final class DictionaryIndex{
         if(page>=pageIndex.length-1&&((String)pageWords.lastElement()).compareTo(word.getText().toLowerCase())<0){
             cursor=lastCursor;
             windowStart=cursor;
+        } else if(((String)pageWords.lastElement()).compareTo(word.getText().toLowerCase())<0){
+            loadWordPage(page+1);
         }
         return true;
     }

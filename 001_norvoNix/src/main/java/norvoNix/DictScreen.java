@@ -93,6 +93,14 @@ public final class DictScreen extends Window {
 	}
 
 	/*
+	 * 重复的#键当作按下处理
+	 */
+	protected final void keyRepeated(int key) {
+		if (key == Canvas.KEY_POUND)
+			keyPressed(key);
+	}
+
+	/*
 	 * 按键消息处理
 	 * 
 	 * @param key 键值

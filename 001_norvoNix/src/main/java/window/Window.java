@@ -66,6 +66,15 @@ public class Window extends Canvas implements CommandListener, Host
 		return panels.size() - 1;
 	}
 	
+	protected void sizeChanged( int w, int h)
+	{
+		Resources.initialize( this);
+		for ( int i = 0; i < panels.size(); i++)
+		{
+			( ( Panel)panels.elementAt( i)).setBounds( 0, 0, w, h);
+		}
+	}
+	
 	public void setCurrentIndex( int index)
 	{
 		if ( index >= 0

@@ -51,6 +51,38 @@ public class DictSearchTest {
 	}
 
 	@Test
+	public void poundHeldInTheEmulatorStillSwitches() throws Exception {
+		org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+		d.keyPressed('#');
+		d.keyReleased('3'); // MicroEmulator's window reports the release of Shift+3 as key 51
+		assertTrue(waitFor(screen.queryPage));
+		d.keyRepeated('#'); // so it takes the next # as held
+		assertTrue(waitFor(screen.wordPage));
+	}
+
+	static boolean waitFor(Object page) throws Exception {
+		for (int i = 0; i < 100 && screen.getCurrent() != page; i++)
+			Thread.sleep(20);
+		return screen.getCurrent() == page;
+	}
+
+	@Test
+	public void textBetweenTwoPagesFindsTheNextPagesFirstWord() {
+		type("go"); // between glad, the last word of page 1, and good, the first of page 2
+		assertTrue(listed(screen.wordPage).startsWith("good*\n"));
+	}
+
+	@Test
+	public void pagesFollowTheCanvasSize() {
+		assertEquals(screen.getWidth(), localres.Resources.getDimension(localres.Resources.WIDTH_INDEX));
+		assertEquals(screen.getHeight(), localres.Resources.getDimension(localres.Resources.HEIGHT_INDEX));
+		for (int i = 0; screen.getPanel(i) != null; i++) {
+			assertEquals(screen.getWidth(), screen.getPanel(i).getWidth());
+			assertEquals(screen.getHeight(), screen.getPanel(i).getHeight());
+		}
+	}
+
+	@Test
 	public void upDownCrossPageBoundaries() {
 		type("c");
 		assertTrue(listed(screen.wordPage).endsWith("cold*\n"));
