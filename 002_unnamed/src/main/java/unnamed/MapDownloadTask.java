@@ -42,7 +42,7 @@ public final class MapDownloadTask extends NetworkRequest {
 			}
 			
 			//读取地图端口
-			byte[] temp2 = MapRmsManager.getInstance().loadData("defaultMapPort");
+			byte[] temp2 = MapRmsManager.getInstance().loadData("mapPort");
 			if (temp2 != null) {
 				AppConfig.mapPort = new String(temp2);
 			}

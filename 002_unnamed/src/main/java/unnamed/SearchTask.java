@@ -48,6 +48,7 @@ public class SearchTask extends NetworkRequest {
 			} else if (AppConfig.state == 4) {
 				AppConfig.screenManager.gaugeVisible = false;
 				AppConfig.screenManager.dialog.show("提示信息", why, (byte) 0);
+				AppConfig.screenManager.repaint();
 			}
 		}
 	}

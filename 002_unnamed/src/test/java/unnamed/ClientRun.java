@@ -46,9 +46,8 @@ public class ClientRun {
 		AppConfig.mainPort = AppConfig.defaultMainPort = Integer.toString(server.mainPort());
 		AppConfig.mapUrl = AppConfig.defaultMapUrl = "127.0.0.1";
 		AppConfig.mapPort = AppConfig.defaultMapPort = Integer.toString(server.mapPort());
-		// the cmwap gateway (used when AppConfig.connMode is 1) is the stand-in too
-		AppConfig.gatewayHost = "127.0.0.1";
-		AppConfig.gatewayPort = Integer.toString(server.mainPort());
+		// the cmwap gateway (used when AppConfig.connMode is 1) is the stand-in too, as the start setting gives it
+		System.setProperty("isomap.gateway", "127.0.0.1:" + server.mainPort());
 		if (!serverUp)
 			server.stop();
 		Message.addListener(new MessageListener() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The cmwap mode: every request goes as a GET through the gateway (pointed at the stand-in) with X-Online-Host. */
+/** The cmwap mode: every request goes as a GET through the gateway (the isomap.gateway setting, pointed at the stand-in) with X-Online-Host. */
 public class CmwapTest {
 	@BeforeClass
 	public static void start() throws Exception {

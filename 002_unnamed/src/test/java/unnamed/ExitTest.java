@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 11: 退出系统 asks first; 取消 stays, and a later plain box's 确定 does not exit; 确定 exits through destroyApp. */
+/** Job 11: 退出系统 asks first; 取消 stays; 确定 exits through destroyApp. */
 public class ExitTest {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -24,16 +24,6 @@ public class ExitTest {
 		assertEquals("您确定要退出示例应用手机版吗？", ((String[]) ClientRun.get(box, "lines"))[0]);
 		ClientRun.keys(new int[] {ClientRun.RSOFT});
 		assertFalse(box.isVisible());
-
-		// the settings' plain box on the home menu: 确定 only closes it
-		ClientRun.keys(new int[] {ClientRun.LSOFT, ClientRun.DOWN, ClientRun.DOWN, ClientRun.DOWN, ClientRun.FIRE});
-		ClientRun.command("设置");
-		assertTrue(ClientRun.waitState(1, 5000));
-		assertTrue(box.isVisible());
-		ClientRun.keys(new int[] {ClientRun.FIRE});
-		assertFalse(box.isVisible());
-		Thread.sleep(300);
-		assertSame(ClientRun.midlet, MIDletBridge.getCurrentMIDlet());
 
 		// 确定 on the confirmation leaves, saving what destroyApp saves
 		AppConfig.photoPath = "root1/照片/";

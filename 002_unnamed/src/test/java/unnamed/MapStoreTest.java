@@ -47,7 +47,7 @@ public class MapStoreTest {
 		assertEquals(c, MapRun.mapPixel(p.width / 2, p.height / 2));
 	}
 
-	/** The map (and page) server set in 系统设置 is where the next start fetches new tiles (the first server is down). */
+	/** The map (and page) server set in 系统设置 is where the next start fetches new tiles, after a 404 too (the first server is down). */
 	@Test
 	public void bMapServerFromSettings() throws Exception {
 		Server second = Server.start(0, 0, null);
@@ -75,10 +75,14 @@ public class MapStoreTest {
 			assertTrue(ClientRun.waitPage("城市服务", 10000));
 			assertEquals(String.valueOf(second.mapPort()), AppConfig.mapPort);
 			MapRun.openFromHome();
-			while (MapRun.map().params.zoom < 6)
+			// out to zoom 14 a step at a time, past the first 404 at the map's edge, still from the changed port
+			while (MapRun.map().params.zoom < 14) {
 				ClientRun.deviceKeys(new int[] {'3'});
+				for (int n = -1; n != Server.log.size(); Thread.sleep(500))
+					n = Server.log.size();
+			}
 			assertTrue(MapRun.tilesShown(5000));
-			assertNotNull(ClientRun.request("GET /tile/6/"));
+			assertNotNull(ClientRun.request("GET /tile/14/"));
 		} finally {
 			second.stop();
 		}

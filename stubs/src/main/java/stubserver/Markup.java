@@ -1,5 +1,5 @@
 // Stand-in for the map/portal client's real server: writes the markup pages the client's
-// HtmlRenderer reads (see ../shared/gaps/002-core.md 5.4): title, links, text, hidden inputs,
+// HtmlRenderer (002_unnamed, unnamed.HtmlRenderer) reads: title, links, text, hidden inputs,
 // menus with their postfields, <poi> and <map-line>.
 package stubserver;
 

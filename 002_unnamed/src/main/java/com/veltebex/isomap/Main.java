@@ -202,6 +202,13 @@ public class Main extends MIDlet {
           }
         }
 
+        //cmwap网关地址（host:port），缺省为10.0.0.172:80
+        String gateway = System.getProperty("isomap.gateway");
+        if (gateway != null) {
+          AppConfig.gatewayHost = gateway.substring(0, gateway.indexOf(':'));
+          AppConfig.gatewayPort = gateway.substring(gateway.indexOf(':') + 1);
+        }
+
        //获取手机设备的IMEI标识码
         AppConfig.imeiKey = "com.sonyericsson.imei";
         String imei = System.getProperty(AppConfig.imeiKey);
