@@ -22,6 +22,12 @@ public class MapStoreTest {
 		MapRun.openFromHome();
 	}
 
+	/** Waits until the stand-in has answered no new request for half a second. */
+	static void serverIdle() throws InterruptedException {
+		for (int n = -1; n != Server.log.size(); Thread.sleep(500))
+			n = Server.log.size();
+	}
+
 	/** A tile seen once comes back from RMS, after the memory cache let it go, while the server is down. */
 	@Test
 	public void aTilesFromRmsWithServerStopped() throws Exception {
@@ -36,8 +42,7 @@ public class MapStoreTest {
 		for (int i = 0; i < 3; i++) {
 			ClientRun.deviceKeys(new int[] {'3'});
 			assertTrue(MapRun.tilesShown(5000));
-			for (int n = -1; n != Server.log.size(); Thread.sleep(500))
-				n = Server.log.size();
+			serverIdle();
 		}
 		assertNull(ImageCache.getCachedImage(key));
 		ClientRun.server.stop();
@@ -78,8 +83,7 @@ public class MapStoreTest {
 			// out to zoom 14 a step at a time, past the first 404 at the map's edge, still from the changed port
 			while (MapRun.map().params.zoom < 14) {
 				ClientRun.deviceKeys(new int[] {'3'});
-				for (int n = -1; n != Server.log.size(); Thread.sleep(500))
-					n = Server.log.size();
+				serverIdle();
 			}
 			assertTrue(MapRun.tilesShown(5000));
 			assertNotNull(ClientRun.request("GET /tile/14/"));
