@@ -85,10 +85,14 @@ public class DictTextPanel extends Widget implements Runnable
   public final void paintLines(Graphics g)
   {
     wrapText();
+    if (text == null || text.length() == 0)
+    {
+      return;
+    }
     int oldColor = g.getColor();
     Font oldFont = g.getFont();
     
-    int cx = width / 2;
+    int cx = x + width / 2;
     int cy = y + (height - wrapFont.getHeight() * lines.size()) / 2;
     
     for (int i = 0; i < lines.size(); i++)
@@ -120,8 +124,8 @@ public class DictTextPanel extends Widget implements Runnable
         if (!scrolling && (scrollOffset == 0))
         {
           Thread thread = new Thread(this);
-          thread.start();
           scrolling = true;
+          thread.start();
         }
       }
     }
@@ -156,14 +160,15 @@ public class DictTextPanel extends Widget implements Runnable
         {
           g.drawRegion(indicatorImage, 0, 0, indicatorImage.getWidth(), indicatorImage.getHeight(), 0, x + padding, cursorY, 0);
         }
-        if (scrollOffset >= str.length())
+        int start = scrollOffset;
+        if (start >= str.length())
         {
-          scrollOffset = 0;
+          scrollOffset = start = 0;
         }
-        offset = measureFit(str.substring(scrollOffset), textFont, getWidth() - padding * 4, false);        
+        offset = measureFit(str.substring(start), textFont, getWidth() - padding * 4, false);        
         if (scrolling)
         {        
-          DigitTextRenderer.drawText(g, textFont, str.substring(scrollOffset, scrollOffset + offset), cursorX, cursorY);
+          DigitTextRenderer.drawText(g, textFont, str.substring(start, start + offset), cursorX, cursorY);
         }
         else
         {

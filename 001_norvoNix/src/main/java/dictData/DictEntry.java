@@ -69,7 +69,7 @@ public final class DictEntry extends TextItem
 	/**
 	 * Read a word entry from data stream
 	 * @param dis data input stream
-	 * @return false if the word read is empty, true otherwise
+	 * @return false if the word read is empty or the record is cut short, true otherwise
 	 */
 	public final boolean read(DataInputStream dis)
 	{
@@ -86,6 +86,7 @@ public final class DictEntry extends TextItem
 		}
 		catch (IOException ex)
 		{
+			return false;
 		}
 		
 		return true;

@@ -282,6 +282,10 @@ public final class InputSettings
 				lines.addElement(text.substring(start, end));
 				start = end + 1;
 			}
+			if (start < text.length())
+			{
+				lines.addElement(text.substring(start));
+			}
 		}
 		catch (Exception e)
 		{

@@ -104,7 +104,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 		if (text == null || text.length() == 0)
 			return 0;
 		else {
-			text.replace('_', ' ');
+			text = text.replace('_', ' ');
 			int beginPos = 0, index = 0;
 
 			if (this.mode == 0) {
@@ -292,10 +292,11 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 			int offset = 0;
 			g.setFont(titleFont);
 			g.setColor(0);
-			offset = measureLinesAlt(this.title.substring(this.scrollPos),
+			int start = this.scrollPos;
+			offset = measureLinesAlt(this.title.substring(start),
 					titleFont, getWidth() - 8, false);
 			DigitTextRenderer.drawText(g, titleFont, title
-					.substring(scrollPos, scrollPos + offset), 8, 30);
+					.substring(start, start + offset), 8, 30);
 			g.setColor(i0);
 			g.setFont(currentFont);
 		}
@@ -883,6 +884,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 					player.start();
 					new Thread(this).start();
 				} catch (Exception exception) {
+					soundPlaying = false;
 				}
 		} catch (Exception exception) {
 			if (player != null) {

@@ -123,8 +123,8 @@ public class WordListWindow extends Panel implements Runnable
 					if (!scrolling)
 					{// 只允许一个线程启动
 						Thread t = new Thread(this);
-						t.start();
 						scrolling = true;
+						t.start();
 					}
 				}
 				else
@@ -132,14 +132,15 @@ public class WordListWindow extends Panel implements Runnable
 					scrollOffset = 0;
 				}
 
-				if (scrollOffset >= am.length())
+				int start = scrollOffset;
+				if (start >= am.length())
 				{
-					scrollOffset = 0;
+					scrollOffset = start = 0;
 				}
-				int aLen = measureLine(am.substring(scrollOffset), Font.getDefaultFont(), getWidth() - padding * 2, false);
+				int aLen = measureLine(am.substring(start), Font.getDefaultFont(), getWidth() - padding * 2, false);
 				if (scrolling)
 				{
-					g.drawString(am.substring(scrollOffset, scrollOffset + aLen), 6, yPos, Graphics.LEFT | Graphics.TOP);
+					g.drawString(am.substring(start, start + aLen), 6, yPos, Graphics.LEFT | Graphics.TOP);
 				}
 				else
 				{
@@ -483,7 +484,7 @@ public class WordListWindow extends Panel implements Runnable
 
 	public void run()
 	{
-		while (owner.isCurrent(WordListWindow.this))
+		while (owner.isCurrent(WordListWindow.this) && selectedIndex < words.size())
 		{
 			String am = null;
 			am = ((DictEntry) (words.elementAt(selectedIndex))).getText();

@@ -109,4 +109,13 @@ public class DictListsTest {
 		keys(new int[] {BACK, FIRE});
 		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof main.Dict);
 	}
+
+	@Test
+	public void a2_aCutShortRecordIsNotLoaded() throws Exception {
+		HistoryWnd list = new HistoryWnd("书签", screen);
+		byte[] cut = new byte[8]; // "book" and half of its first number
+		System.arraycopy(new DictEntry("book", 0, 0, 8).toBytes(), 0, cut, 0, cut.length);
+		assertFalse(list.loadRecord(0, cut));
+		assertEquals(0, list.getCount());
+	}
 }

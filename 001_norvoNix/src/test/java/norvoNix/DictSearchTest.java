@@ -107,6 +107,14 @@ public class DictSearchTest {
 	}
 
 	@Test
+	public void aMarkedPanelWithEmptyTextPaints() throws Exception {
+		valviZa.AddWordPanel view = new valviZa.AddWordPanel("查询结果", screen.wordPage);
+		view.setText("");
+		view.setMarked(true);
+		view.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+	}
+
+	@Test
 	public void clearKeyDeletesLastCharacter() throws Exception {
 		type("bo");
 		keys(new int[] {CLEAR});
