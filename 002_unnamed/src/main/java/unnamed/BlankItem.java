@@ -142,8 +142,9 @@ public final class BlankItem extends FormItem {
 			return true;
 		}
 		if (keyCode == -7) {
-			if (backItem != null) {
-				CommandDispatcher.getInstance().handleRequest(backItem);
+			FormData right = visible ? stopItem : backItem;
+			if (right != null) {
+				CommandDispatcher.getInstance().handleRequest(right);
 			}
 			return true;
 		}

@@ -90,9 +90,10 @@ public final class ConfigHandler extends TagHandler {
          text = this.helpUrl;
          dialog.helpUrl = text;
          dialog = this.page;
-         // layout is derived from the size of the first plugin icon
-         dialog.imageWidth = ((Image)dialog.pluginIcons.elementAt(0)).getWidth();
-         dialog.imageHeight = ((Image)dialog.pluginIcons.elementAt(0)).getHeight();
+         // layout is derived from the size of the first plugin icon; one still being downloaded counts as 48 x 48, the size of the suite's icons
+         Object firstIcon = dialog.pluginIcons.elementAt(0);
+         dialog.imageWidth = firstIcon instanceof Image ? ((Image)firstIcon).getWidth() : 48;
+         dialog.imageHeight = firstIcon instanceof Image ? ((Image)firstIcon).getHeight() : 48;
          dialog.menuTop = AppConfig.screenHeight - dialog.imageHeight * 3 - AppConfig.bottomBarHeight - AppConfig.margin;
          dialog.menuLeft = AppConfig.margin + 1;
          dialog.menuWidth = AppConfig.screenHeight - AppConfig.margin - AppConfig.bottomBarHeight - dialog.menuTop;

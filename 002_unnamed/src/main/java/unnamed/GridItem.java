@@ -20,7 +20,8 @@ public final class GridItem extends FormItem {
 
     public final void updateText(String value) {
         if (value != null) text = value;
-        chars = value.toCharArray();
+        else if (text == null) text = "";
+        chars = text.toCharArray();
 
         if (chars.length >= maxDigits) {
             visibleChars = maxDigits;

@@ -175,7 +175,10 @@ public final class HtmlRenderer extends TagHandler {
 
 				atBgcolor = (String) att.get("bgcolor");
 				if (atBgcolor != null) {
-					bgcolor = Integer.parseInt(StringUtil.stripColorPrefix(atBgcolor), 16);
+					try {
+						bgcolor = Integer.parseInt(StringUtil.stripColorPrefix(atBgcolor), 16);
+					} catch (NumberFormatException e) {
+					}
 				}
 				atBgcolor = (String) att.get("isForm");
 				if (atBgcolor != null) {
@@ -995,7 +998,7 @@ public final class HtmlRenderer extends TagHandler {
 				str = text;
 			} else {
 				int fromIndex = str.indexOf(startHolder);
-				int endIndex = str.lastIndexOf('%');
+				int endIndex = fromIndex;
 				String first = str.substring(0, fromIndex);
 				String second = str.substring(endIndex + 2);
 				str = first + value + second;

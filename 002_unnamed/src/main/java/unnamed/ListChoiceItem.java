@@ -87,7 +87,7 @@ public final class ListChoiceItem
             x += super.font.charWidth(chars[i]);
         }
         Image image = arrow();
-        g.drawImage(image, x + super.bounds[0] + 9, y + 5, 20);
+        g.drawImage(image, x + 9, y + 5, 20);
         int boxWidth = (x - startX) + image.getWidth() + 10;
         if (selected) {
             g.setColor(0);

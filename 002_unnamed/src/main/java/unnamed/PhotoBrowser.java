@@ -138,9 +138,10 @@ public final class PhotoBrowser implements CommandListener {
 	}
 
 	private void loadDirectory(String s) {
+		FileConnection fileconnection = null;
 		try {
 			AppConfig.photoPath = s;
-			FileConnection fileconnection = (FileConnection) Connector.open("file://localhost/" + s);
+			fileconnection = (FileConnection) Connector.open("file://localhost/" + s);
 			Enumeration enumeration = fileconnection.list();
 			fileList.deleteAll();
 			fileList.append(parentDirLabel, folderIcon);
@@ -165,6 +166,15 @@ public final class PhotoBrowser implements CommandListener {
 			throw exception3;
 		}
 		catch(Exception exception4) {
+		}
+		finally {
+			if(fileconnection != null) {
+				try {
+					fileconnection.close();
+				}
+				catch(Exception exception5) {
+				}
+			}
 		}
 	}
 

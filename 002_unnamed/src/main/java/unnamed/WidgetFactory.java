@@ -107,7 +107,7 @@ public final class WidgetFactory {
 	public static FormItem createFontItem(int id, String title, Font font, String align, int topPadding, int leftPadding) {
 		FormItem obj = null;
 		try {
-			obj = new FontItem(id, title, font, null);
+			obj = new FontItem(id, title, font, align);
 			obj.setBackground(topPadding);
 			obj.setColor(leftPadding);
 		} catch (Exception e) {
@@ -180,7 +180,7 @@ public final class WidgetFactory {
 	public static FormItem createIconItem(Image picture, String title) {
 		IconItem obj = null;
 		try {
-			obj = new IconItem(null, title);
+			obj = new IconItem(picture, title);
 		} catch (Exception e) {
 		}
 		return obj;
@@ -198,7 +198,7 @@ public final class WidgetFactory {
 	public static FormItem createListItem(int id, String title, String leftIconSrc, String rightIconSrc) {
 		ListItem obj = null;
 		try {
-			obj = new ListItem(id, title, null, null);
+			obj = new ListItem(id, title, leftIconSrc, rightIconSrc);
 		} catch (Exception e) {
 		}
 		return obj;

@@ -5,11 +5,14 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import com.veltebex.isomap.Main;
 
 /** Job 26: a plugin icon the suite does not carry is downloaded, stored in RMS and used from there next time. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class IconTest {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -52,5 +55,22 @@ public class IconTest {
 		assertTrue(AppConfig.dialogManager.checkedIcons.elementAt(1) instanceof Image);
 		Thread.sleep(500);
 		assertEquals(requests, stubserver.Server.log.size());
+	}
+
+	/** The first plugin's icon is neither in the suite nor in RMS yet: the home menu is still built and shown. */
+	@Test
+	public void firstIconNotThereYet() throws Exception {
+		String home = "<?xml version=\"1.0\" encoding=\"utf-8\"?><homepage version=\"1\">"
+				+ "<plugin id=\"1\" host=\"127.0.0.1\"><title>出租车</title><go href=\"http::/servlet/Taxi\"/>"
+				+ "<img type=\"unchecked\" src=\"/icons/Taxi.png\"/><img type=\"checked\" src=\"/icons/Taxi_select.png\"/></plugin>"
+				+ "<plugin id=\"2\" host=\"127.0.0.1\"><title>公交线路</title><go href=\"http::/servlet/Bus\"/>"
+				+ "<img type=\"unchecked\" src=\"/Bus.png\"/><img type=\"checked\" src=\"/Bus_select.png\"/></plugin>"
+				+ "<help url=\"/servlet/Help\"/><about url=\"/servlet/About\"/></homepage>";
+		MapRmsManager.getInstance().saveData("homepage", home.getBytes("UTF-8"));
+		AppConfig.dialogManager = null;
+		CommandDispatcher.getInstance().handleRequest(new FormData("回菜单", 1, 1, 2, "inner::return homepage", "GET"));
+		assertTrue(ClientRun.waitState(1, 5000));
+		assertEquals(2, AppConfig.dialogManager.itemCount);
+		assertEquals("出租车", AppConfig.dialogManager.pluginTitles.elementAt(0));
 	}
 }

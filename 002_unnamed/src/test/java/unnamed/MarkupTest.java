@@ -36,4 +36,17 @@ public class MarkupTest {
 		assertEquals(2, radio.getItems().size());
 		assertEquals("帮助", ((FormItem) items.elementAt(2)).getText());
 	}
+
+	/** Font text with the %v placeholder and a percent sign after it: the text is kept whole, the page goes on. */
+	@Test
+	public void placeholderWithPercentSign() throws Exception {
+		String page = "<?xml version=\"1.0\" encoding=\"utf-8\"?><page><title>版式</title><body>"
+				+ "<font>版本 %v，已下载 50%</font>"
+				+ "<a id=\"a1\" title=\"帮助\" href=\"http::/servlet/Help\" focus=\"yes\"/></body></page>";
+		HtmlRenderer.getInstance().loadPage(page.getBytes("UTF-8"));
+		Vector items = AppConfig.pageCanvas.getItems();
+		assertEquals(2, items.size());
+		String text = ((FormItem) items.elementAt(0)).getText();
+		assertTrue(text, text.startsWith("版本 ") && text.endsWith("，已下载 50%") && text.indexOf("%v") < 0);
+	}
 }

@@ -80,4 +80,26 @@ public class MenuTest {
 		assertSame(AppConfig.dialogManager, ClientRun.current());
 		Server.delay = 0;
 	}
+
+	/** 停止 on the right soft key while a page loads with its menu kept usable (forceMenu): the request stops, 后退 does not run. */
+	@Test
+	public void d_stopWithMenuKept() throws Exception {
+		HomeMenuTest.home();
+		ClientRun.keys(new int[] {ClientRun.LSOFT, ClientRun.DOWN, ClientRun.DOWN, ClientRun.DOWN, ClientRun.DOWN, ClientRun.FIRE});
+		assertTrue(ClientRun.waitMenu("按键提示", 10000));
+		Server.delay = 2000;
+		CommandDispatcher.getInstance().handleRequest(new FormData("关于", 1, 1, 2, "http::/servlet/About", "GET"));
+		assertTrue(ClientRun.waitFor(2000, new ClientRun.Check() {
+			public boolean ok() {
+				return PageCanvas.showScrollBarOf(AppConfig.pageCanvas);
+			}
+		}));
+		AppConfig.pageCanvas.getActiveMenu().forceMenu = true;
+		ClientRun.keys(new int[] {ClientRun.RSOFT});
+		Thread.sleep(2500);
+		Server.delay = 0;
+		assertEquals(2, AppConfig.state);
+		assertEquals("帮助", AppConfig.pageCanvas.getTitle());
+		assertFalse(PageCanvas.showScrollBarOf(AppConfig.pageCanvas));
+	}
 }

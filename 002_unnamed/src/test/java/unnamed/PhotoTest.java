@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -181,5 +183,23 @@ public class PhotoTest {
 		mapMenu(map, "浏览照片");
 		assertTrue(ClientRun.waitState(5, 5000));
 		assertEquals("返回上一级目录 odd.jpg", entries((List) ClientRun.current()));
+	}
+
+	/** Going into a folder and up again leaves no file connection open. */
+	@Test
+	public void listingClosesItsConnection() throws Exception {
+		photoList();
+		int open = openFiles();
+		choose("trip/");
+		choose("返回上一级目录");
+		assertEquals(open, openFiles());
+	}
+
+	/** The file connections the emulator holds open, besides the one this asks through. */
+	static int openFiles() throws Exception {
+		FileConnection fc = (FileConnection) Connector.open("file://localhost/root1/");
+		int n = ((java.util.List) ClientRun.get(ClientRun.get(fc, "notifyClosed"), "openConnection")).size();
+		fc.close();
+		return n - 1;
 	}
 }
