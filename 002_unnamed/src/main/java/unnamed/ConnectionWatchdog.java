@@ -13,7 +13,9 @@ final class ConnectionWatchdog extends Thread {
 		if(!screen.searching){
 			try {
 				synchronized (screen.lock) {
-					screen.lock.wait();
+					if (!screen.searching) {
+						screen.lock.wait();
+					}
 				}
 			} catch (Exception ex) {
 			}
@@ -46,7 +48,9 @@ final class ConnectionWatchdog extends Thread {
 
 						screen.searching = false;
 						synchronized (screen.lock) {
-							screen.lock.wait();
+							if (!screen.searching) {
+								screen.lock.wait();
+							}
 						}
 					}
 				} else if (screen.stopped) {
@@ -66,7 +70,9 @@ final class ConnectionWatchdog extends Thread {
 					screen.searching = false;
 					screen.stopped = false;
 					synchronized (screen.lock) {
-						screen.lock.wait();
+						if (!screen.searching) {
+							screen.lock.wait();
+						}
 					}
 				}
 			} catch (Exception ex) {

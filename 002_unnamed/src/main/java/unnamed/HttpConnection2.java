@@ -23,7 +23,9 @@ public final class HttpConnection2 extends HttpConnection
         {
             try
             {
-                 this.connection = (javax.microedition.io.HttpConnection)Connector.open(buildUrl(), Connector.READ_WRITE, true);
+                 if (this.connection == null) {
+                     this.connection = (javax.microedition.io.HttpConnection)Connector.open(buildUrl(), Connector.READ_WRITE, true);
+                 }
             } 
             catch(Exception exception)
             {
@@ -31,7 +33,7 @@ public final class HttpConnection2 extends HttpConnection
             }
            
             this.connection.setRequestMethod(httpMethod);
-            int l = headers.length;
+            int l = headers == null ? 0 : headers.length;
             for(int i = 0; i < l; i++)
             {
                 this.connection.setRequestProperty(headers[i][0], headers[i][1]);

@@ -25,7 +25,7 @@ public final class HttpHeaders {
                 if (key != null) headers.put(key, valueBuffer.toString());
                 int i = line.indexOf(":");
                 if (i < 0) {
-                    if ("HTTP".equals(line.substring(0, 4))) headers.put("code", line);
+                    if (line.startsWith("HTTP")) headers.put("code", line);
                     continue;
                 }
                 key = line.substring(0, i).trim();

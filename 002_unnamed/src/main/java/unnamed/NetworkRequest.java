@@ -181,6 +181,9 @@ public abstract class NetworkRequest {
 				field = query;
 				query = null;
 			}
+			if (field.indexOf("=") == -1) {
+				continue;
+			}
 			paramname = field.substring(0, field.indexOf("="));
 			paramvalue = field.substring(field.indexOf("=") + 1);
 			table.put(paramname, paramvalue);

@@ -18,7 +18,9 @@ final class ScrollLoop extends Thread {
                         synchronized (game.lock) {
                             game.cursorSprite.setFrame(4);
                             game.flushView((byte) 1);
-                            game.lock.wait();
+                            if (game.lastKey == 0) {
+                                game.lock.wait();
+                            }
                         }
                     }
 

@@ -41,7 +41,7 @@ public final class SocketHttpClient
     localStringBuffer.append("\r\n");
     int i;
     int j;
-    if ((i = headers.length) > 0) {
+    if ((headers != null) && ((i = headers.length) > 0)) {
       for (j = 0; j < i; j++)
       {
         localStringBuffer.append(headers[j][0]);
@@ -61,7 +61,7 @@ public final class SocketHttpClient
     if (requestBytes != null) {
       writeBytes(requestBytes);
     }
-    if (("POST".equals(httpMethod)) && (postData != null)) {
+    if (("POST".equals(httpMethod)) && (postData != null) && (postData.length > 0)) {
       writeBytes(postData);
     }
   }
@@ -92,6 +92,7 @@ public final class SocketHttpClient
     {
       closeStreams();
       super.setState((byte)5);
+      return;
     }
     super.setState((byte)3);
   }
@@ -135,7 +136,9 @@ public final class SocketHttpClient
       {
         // discard the body
         for (; (j != k) && (i >= 0); j += i) {
-          i = (int)input.skip(k - j);
+          if ((i = (int)input.skip(k - j)) == 0) {
+            break;
+          }
         }
         if (responseCode != 200) {
           super.setState((byte)5);
@@ -188,7 +191,9 @@ public final class SocketHttpClient
     {
       if (stopped)
       {
-        i = (int)input.skip(paramLength - j);
+        if ((i = (int)input.skip(paramLength - j)) == 0) {
+          i = -1;
+        }
       }
       else
       {
@@ -202,6 +207,9 @@ public final class SocketHttpClient
       if (i > 0) {
         j += i;
       }
+    }
+    if (j != paramLength) {
+      throw new IOException();
     }
   }
   

@@ -49,6 +49,7 @@ public final class UrlEncoder {
       } catch (UnsupportedEncodingException e) {
          try {
             writer = new OutputStreamWriter(stream, encoding);
+            charset = encoding;
          } catch (UnsupportedEncodingException e1) {
          }
       }

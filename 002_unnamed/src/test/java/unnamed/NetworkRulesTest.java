@@ -48,8 +48,15 @@ public class NetworkRulesTest {
 		return ss.getLocalPort();
 	}
 
+	/** The connection of the last fetch. */
+	static HttpConnection last;
+
 	/** A request through the given connection kind; returns the body, or "error" and the message. */
 	static String fetch(final boolean socket, final int port) {
+		return fetch(socket, port, new String[][] {{"Connection", "Keep-Alive"}});
+	}
+
+	static String fetch(final boolean socket, final int port, final String[][] heads) {
 		final String[] result = new String[1];
 		NetworkRequest r = new NetworkRequest("/x", "GET", null, null, 0) {
 			protected void onComplete() {
@@ -58,6 +65,7 @@ public class NetworkRulesTest {
 
 			protected void onError(String why) {
 				result[0] = "error " + why;
+				setState((byte) 2);
 			}
 
 			protected void onProgress(int a, int b) {
@@ -67,8 +75,10 @@ public class NetworkRulesTest {
 				connection = socket ? (HttpConnection) new SocketHttpClient("127.0.0.1", String.valueOf(port))
 						: new HttpConnection2("127.0.0.1", String.valueOf(port), url);
 				connection.setHttpMethod("GET");
-				connection.setHeaders(new String[][] {{"Connection", "Keep-Alive"}});
+				if (heads != null)
+					connection.setHeaders(heads);
 				connection.setState((byte) 1);
+				last = connection;
 			}
 		};
 		long t0 = System.currentTimeMillis();
@@ -90,5 +100,37 @@ public class NetworkRulesTest {
 	@Test
 	public void otherStatusIsAnError() throws Exception {
 		assertEquals("error GPRS信号弱，请稍后再试！", fetch(true, answer("HTTP/1.1 404 Not Found\r\nContent-Length: 2\r\n\r\nno")));
+	}
+
+	@Test
+	public void requestWithoutHeadersIsSent() throws Exception {
+		assertEquals("ok", fetch(false, answer("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok"), null));
+		assertEquals("ok", fetch(true, answer("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok"), null));
+	}
+
+	@Test
+	public void socketBodyShorterThanItsLengthIsAnError() throws Exception {
+		assertEquals("error GPRS信号弱，请稍后再试！", fetch(true, answer("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabc")));
+	}
+
+	@Test
+	public void otherStatusWithShortBodyFreesTheConnection() throws Exception {
+		assertEquals("error GPRS信号弱，请稍后再试！", fetch(true, answer("HTTP/1.1 404 Not Found\r\nContent-Length: 10\r\n\r\nno")));
+		final HttpConnection c = last;
+		assertTrue(ClientRun.waitFor(3000, new ClientRun.Check() {
+			public boolean ok() {
+				return c.getState() == 0;
+			}
+		}));
+	}
+
+	@Test
+	public void queryFieldWithoutValueIsSkipped() {
+		assertEquals("c", NetworkRequest.parseQuery("/x?a&b=c").get("b"));
+	}
+
+	@Test
+	public void unsupportedCharsetEncodesEveryCharacter() {
+		assertEquals("a%20b", UrlEncoder.encode("a b", "x-none"));
 	}
 }
