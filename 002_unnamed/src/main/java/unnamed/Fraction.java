@@ -49,10 +49,9 @@ public final class Fraction
         if((double)((Math.min(denominator, numerator)  - 1) / 5.0) + 2D <= (double)maxDenominator)
         {
             for(int i = 2; i <= Math.min(denominator, numerator); i++)
-                if((i % 2 != 0 || i <= 2) && (i % 5 != 0 || i <= 5) && denominator % i == 0 && numerator % i == 0)
+                while((i % 2 != 0 || i <= 2) && (i % 5 != 0 || i <= 5) && simpleFraction.denominator % i == 0 && simpleFraction.numerator % i == 0)
                 {
-                    simpleFraction = new Fraction(numerator / i, denominator / i);
-                    break;
+                    simpleFraction = new Fraction(simpleFraction.numerator / i, simpleFraction.denominator / i);
                 }
 
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * 地图瓦片计算. 坐标单位为度 x 100000, 瓦片边长200像素.
- * 瓦片键 = zoom * 10^12 + (列号 + 500000) * 10^6 + (行号 + 500000), 列号 = x / S, 行号 = y / S
+ * 瓦片键 = zoom * 10^12 + (列号 + 500000) * 10^6 + (行号 + 500000), 列号 = x / S, 行号 = y / S (向下取整)
  * (加500000使地图边缘外的负行列号也能编码),
  * S 为该级别一块瓦片覆盖的坐标单位 (比例尺40像素 = DistanceTable标注).
  */
@@ -25,7 +25,12 @@ public final class GeoUtil {
 
 	/** 包含点(x, y)的瓦片键 */
 	public static String tileKey(int x, int y, int z) {
-		return key(z, x / SCALES[z], y / SCALES[z]);
+		return key(z, floor(x, SCALES[z]), floor(y, SCALES[z]));
+	}
+
+	/** 向下取整的 a / s (s > 0), 负坐标也落在所在的瓦片 */
+	private static int floor(int a, int s) {
+		return (a < 0 ? a - s + 1 : a) / s;
 	}
 
 	private static String key(int z, int tx, int ty) {
@@ -50,13 +55,13 @@ public final class GeoUtil {
 	/** 瓦片西边到x的像素数 */
 	public static int offsetInTileX(int x, int z) {
 		int s = SCALES[z];
-		return (int) ((long) (x - (x / s) * s) * 200 / s);
+		return (int) ((long) (x - floor(x, s) * s) * 200 / s);
 	}
 
 	/** 瓦片北边向下到y的像素数 */
 	public static int offsetInTileY(int y, int z) {
 		int s = SCALES[z];
-		return (int) ((long) ((y / s + 1) * s - y) * 200 / s);
+		return (int) ((long) ((floor(y, s) + 1) * s - y) * 200 / s);
 	}
 
 	/** 相隔n块的瓦片键, 方向 0北 1南 2西 3东 */

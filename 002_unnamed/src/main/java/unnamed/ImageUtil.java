@@ -39,13 +39,13 @@ public final class ImageUtil {
    public static Image adjustShade(Image source, int amount) {
       int width = source.getWidth();
       int height = source.getHeight();
-      long alphaDelta = (long)(89 << 24);
+      long alphaDelta = (long)(255 * (100 - amount) / 100) << 24;
       System.out.println(alphaDelta);
       int[] pixels = new int[width * height];
       source.getRGB(pixels, 0, width, 0, 0, width, height);
 
       for(int i = width * height - 1; i >= 0; --i) {
-         pixels[i] = (int)(pixels[i] - alphaDelta);
+         pixels[i] = (pixels[i] >>> 24) < (alphaDelta >>> 24) ? pixels[i] & 0xFFFFFF : (int)(pixels[i] - alphaDelta);
       }
 
       return Image.createRGBImage(pixels, width, height, true);

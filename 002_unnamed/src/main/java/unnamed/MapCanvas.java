@@ -839,7 +839,7 @@ public final class MapCanvas extends GameCanvas {
         } else if (mode == 1) {//cursor窗口刷新
             int uX = cursorX - AppConfig.cursorWidth;
             int uWidth = 2 * AppConfig.cursorWidth;
-            int uY = cursorY - AppConfig.cursorWidth;
+            int uY = cursorY - AppConfig.cursorHeight;
             int uHeight = 2 * AppConfig.cursorHeight;
             if (uX < 0) {
                 uX = 0;
@@ -1081,7 +1081,7 @@ public final class MapCanvas extends GameCanvas {
                     iWidth = 250;
                 } else if (speed < 30 && speed >= 15) {
                     iWidth = 50;
-                } else if (speed > 30) {
+                } else if (speed >= 30) {
                     iWidth = 30;
                 }
                 if (currentLevel == 0) {

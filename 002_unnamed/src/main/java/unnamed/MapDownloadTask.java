@@ -41,8 +41,8 @@ public final class MapDownloadTask extends NetworkRequest {
 				AppConfig.mapUrl = new String(temp);
 			}
 			
-			//读取地图端口
-			byte[] temp2 = MapRmsManager.getInstance().loadData("mapPort");
+			//读取默认地图端口
+			byte[] temp2 = MapRmsManager.getInstance().loadData("defaultMapPort");
 			if (temp2 != null) {
 				AppConfig.mapPort = new String(temp2);
 			}
@@ -63,15 +63,16 @@ public final class MapDownloadTask extends NetworkRequest {
 		if (responseCode == 200) {
 			this.mapCallback.onTileLoaded(this.postData, true, responseCode);
 			
-			//如果mapUrl和defaultMapUrl不同，就替换defaultMapUrl为mapUrl
-			byte[] temp = MapRmsManager.getInstance().loadData("mapUrl");
+			//如果当前的mapUrl、mapPort和默认的不同(或尚无默认)，就替换defaultMapUrl、defaultMapPort为当前的
+			byte[] temp = AppConfig.mapUrl.getBytes();
 			byte[] temp2 = MapRmsManager.getInstance().loadData("defaultMapUrl");
+			byte[] temp4 = MapRmsManager.getInstance().loadData("defaultMapPort");
 			
-			if (temp != null && !(new String(temp).equals(new String(temp2)))) {
+			if (temp != null && (temp2 == null || temp4 == null || !(new String(temp).equals(new String(temp2))) || !AppConfig.mapPort.equals(new String(temp4)))) {
 				MapRmsManager.getInstance().saveData("defaultMapUrl", temp);
 				
 				//保存默认地图端口
-				byte[] temp3 = MapRmsManager.getInstance().loadData("mapPort");
+				byte[] temp3 = AppConfig.mapPort.getBytes();
 				MapRmsManager.getInstance().saveData("defaultMapPort", temp3);
 			}
 		} else {

@@ -83,7 +83,7 @@ public final class MapRmsManager implements Runnable {
 	}
 
 	public final void run() {
-		while (true) {
+		while (this.pendingData != null) {
 			try {
 				if (!this.initialized) {
 					long time= System.currentTimeMillis();
@@ -747,7 +747,7 @@ public final class MapRmsManager implements Runnable {
 				synchronized(this.storeLock){
 					rs= RecordStore.openRecordStore(RecordStoreName, create);
 				}
-			if (create) {	
+			if (rs != null) {	
 				this.openStores.put(RecordStoreName,rs);
 			}
 			return rs;

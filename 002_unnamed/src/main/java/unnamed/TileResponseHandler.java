@@ -32,10 +32,11 @@ public final class TileResponseHandler{
 			  	map.onImageLoaded(this.point);
 			}
 		}catch(Exception e){
-			
+			//无法解码的数据不写入缓存
+			offlineMode= false;
 			e.printStackTrace();
 		}
-		if(offlineMode){
+		if(offlineMode && responseCode == 200){
 			//把下载得到的原始数据写入缓存
 			ImageCache.getInstance().storeBytes(this.point.label, data);
 	    }

@@ -66,6 +66,16 @@ public class MapMoveTest {
 		assertTrue(AppConfig.targetX < 6763888 && AppConfig.targetX >= 6763888 - scroll);
 	}
 
+	/** West of 0 and south of 0 (the south bound lets the centre pass it) a point lies in its own tile, 0 to 200 px from its west and north edges. */
+	@Test
+	public void negativeCoordinatesInTheirTile() {
+		int[] tile = GeoUtil.parseCoords(GeoUtil.tileKey(-250, -500, 1));
+		assertEquals(-1000, tile[0]);
+		assertEquals(0, tile[1]);
+		assertEquals(150, GeoUtil.offsetInTileX(-250, 1));
+		assertEquals(100, GeoUtil.offsetInTileY(-500, 1));
+	}
+
 	/** 放大(1) and 1 zoom in to the cursor point down to 100m, 3 and 缩小(3) out; each new zoom fetches its tiles and relabels the scale bar. */
 	@Test
 	public void zoomWithKeysAndMenu() throws Exception {

@@ -22,10 +22,67 @@ public class MapStoreTest {
 		MapRun.openFromHome();
 	}
 
+	/** Eight taps of the right arrow: the cursor reaches the edge and the map scrolls a new column in. */
+	static final int[] RIGHT8 = {ClientRun.RIGHT, ClientRun.RIGHT, ClientRun.RIGHT, ClientRun.RIGHT, ClientRun.RIGHT, ClientRun.RIGHT, ClientRun.RIGHT, ClientRun.RIGHT};
+
 	/** Waits until the stand-in has answered no new request for half a second. */
 	static void serverIdle() throws InterruptedException {
 		for (int n = -1; n != Server.log.size(); Thread.sleep(500))
 			n = Server.log.size();
+	}
+
+	/** A tile answered with 200 but no picture (a gateway's page) is not kept in RMS, so it is not read back broken ever after. */
+	@Test
+	public void aBrokenTileNotKept() throws Exception {
+		String key = GeoUtil.tileKey(1, 1, 0);
+		new TileResponseHandler(MapRun.map(), new MapDownloadEntry(key)).onTileLoaded("<html>".getBytes(), true, 200);
+		Thread.sleep(1000);
+		assertNull(ImageCache.loadBytes(key));
+	}
+
+	/** A tile served while no default map server is stored yet (the settings' server is) makes its server the default. */
+	@Test
+	public void aDefaultServerStoredOnFirstTile() throws Exception {
+		((java.util.Hashtable) ClientRun.get(MapRmsManager.getInstance(), "nameIndex")).remove("defaultMapUrl");
+		MapRmsManager.getInstance().saveData("mapUrl", AppConfig.mapUrl.getBytes());
+		ClientRun.deviceKeys(RIGHT8);
+		assertTrue(ClientRun.waitFor(5000, new ClientRun.Check() {
+			public boolean ok() {
+				return AppConfig.mapUrl.equals(new String(MapRmsManager.getInstance().loadData("defaultMapUrl")));
+			}
+		}));
+	}
+
+	/** A map server from 系统设置 where nothing answers: a failed tile falls back to the default server with its own port, which stays the default. */
+	@Test
+	public void aFailingServerFallsBackToDefault() throws Exception {
+		String port = AppConfig.mapPort;
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		// as the settings and the next start would set them (see bMapServerFromSettings)
+		AppConfig.mapUrl = "localhost";
+		AppConfig.mapPort = String.valueOf(closed.getLocalPort());
+		MapRmsManager.getInstance().saveData("mapUrl", AppConfig.mapUrl.getBytes());
+		MapRmsManager.getInstance().saveData("mapPort", AppConfig.mapPort.getBytes());
+		try {
+			ClientRun.deviceKeys(RIGHT8);
+			assertTrue(ClientRun.waitFor(5000, new ClientRun.Check() {
+				public boolean ok() {
+					return "127.0.0.1".equals(AppConfig.mapUrl);
+				}
+			}));
+			assertEquals(port, AppConfig.mapPort);
+			ClientRun.deviceKeys(RIGHT8);
+			assertTrue(MapRun.tilesShown(5000));
+			serverIdle();
+			MapRmsManager rms = MapRmsManager.getInstance();
+			assertEquals("127.0.0.1:" + port, new String(rms.loadData("defaultMapUrl")) + ":" + new String(rms.loadData("defaultMapPort")));
+		} finally {
+			AppConfig.mapUrl = "127.0.0.1";
+			AppConfig.mapPort = port;
+			MapRmsManager.getInstance().saveData("mapUrl", AppConfig.mapUrl.getBytes());
+			MapRmsManager.getInstance().saveData("mapPort", port.getBytes());
+		}
 	}
 
 	/** A tile seen once comes back from RMS, after the memory cache let it go, while the server is down. */
