@@ -68,7 +68,7 @@ public final class MapDownloadTask extends NetworkRequest {
 			byte[] temp2 = MapRmsManager.getInstance().loadData("defaultMapUrl");
 			byte[] temp4 = MapRmsManager.getInstance().loadData("defaultMapPort");
 			
-			if (temp != null && (temp2 == null || temp4 == null || !(new String(temp).equals(new String(temp2))) || !AppConfig.mapPort.equals(new String(temp4)))) {
+			if (temp2 == null || temp4 == null || !AppConfig.mapUrl.equals(new String(temp2)) || !AppConfig.mapPort.equals(new String(temp4))) {
 				MapRmsManager.getInstance().saveData("defaultMapUrl", temp);
 				
 				//保存默认地图端口
