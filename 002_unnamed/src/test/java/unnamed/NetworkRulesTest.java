@@ -95,6 +95,7 @@ public class NetworkRulesTest {
 	@Test
 	public void bodyShorterThanItsLengthIsAnError() throws Exception {
 		assertEquals("error GPRS信号弱，请稍后再试！", fetch(false, answer("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabc")));
+		assertEquals("error GPRS信号弱，请稍后再试！", fetch(true, answer("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabc")));
 	}
 
 	@Test
@@ -106,11 +107,6 @@ public class NetworkRulesTest {
 	public void requestWithoutHeadersIsSent() throws Exception {
 		assertEquals("ok", fetch(false, answer("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok"), null));
 		assertEquals("ok", fetch(true, answer("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok"), null));
-	}
-
-	@Test
-	public void socketBodyShorterThanItsLengthIsAnError() throws Exception {
-		assertEquals("error GPRS信号弱，请稍后再试！", fetch(true, answer("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabc")));
 	}
 
 	@Test
