@@ -489,7 +489,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 			blue = 0x0000ff;
 			g.setColor(blue);
 			g.setFont(Resources.smallFont);
-			this.titleBar.addWord(this.synonyms.elementAt(i).toString());
+			this.titleBar.findWord(this.synonyms.elementAt(i).toString());
 
 			// 词典中收录的词用不同颜色显示
 			if (this.dictionary.containsWord(this.synonyms.elementAt(i)
@@ -535,7 +535,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 		int originalColor = g.getColor();
 
 		for (int i =this.scrollOffset ; i < this.antonyms.size(); i++) {
-			this.titleBar.addWord(this.antonyms.elementAt(i).toString());
+			this.titleBar.findWord(this.antonyms.elementAt(i).toString());
 
 			// 词典中收录的词用不同颜色显示
 			if (this.dictionary.containsWord(this.antonyms.elementAt(i)
@@ -799,7 +799,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 				} else if (tabIndex==0) {//解释Tab
 					playSound();
 				} else if (tabIndex==2) {//同义Tab
-					this.titleBar.addWord(synonyms.elementAt(selectedItem)
+					this.titleBar.findWord(synonyms.elementAt(selectedItem)
 							.toString());
 
 					if (this.dictionary.containsWord(synonyms.elementAt(
@@ -808,7 +808,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 					else
 						return false;
 				} else if (tabIndex==3) {//反义Tab
-					this.titleBar.addWord(antonyms.elementAt(selectedItem)
+					this.titleBar.findWord(antonyms.elementAt(selectedItem)
 							.toString());
 
 					if (this.dictionary.containsWord(antonyms.elementAt(

@@ -240,7 +240,7 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 	protected final void runSearch()
 	{
 		resultView.setMarked(false);
-		resultView.addWord(queryText.getText());
+		resultView.findWord(queryText.getText());
 
 		owner.refresh();
 	}

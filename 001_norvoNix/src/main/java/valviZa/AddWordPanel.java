@@ -15,17 +15,16 @@ public final class AddWordPanel extends DictTextPanel
   }
   
   /**
-    * Add a word to the dictionary.
+    * Move the dictionary to the first headword at or after the word.
     */
-  public final void addWord(String word)
+  public final void findWord(String word)
   {
     if (entry == null)
     {
       return;
     }
     
-    DictEntry entry = new DictEntry(word);
-    this.entry.find(entry);
+    entry.find(new DictEntry(word));
   }
   
 }
