@@ -30,7 +30,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 	private int tabIndex;
 	private int mode; //当前显示的模式
 	private int initialMode; //显示速查、详解、同义词或反义词等各种的那一种，它是不变的
-	protected AddWordPanel titleBar;
+	protected AddWordPanel wordFinder;
 	protected DictionaryIndex dictionary;
 
 	public boolean soundPlaying;
@@ -489,7 +489,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 			blue = 0x0000ff;
 			g.setColor(blue);
 			g.setFont(Resources.smallFont);
-			this.titleBar.findWord(this.synonyms.elementAt(i).toString());
+			this.wordFinder.findWord(this.synonyms.elementAt(i).toString());
 
 			// 词典中收录的词用不同颜色显示
 			if (this.dictionary.containsWord(this.synonyms.elementAt(i)
@@ -535,7 +535,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 		int originalColor = g.getColor();
 
 		for (int i =this.scrollOffset ; i < this.antonyms.size(); i++) {
-			this.titleBar.findWord(this.antonyms.elementAt(i).toString());
+			this.wordFinder.findWord(this.antonyms.elementAt(i).toString());
 
 			// 词典中收录的词用不同颜色显示
 			if (this.dictionary.containsWord(this.antonyms.elementAt(i)
@@ -799,7 +799,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 				} else if (tabIndex==0) {//解释Tab
 					playSound();
 				} else if (tabIndex==2) {//同义Tab
-					this.titleBar.findWord(synonyms.elementAt(selectedItem)
+					this.wordFinder.findWord(synonyms.elementAt(selectedItem)
 							.toString());
 
 					if (this.dictionary.containsWord(synonyms.elementAt(
@@ -808,7 +808,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 					else
 						return false;
 				} else if (tabIndex==3) {//反义Tab
-					this.titleBar.findWord(antonyms.elementAt(selectedItem)
+					this.wordFinder.findWord(antonyms.elementAt(selectedItem)
 							.toString());
 
 					if (this.dictionary.containsWord(antonyms.elementAt(
@@ -946,10 +946,10 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 		super(title, owner);
 				
 		/*一级菜单*/
-		titleBar = new AddWordPanel ("查询结果", this);
+		wordFinder = new AddWordPanel ("查询结果", this);
 		
 		dictionary = new DictionaryIndex("ec");
 		
-		titleBar.setEntry(dictionary);
+		wordFinder.setEntry(dictionary);
 	}
 }
