@@ -246,9 +246,9 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 	}
 
 	/**
-	 显示上一个提示内容
+	 显示下一个提示内容
 	 */
-	protected final void showPreviousEntry()
+	protected final void showNextEntry()
 	{
 		dictQuery.next();
 
@@ -256,9 +256,9 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 	}
 
 	/**
-	 显示下一个提示内容
+	 显示上一个提示内容
 	 */
-	protected final void showNextEntry()
+	protected final void showPreviousEntry()
 	{
 		dictQuery.previous();
 
@@ -455,10 +455,10 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 		switch (keyCode)
 		{
 			case 1:
-				showNextEntry();
+				showPreviousEntry();
 				return true;
 			case 6:
-				showPreviousEntry();
+				showNextEntry();
 				return true;
 			case 8:
 				sendModeCommand();
