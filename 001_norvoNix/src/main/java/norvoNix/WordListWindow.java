@@ -311,7 +311,7 @@ public class WordListWindow extends Panel implements Runnable
 			case 8: // FIRE
 				if (!deleteMode)
 				{
-					confirmDelete();
+					openSelected();
 				}
 				else
 				{
@@ -569,7 +569,7 @@ public class WordListWindow extends Panel implements Runnable
 	}
 
 	/** 查看选中词条的详细内容 */
-	public void confirmDelete()
+	public void openSelected()
 	{
 		pendingDelete = true;
 		DictEntry about = (DictEntry) words.elementAt(selectedIndex);
