@@ -415,9 +415,9 @@ public final class DictScreen extends Window {
 	/* 返回 */
 	public final void goBack() {
 		// 返回查询页面
-		// 处理已删除从详情页面进入时情况
-		if (WordListWindow.isPendingDelete()) {
-			WordListWindow.setPendingDelete(false);
+		// 处理从列表打开详情页面时的情况
+		if (WordListWindow.isOpenedFromList()) {
+			WordListWindow.setOpenedFromList(false);
 			if (detailPage.getMode() == 0)
 				InputSettings.inputMode = 1;
 			else

@@ -24,14 +24,14 @@ public class WordListWindow extends Panel implements Runnable
 	private static Image selectedImage;
 	private static Image deleteHintImage;
 
-	public static final boolean isPendingDelete()
+	public static final boolean isOpenedFromList()
 	{
-		return pendingDelete;
+		return openedFromList;
 	}
 
-	public static final void setPendingDelete(boolean isPendingDelete)
+	public static final void setOpenedFromList(boolean isOpenedFromList)
 	{
-		pendingDelete = isPendingDelete;
+		openedFromList = isOpenedFromList;
 	}
 
 	public final void setDeleteMode(boolean isDeleteMode)
@@ -571,12 +571,12 @@ public class WordListWindow extends Panel implements Runnable
 	/** 查看选中词条的详细内容 */
 	public void openSelected()
 	{
-		pendingDelete = true;
+		openedFromList = true;
 		DictEntry about = (DictEntry) words.elementAt(selectedIndex);
 		owner.handlePointer(about.getFrequency(), about.getLevel(), about.getOffset());
 	}
 
-	public static boolean pendingDelete = false;
+	public static boolean openedFromList = false;
 
 	public final void onLeftSoftKey()
 	{
