@@ -12,9 +12,9 @@ import data.TextItem;
  */
 public final class DictEntry extends TextItem
 {
-	private int frequency = 0;
-	private int level = 0;
-	private int offset = 0;
+	private int type = 0;
+	private int page = 0;
+	private int line = 0;
 	private String word;
 	
 	public DictEntry(String word)
@@ -22,12 +22,12 @@ public final class DictEntry extends TextItem
 		this.word = word;
 	}
 	
-	public DictEntry(String word, int frequency, int level, int offset)
+	public DictEntry(String word, int type, int page, int line)
 	{
 		this.word = word;
-		this.frequency = frequency;
-		this.level = level;
-		this.offset = offset;
+		this.type = type;
+		this.page = page;
+		this.line = line;
 	}
 	
 	/**
@@ -40,30 +40,30 @@ public final class DictEntry extends TextItem
 	}
 	
 	/**
-	 * Get the frequency of word entry
-	 * @return the frequency
+	 * Get the dictionary of word entry
+	 * @return the type, 0 for ec, 1 for ce
 	 */
-	public final int getFrequency()
+	public final int getType()
 	{
-		return frequency;
+		return type;
 	}
 	
 	/**
-	 * Get the level of word entry
-	 * @return the level
+	 * Get the page of word entry
+	 * @return the page
 	 */
-	public final int getLevel()
+	public final int getPage()
 	{
-		return level;
+		return page;
 	}
 	
 	/**
-	 * Get the offset
-	 * @return the offset
+	 * Get the line
+	 * @return the line within the page
 	 */
-	public final int getOffset()
+	public final int getLine()
 	{
-		return offset;
+		return line;
 	}
 	
 	/**
@@ -80,9 +80,9 @@ public final class DictEntry extends TextItem
 			{
 				return false;
 			}
-			frequency = dis.readInt();
-			level = dis.readInt();
-			offset = dis.readInt();
+			type = dis.readInt();
+			page = dis.readInt();
+			line = dis.readInt();
 		}
 		catch (IOException ex)
 		{
@@ -103,9 +103,9 @@ public final class DictEntry extends TextItem
 		try
 		{
 			dos.writeUTF(word);
-			dos.writeInt(frequency);
-			dos.writeInt(level);
-			dos.writeInt(offset);
+			dos.writeInt(type);
+			dos.writeInt(page);
+			dos.writeInt(line);
 		}
 		catch (IOException ex)
 		{

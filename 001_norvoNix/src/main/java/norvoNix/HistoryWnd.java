@@ -16,9 +16,9 @@ public final class HistoryWnd extends WordListWindow {
 		//如果有重复就不再添加
 		for (int i=0; i<words.size(); i++) {
 			DictEntry entry = (DictEntry) words.elementAt(i);
-			if (entry.getFrequency() == wordId 
-					&& entry.getLevel() == sourceIndex
-					&& entry.getOffset() == length) {
+			if (entry.getType() == wordId 
+					&& entry.getPage() == sourceIndex
+					&& entry.getLine() == length) {
 				return;
 			}
 		}

@@ -573,7 +573,7 @@ public class WordListWindow extends Panel implements Runnable
 	{
 		openedFromList = true;
 		DictEntry about = (DictEntry) words.elementAt(selectedIndex);
-		owner.handlePointer(about.getFrequency(), about.getLevel(), about.getOffset());
+		owner.handlePointer(about.getType(), about.getPage(), about.getLine());
 	}
 
 	public static boolean openedFromList = false;
