@@ -12,13 +12,13 @@ public final class HistoryWnd extends WordListWindow {
 		loadRecords();
 	}
 	
-	public final void addWord(int wordId, String text, int sourceIndex, int length) {
+	public final void addWord(int type, String text, int page, int line) {
 		//如果有重复就不再添加
 		for (int i=0; i<words.size(); i++) {
 			DictEntry entry = (DictEntry) words.elementAt(i);
-			if (entry.getType() == wordId 
-					&& entry.getPage() == sourceIndex
-					&& entry.getLine() == length) {
+			if (entry.getType() == type 
+					&& entry.getPage() == page
+					&& entry.getLine() == line) {
 				return;
 			}
 		}
@@ -26,11 +26,11 @@ public final class HistoryWnd extends WordListWindow {
 		// 如果记录满了，删除第一项
 		if (words.size() == words.capacity()) {
 			words.removeElementAt(0);
-			words.addElement(new DictEntry(text, wordId, sourceIndex, length));
+			words.addElement(new DictEntry(text, type, page, line));
 			selectedIndex = words.size() - 1;
 			saveRecords(0, selectedIndex);
 		} else {
-			words.addElement(new DictEntry(text, wordId, sourceIndex, length));
+			words.addElement(new DictEntry(text, type, page, line));
 			
 			selectedIndex = words.size() - 1;
 			saveRecords(selectedIndex, selectedIndex);	

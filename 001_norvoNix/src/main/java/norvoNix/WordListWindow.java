@@ -211,7 +211,7 @@ public class WordListWindow extends Panel implements Runnable
 		UiImages.drawMarkScrollTopAt(g, 233, 40 + yPos);
 	}
 
-	public void addWord(int frequency, String text, int dictionaryIndex, int offset)
+	public void addWord(int type, String text, int page, int line)
 	{
 		boolean isItemExisted = false;
 		DictEntry oObj = null;
@@ -233,13 +233,13 @@ public class WordListWindow extends Panel implements Runnable
 			if (words.size() == words.capacity())
 			{
 				words.removeElementAt(0);
-				words.addElement(new DictEntry(text, frequency, dictionaryIndex, offset));
+				words.addElement(new DictEntry(text, type, page, line));
 				selectedIndex = words.size() - 1;
 				saveRecords(0, selectedIndex);
 			}
 			else
 			{
-				words.addElement(new DictEntry(text, frequency, dictionaryIndex, offset));
+				words.addElement(new DictEntry(text, type, page, line));
 				selectedIndex = words.size() - 1;
 				saveRecords(selectedIndex, selectedIndex);
 			}
