@@ -322,7 +322,7 @@ public final class DictScreen extends Window {
 	// 添加书签
 	public final void addBookmark() {
 		showBookmarkEntry(detailPage.getMode(), detailPage.word,
-				detailPage.wordId, detailPage.sourceIndex);
+				detailPage.page, detailPage.line);
 	}
 
 	/* 显示书签页面 */

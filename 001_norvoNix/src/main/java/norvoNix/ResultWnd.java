@@ -21,9 +21,9 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 	private static Vector antonyms;
 	private static Vector lines, tags;
 	private static Vector synonyms;
-	public int sourceIndex;
+	public int line;
 	public String word;
-	public int wordId;				//当前单词的ID
+	public int page;				//当前单词所在的页
 	public int soundId = -1;
 	volatile int scrollPos;
 	private int menuIndex;
@@ -72,14 +72,14 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 		owner.refresh();
 	}
 
-	public final void setup(int meunIndex, int wordId, int dictIndex,
+	public final void setup(int mode, int page, int line,
 			String word, String meanText, String synonymText, String antonymText) {
 		this.title = word.replace('_', ' ');
-		this.tabIndex = meunIndex;
-		this.mode = meunIndex;
+		this.tabIndex = mode;
+		this.mode = mode;
 		this.word = word;
-		this.wordId = wordId;
-		this.sourceIndex = dictIndex;
+		this.page = page;
+		this.line = line;
 		this.lineScroll = 0;
 		this.soundId = -1;
 		this.soundPlaying = false;
@@ -92,7 +92,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 			scrollPos = -1;
 		else
 			scrollPos = 0;
-		this.initialMode = meunIndex;
+		this.initialMode = mode;
 	}
 
 	public final int getMode() {
