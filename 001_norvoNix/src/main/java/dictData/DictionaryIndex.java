@@ -494,13 +494,13 @@ public final class DictionaryIndex{
         this.saPage=p;
     }
 
-    public final void seek(int p, int spoon){
+    public final void seek(int p, int line){
         if(this.page!=p){
             loadWordPage(p);
             this.page=p;
         }
-        this.windowStart=spoon;
-        this.cursor=spoon;
+        this.windowStart=line;
+        this.cursor=line;
         lastCursor=pageWords.size()-1;
     }
 }

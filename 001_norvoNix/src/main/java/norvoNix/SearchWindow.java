@@ -277,11 +277,11 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 	/**
 	 定位到指定词条后，根据指定命令启动相应界面的数据
 	 */
-	public final void handlePointer(int epage, int cursor, int iRootLength)
+	public final void handlePointer(int type, int page, int line)
 	{
-		dictQuery.seek(cursor, iRootLength);
+		dictQuery.seek(page, line);
 
-		owner.setMenu(epage, dictQuery.getPage(), dictQuery.getCursor(), dictQuery.current().getText(),dictQuery.fetch(0, 0),dictQuery.fetch(1, 0), dictQuery.fetch(2, 0));
+		owner.setMenu(type, dictQuery.getPage(), dictQuery.getCursor(), dictQuery.current().getText(),dictQuery.fetch(0, 0),dictQuery.fetch(1, 0), dictQuery.fetch(2, 0));
 	}
 
 	public final void clearQuery()
