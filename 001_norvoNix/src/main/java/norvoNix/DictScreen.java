@@ -160,18 +160,18 @@ public final class DictScreen extends Window {
 		}
 	}
 
-	public final void setMenu(int type, int index, int lineNum, String word,
-			String phonetic, String chinese, String english) {
+	public final void setMenu(int type, int page, int line, String word,
+			String definition, String synonyms, String antonyms) {
 		if (type == 0) {
-			detailPage.setup(0, index, lineNum,
-					word, phonetic, chinese, english);
+			detailPage.setup(0, page, line,
+					word, definition, synonyms, antonyms);
 			detailPage.setIndex(wordTabIndex);
-			showHistoryEntry(type, word, index, lineNum);
+			showHistoryEntry(type, word, page, line);
 		} else if (type == 1) {
-			detailPage.setup(1, index, lineNum,
-					word, phonetic, chinese, english);
+			detailPage.setup(1, page, line,
+					word, definition, synonyms, antonyms);
 			detailPage.setIndex(queryTabIndex);
-			showHistoryEntry(type, word, index, lineNum);
+			showHistoryEntry(type, word, page, line);
 		} else {
 			return;
 		}
@@ -183,18 +183,18 @@ public final class DictScreen extends Window {
 	 * 
 	 * @param type 对象类型
 	 * 
-	 * @param index 对象索引号(在各自索引文件中的偏移)
+	 * @param page 对象所在页号(在各自索引文件中的序号)
 	 * 
-	 * @param lineNum 对象索引行号
+	 * @param line 对象在页中的行号
 	 */
-	public final void handlePointer(int type, int index, int lineNum) {
+	public final void handlePointer(int type, int page, int line) {
 		if (type == 0) {
-			wordPage.handlePointer(type, index, lineNum);
+			wordPage.handlePointer(type, page, line);
 			detailPage.setIndex(wordTabIndex);
 			setCurrentIndex(detailTabIndex);
 		}
 		else if (type == 1) {
-			queryPage.handlePointer(type, index, lineNum);
+			queryPage.handlePointer(type, page, line);
 			detailPage.setIndex(queryTabIndex);
 			setCurrentIndex(detailTabIndex);
 		}
@@ -207,13 +207,13 @@ public final class DictScreen extends Window {
 	 * 
 	 * @param word 对象内容
 	 * 
-	 * @param index 对象索引号(在各自索引文件中的偏移)
+	 * @param page 对象所在页号(在各自索引文件中的序号)
 	 * 
-	 * @param lineNum 对象索引行号
+	 * @param line 对象在页中的行号
 	 */
-	public final void showHistoryEntry(int type, String word, int index,
-			int lineNum) {
-		historyPage.addWord(type, word, index, lineNum);
+	public final void showHistoryEntry(int type, String word, int page,
+			int line) {
+		historyPage.addWord(type, word, page, line);
 	}
 
 	/*
@@ -223,13 +223,13 @@ public final class DictScreen extends Window {
 	 * 
 	 * @param word 对象内容
 	 * 
-	 * @param index 对象索引号(在各自索引文件中的偏移)
+	 * @param page 对象所在页号(在各自索引文件中的序号)
 	 * 
-	 * @param lineNum 对象索引行号
+	 * @param line 对象在页中的行号
 	 */
-	public final void showBookmarkEntry(int type, String word, int index,
-			int lineNum) {
-		bookmarkPage.addWord(type, word, index, lineNum);
+	public final void showBookmarkEntry(int type, String word, int page,
+			int line) {
+		bookmarkPage.addWord(type, word, page, line);
 		if (type == 0)
 			bookmarkPage.setIndex(wordTabIndex);
 		else
