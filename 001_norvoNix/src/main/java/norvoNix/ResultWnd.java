@@ -929,10 +929,10 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 	
 	/**
 	 * 以词典当前条目打开释义
-	 * @param menuIndex
+	 * @param type
 	 */
-	protected final void commitSelection(int menuIndex) {
-		owner.setMenu(menuIndex, dictionary.getPage(), dictionary.getCursor(), dictionary.current().getText(), dictionary.fetch(0,(0)), dictionary.fetch(1,(0)), dictionary.fetch(2,(0) ) );
+	protected final void commitSelection(int type) {
+		owner.setMenu(type, dictionary.getPage(), dictionary.getCursor(), dictionary.current().getText(), dictionary.fetch(0,(0)), dictionary.fetch(1,(0)), dictionary.fetch(2,(0) ) );
 	}
 
 	 
