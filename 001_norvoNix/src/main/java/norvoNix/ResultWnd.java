@@ -932,7 +932,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 	 * @param type
 	 */
 	protected final void commitSelection(int type) {
-		owner.setMenu(type, dictionary.getPage(), dictionary.getCursor(), dictionary.current().getText(), dictionary.fetch(0,(0)), dictionary.fetch(1,(0)), dictionary.fetch(2,(0) ) );
+		owner.setMenu(type, dictionary.getPage(), dictionary.getCursor(), dictionary.current().getText(), dictionary.fetch(0, 0), dictionary.fetch(1, 0), dictionary.fetch(2, 0));
 	}
 
 	 
