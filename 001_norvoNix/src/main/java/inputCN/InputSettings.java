@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -74,17 +75,17 @@ public final class InputSettings
 
 	public void pressKey(int keyCode)
 	{
-		if (keyCode == 35)
+		if (keyCode == Canvas.KEY_POUND)
 		{ // "#"切换输入语言
 			inputMode = 1 - inputMode;
 			return;
 		}
-		if (keyCode < 50 || keyCode > 57)
+		if (keyCode < Canvas.KEY_NUM2 || keyCode > Canvas.KEY_NUM9)
 		{
 			lastKey = -1;
 			return;
 		}
-		String letters = KEY_LETTERS[keyCode - 48];
+		String letters = KEY_LETTERS[keyCode - Canvas.KEY_NUM0];
 		long now = System.currentTimeMillis();
 		boolean again = keyCode == lastKey && now - lastTime < TAP_TIMEOUT;
 		tapCount = again ? (tapCount + 1) % letters.length() : 0;
@@ -137,19 +138,19 @@ public final class InputSettings
 		}
 		switch (gameAction)
 		{
-			case 2: // LEFT
+			case Canvas.LEFT:
 				if (focus > 0)
 				{
 					focus--;
 				}
 				break;
-			case 5: // RIGHT
+			case Canvas.RIGHT:
 				if (focus < candidates.length() - 1)
 				{
 					focus++;
 				}
 				break;
-			case 8: // FIRE
+			case Canvas.FIRE:
 				if (candidates.length() > 0)
 				{
 					String s = candidates.substring(focus, focus + 1);

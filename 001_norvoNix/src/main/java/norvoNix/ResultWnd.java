@@ -2,6 +2,7 @@ package norvoNix;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
@@ -640,19 +641,19 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 
 		if (menuOpen) {
 			switch (keyCode) {
-			case 1: // 上
+			case Canvas.UP: // 上
 				menuIndex--;
 				if (menuIndex < 0)
 					menuIndex = 2;
 				refresh();
 				return true;
-			case 6: // 下
+			case Canvas.DOWN: // 下
 				menuIndex++;
 				if (menuIndex > 2)
 					menuIndex = 0;
 				refresh();
 				return true;
-			case 8: // 确定
+			case Canvas.FIRE: // 确定
 				menuOpen = false;
 				switch (menuIndex) {
 				case 0:
@@ -676,7 +677,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 		}
 
 			switch (keyCode) {
-			case 1: {// 上
+			case Canvas.UP: {// 上
 					if (tabIndex == 2 || tabIndex == 3) {
 						selectedItem--;
 						if (selectedItem < 0) {
@@ -698,7 +699,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 					owner.refresh();
 				break;
 			}
-			case 2: {// 左
+			case Canvas.LEFT: {// 左
 				selectedItem = 0;
 				this.scrollOffset = 0;
 
@@ -725,7 +726,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 				return true;
 
 			}
-			case 5: {// 右
+			case Canvas.RIGHT: {// 右
 				selectedItem = 0;
 				this.scrollOffset = 0;
 				if (initialMode == 1)
@@ -751,7 +752,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 				owner.refresh();
 				return true;
 			}
-			case 6: {// 下
+			case Canvas.DOWN: {// 下
 				if (tabIndex==2) {
 					this.selectedItem++;
 					if (selectedItem > this.synonyms.size() - 1) {
@@ -794,7 +795,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 					owner.refresh();
 				break;
 			}
-			case 8:// 确定
+			case Canvas.FIRE:// 确定
 				if (tabIndex==1) {
 				} else if (tabIndex==0) {//解释Tab
 					playSound();

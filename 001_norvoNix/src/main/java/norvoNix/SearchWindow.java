@@ -1,5 +1,6 @@
 package norvoNix;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -190,7 +191,7 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 
 		switch (keyCode)
 		{
-			case 35: // "#"清除
+			case Canvas.KEY_POUND: // "#"清除
 				oim.clear();
 				if (oim.getLength() == 0)
 				{
@@ -202,7 +203,7 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 				}
 				refresh();
 				return true;
-			case 42: // "*"
+			case Canvas.KEY_STAR:
 				return true;
 		}
 		refresh();
@@ -384,7 +385,7 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 		{
 			switch (keyCode)
 			{
-				case 1: // UP
+				case Canvas.UP:
 					if (menuOpen)
 					{
 						buttonIndex--;
@@ -397,7 +398,7 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 					}
 
 					return true;
-				case 6: // DOWN
+				case Canvas.DOWN:
 					if (menuOpen)
 					{
 						buttonIndex++;
@@ -409,7 +410,7 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 						return true;
 					}
 					return true;
-				case 8: // FIRE (OK)
+				case Canvas.FIRE:
 					if (menuOpen)
 					{
 						menuOpen = false;
@@ -444,7 +445,7 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 		{// 等待用户选择是否退出
 			switch (keyCode)
 			{
-				case 8: // 退出词典
+				case Canvas.FIRE: // 退出词典
 					handleInput("exitOk");
 					refresh();
 					return true;
@@ -454,13 +455,13 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 
 		switch (keyCode)
 		{
-			case 1:
+			case Canvas.UP:
 				showPreviousEntry();
 				return true;
-			case 6:
+			case Canvas.DOWN:
 				showNextEntry();
 				return true;
-			case 8:
+			case Canvas.FIRE:
 				sendModeCommand();
 				refresh();
 				return true;

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -273,7 +274,7 @@ public class WordListWindow extends Panel implements Runnable
 
 		switch (keystroke)
 		{
-			case 1:
+			case Canvas.UP:
 				if (!deleteMode) // UP
 				{
 					selectedIndex--;
@@ -291,7 +292,7 @@ public class WordListWindow extends Panel implements Runnable
 					owner.refresh();
 				}
 				return true;
-			case 6: // DOWN
+			case Canvas.DOWN:
 				if (!deleteMode)
 				{
 					selectedIndex++;
@@ -308,7 +309,7 @@ public class WordListWindow extends Panel implements Runnable
 					owner.refresh();
 				}
 				return true;
-			case 8: // FIRE
+			case Canvas.FIRE:
 				if (!deleteMode)
 				{
 					openSelected();
