@@ -36,7 +36,7 @@ public final class HistoryWnd extends WordListWindow {
 			saveRecords(selectedIndex, selectedIndex);	
 		}
 		
-		topIndex = selectedIndex - 9 + 1;
+		topIndex = selectedIndex - WORD_LINES + 1;
 		if (topIndex < 0) topIndex = 0;
 	}
 	
