@@ -619,23 +619,23 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
    }
 
 	public final boolean handleGameAction(int keyCode) {
-		int i2 = 0;
+		int rowCount = 0;
 		
 		switch (tabIndex) {
 		case 0:
-			i2 = tags.size() + lines.size();
+			rowCount = tags.size() + lines.size();
 			break;
 		case 1:
-			i2 = lines.size();
+			rowCount = lines.size();
 			break;
 		case 2:
-			i2 = synonyms.size();
+			rowCount = synonyms.size();
 			break;
 		case 3:
-			i2 = antonyms.size();
+			rowCount = antonyms.size();
 			break;
 		default:
-			i2 = lines.size();
+			rowCount = lines.size();
 			break;
 		}
 
@@ -784,11 +784,11 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 					if (tags.size() == 0)
 						num = 7;
 				}
-				if (lineScroll+i2 <= num)
+				if (lineScroll+rowCount <= num)
 					return true;
 
 				lineScroll++;
-				if ((num + lineScroll) > i2) {
+				if ((num + lineScroll) > rowCount) {
 					lineScroll--;
 					return true;
 				} else
