@@ -194,10 +194,10 @@ public class Panel implements Host
 		// c. 对最后一个之前的控件顺序设置，每一控件前需考虑其自动高度
 		for ( i = 0; i < controls.size() - 1; i++)
 		{
-			Widget ditraction = ( Widget)controls.elementAt( i);
+			Widget control = ( Widget)controls.elementAt( i);
 			
-			h = ditraction.getLineHeight();
-			ditraction.setBounds( l, t, w, h);
+			h = control.getLineHeight();
+			control.setBounds( l, t, w, h);
 			
 			t += h;
 			t += 1;
