@@ -63,7 +63,7 @@ public final class TextLabel extends Widget
                   {
                     if (labelFont.substringWidth(text, i, len-i) < 170)
                     {
-                      int labelY = y + (getHeight2() - labelFont.getHeight()) / 2 + 5;
+                      int labelY = y + (getHeight() - labelFont.getHeight()) / 2 + 5;
                       g.drawString(text.substring(i), labelX, labelY, Graphics.TOP | Graphics.LEFT);
                       break;
                     }
@@ -72,7 +72,7 @@ public final class TextLabel extends Widget
 		}
 		else
                 {
-		int labelY = y + (getHeight2() - labelFont.getHeight()) / 2 + 5;
+		int labelY = y + (getHeight() - labelFont.getHeight()) / 2 + 5;
 		g.drawString(text, labelX, labelY, Graphics.TOP | Graphics.LEFT);
                 }
 

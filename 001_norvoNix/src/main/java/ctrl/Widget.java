@@ -58,7 +58,7 @@ public class Widget
 	 * Get the height of the widget
 	 * @return the height of the widget
 	 */
-	public final int getHeight2()
+	public final int getHeight()
 	{
 		return height;
 	}
