@@ -370,7 +370,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 	}
 
 	public final void paintInfo(Graphics g) {
-		UiImages.drawBackIcon(g);
+		UiImages.drawMoreIcon(g);
 		if (tabIndex==1) {
 			// 不显示图标
 		} else if (tabIndex==0) {//解释Tab

@@ -144,7 +144,7 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 			g.drawImage(image, xPos, yPos, 0);
 
 			UiImages.drawSubmitIcon(g);
-			UiImages.drawHistoryIcon(g);
+			UiImages.drawCancelIcon(g);
 		}
 		catch (Exception e)
 		{
@@ -161,13 +161,13 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 	{
 		if (!oim.isShown())
 		{
-			UiImages.drawBackIcon(g);
+			UiImages.drawMoreIcon(g);
 		}
 		UiImages.drawSubmitIcon(g);
 
 		if (!oim.isShown())
 		{
-			UiImages.drawBookmarkIcon(g);
+			UiImages.drawExitIcon(g);
 		}
 	}
 

@@ -96,7 +96,7 @@ public final class UiImages {
 	// 帮助滚动条竖坐标
 	public static int helpscrollH = 27;
 
-	public static final void drawBackIcon(Graphics g) {
+	public static final void drawMoreIcon(Graphics g) {
 		if (button == null) {
 			loadButton();
 		}
@@ -513,7 +513,7 @@ public final class UiImages {
 		}
 	}
 
-	public static final void drawHelpIcon(Graphics g) {
+	public static final void drawDeleteIcon(Graphics g) {
 		if (help == null) {
 			loadHelpButton();
 		}
@@ -533,7 +533,7 @@ public final class UiImages {
 		}
 	}
 
-	public static final void drawHistoryIcon(Graphics g) {
+	public static final void drawCancelIcon(Graphics g) {
 		if (history == null) {
 			loadHistoryButton();
 		}
@@ -553,7 +553,7 @@ public final class UiImages {
 		}
 	}
 
-	public static final void drawBookmarkIcon(Graphics g) {
+	public static final void drawExitIcon(Graphics g) {
 		if (bookmark == null) {
 			loadBookmarkButton();
 		}

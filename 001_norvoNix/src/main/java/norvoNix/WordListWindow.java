@@ -187,7 +187,7 @@ public class WordListWindow extends Panel implements Runnable
 
 	public final void drawSoftKeys(Graphics g)
 	{
-		UiImages.drawHelpIcon(g);
+		UiImages.drawDeleteIcon(g);
 		UiImages.drawSubmitIcon(g);
 		UiImages.drawReturnIcon(g);
 	}
@@ -195,7 +195,7 @@ public class WordListWindow extends Panel implements Runnable
 	public final void drawDeleteKeys(Graphics g)
 	{
 		UiImages.drawSubmitIcon(g);
-		UiImages.drawHistoryIcon(g);
+		UiImages.drawCancelIcon(g);
 	}
 
 	public final void drawScrollbar(Graphics g)
