@@ -45,18 +45,18 @@ public final class UiImages {
 	// 标记滚动条
 	static private Image markScroll = null;
 
+	// 主面板中间按钮
+	static private Image submitIcon = null;
 	// 主面板左下角按钮
-	static private Image button_1 = null;
-	// 主面板左下角按钮
-	static private Image button = null;
+	static private Image moreIcon = null;
 
-	static private Image back1 = null;
-	// 帮助按钮
-	static private Image help = null;
-	// 历史按钮
-	static private Image history = null;
-	// 书签按钮
-	static private Image bookmark = null;
+	static private Image returnIcon = null;
+	// 删除按钮
+	static private Image deleteIcon = null;
+	// 取消按钮
+	static private Image cancelIcon = null;
+	// 退出按钮
+	static private Image exitIcon = null;
 
 	public static String menuTxt[] = { "书签", "历史", "帮助", "关于" };
 	public static String menuTxt1[] = { "加入书签", "书签", "历史" };
@@ -97,19 +97,19 @@ public final class UiImages {
 	public static int helpscrollH = 27;
 
 	public static final void drawMoreIcon(Graphics g) {
-		if (button == null) {
-			loadButton();
+		if (moreIcon == null) {
+			loadMoreIcon();
 		}
-		g.drawImage(button, buttonx[Button_1], buttony[Button_1], 0);
+		g.drawImage(moreIcon, buttonx[Button_1], buttony[Button_1], 0);
 	}
 
 	// 加载按钮图片
-	private static boolean loadButton() {
-		if (button != null) {
-			button = null;
+	private static boolean loadMoreIcon() {
+		if (moreIcon != null) {
+			moreIcon = null;
 		}
 		try {
-			button = Image.createImage(Resources.buttonPaths[2]);
+			moreIcon = Image.createImage(Resources.buttonPaths[2]);
 			return true;
 		} catch (Exception e) {
 			System.out.print("Load Return image error");
@@ -474,18 +474,18 @@ public final class UiImages {
 
 	/* 加载主页面左下显示按钮 */
 	public static final void drawSubmitIcon(Graphics g) {
-		if (button_1 == null) {
-			loadButton2();
+		if (submitIcon == null) {
+			loadSubmitIcon();
 		}
-		g.drawImage(button_1, buttonx[Button_2], buttony[Button_2], 0);
+		g.drawImage(submitIcon, buttonx[Button_2], buttony[Button_2], 0);
 	}
 
-	private static boolean loadButton2() {
-		if (button_1 != null) {
-			button_1 = null;
+	private static boolean loadSubmitIcon() {
+		if (submitIcon != null) {
+			submitIcon = null;
 		}
 		try {
-			button_1 = Image.createImage(Resources.buttonPaths[1]);
+			submitIcon = Image.createImage(Resources.buttonPaths[1]);
 			return true;
 		} catch (Exception e) {
 			System.out.print("Load Submit image error");
@@ -494,18 +494,18 @@ public final class UiImages {
 	}
 
 	public static final void drawReturnIcon(Graphics g) {
-		if (back1 == null) {
-			loadButton3();
+		if (returnIcon == null) {
+			loadReturnIcon();
 		}
-		g.drawImage(back1, buttonx[Button_3], buttony[Button_3], 0);
+		g.drawImage(returnIcon, buttonx[Button_3], buttony[Button_3], 0);
 	}
 
-	private static boolean loadButton3() {
-		if (back1 != null) {
-			back1 = null;
+	private static boolean loadReturnIcon() {
+		if (returnIcon != null) {
+			returnIcon = null;
 		}
 		try {
-			back1 = Image.createImage(Resources.buttonPaths[0]);
+			returnIcon = Image.createImage(Resources.buttonPaths[0]);
 			return true;
 		} catch (Exception e) {
 			System.out.print("Load Return image error");
@@ -514,18 +514,18 @@ public final class UiImages {
 	}
 
 	public static final void drawDeleteIcon(Graphics g) {
-		if (help == null) {
-			loadHelpButton();
+		if (deleteIcon == null) {
+			loadDeleteIcon();
 		}
-		g.drawImage(help, buttonx[Button_1], buttony[Button_1], 0);
+		g.drawImage(deleteIcon, buttonx[Button_1], buttony[Button_1], 0);
 	}
 
-	private static boolean loadHelpButton() {
-		if (help != null) {
-			help = null;
+	private static boolean loadDeleteIcon() {
+		if (deleteIcon != null) {
+			deleteIcon = null;
 		}
 		try {
-			help = Image.createImage(Resources.buttonPaths[3]);
+			deleteIcon = Image.createImage(Resources.buttonPaths[3]);
 			return true;
 		} catch (Exception e) {
 			System.out.print("Load Return image error");
@@ -534,18 +534,18 @@ public final class UiImages {
 	}
 
 	public static final void drawCancelIcon(Graphics g) {
-		if (history == null) {
-			loadHistoryButton();
+		if (cancelIcon == null) {
+			loadCancelIcon();
 		}
-		g.drawImage(history, buttonx[Button_3], buttony[Button_3], 0);
+		g.drawImage(cancelIcon, buttonx[Button_3], buttony[Button_3], 0);
 	}
 
-	private static boolean loadHistoryButton() {
-		if (history != null) {
-			history = null;
+	private static boolean loadCancelIcon() {
+		if (cancelIcon != null) {
+			cancelIcon = null;
 		}
 		try {
-			history = Image.createImage(Resources.buttonPaths[4]);
+			cancelIcon = Image.createImage(Resources.buttonPaths[4]);
 			return true;
 		} catch (Exception e) {
 			System.out.print("Load Return image error");
@@ -554,18 +554,18 @@ public final class UiImages {
 	}
 
 	public static final void drawExitIcon(Graphics g) {
-		if (bookmark == null) {
-			loadBookmarkButton();
+		if (exitIcon == null) {
+			loadExitIcon();
 		}
-		g.drawImage(bookmark, buttonx[Button_3], buttony[Button_3], 0);
+		g.drawImage(exitIcon, buttonx[Button_3], buttony[Button_3], 0);
 	}
 
-	private static boolean loadBookmarkButton() {
-		if (bookmark != null) {
-			bookmark = null;
+	private static boolean loadExitIcon() {
+		if (exitIcon != null) {
+			exitIcon = null;
 		}
 		try {
-			bookmark = Image.createImage(Resources.buttonPaths[5]);
+			exitIcon = Image.createImage(Resources.buttonPaths[5]);
 			return true;
 		} catch (Exception e) {
 			System.out.print("Load Return image error");
@@ -574,18 +574,18 @@ public final class UiImages {
 	}
 
 	public static final void drawSoundIcon(Graphics g) {
-		if (button_2 == null) {
-			loadSoundButton();
+		if (soundIcon == null) {
+			loadSoundIcon();
 		}
-		g.drawImage(button_2, buttonx[Button_2], buttony[Button_2], 0);
+		g.drawImage(soundIcon, buttonx[Button_2], buttony[Button_2], 0);
 	}
 
-	private static boolean loadSoundButton() {
-		if (button_2 != null) {
-			button_2 = null;
+	private static boolean loadSoundIcon() {
+		if (soundIcon != null) {
+			soundIcon = null;
 		}
 		try {
-			button_2 = Image.createImage(Resources.buttonPaths[6]);
+			soundIcon = Image.createImage(Resources.buttonPaths[6]);
 			return true;
 		} catch (Exception e) {
 			System.out.print("Load Sound image error");
@@ -593,7 +593,7 @@ public final class UiImages {
 		}
 	}
 
-	private static Image button_2 = null;
+	private static Image soundIcon = null;
 
 	/* 绘制更多菜单背景 */
 	public static final void drawMenuBox(Graphics g, int w, int h,
