@@ -84,17 +84,17 @@ public final class UiImages {
 	private static int[] menuy = { 7, 32, 56, 79, 103 };
 
 	// 三角形横坐标
-	public static int mainTriangleH[] = { 10, 82, 160 };
+	public static int mainTriangleX[] = { 10, 82, 160 };
 	// 三角形竖坐标
-	public static int mainTriangleW = 65;
+	public static int mainTriangleY = 65;
 	// 线条横坐标
-	public static int mainLineH[] = { 65, 152, 233 };
+	public static int mainLineX[] = { 65, 152, 233 };
 	// 线条竖坐标
-	public static int mainLineW = 60;
+	public static int mainLineY = 60;
 	// 滚动条竖坐标
-	public static int scrollH[] = { 43, 101, 169, 214 };
+	public static int helpScrollTopY[] = { 43, 101, 169, 214 };
 	// 帮助滚动条竖坐标
-	public static int helpscrollH = 27;
+	public static int helpScrollBackY = 27;
 
 	public static final void drawMoreIcon(Graphics g) {
 		if (moreIcon == null) {
@@ -254,7 +254,7 @@ public final class UiImages {
 		if (triangleImage == null) {
 			loadTriangle();
 		}
-		g.drawImage(triangleImage, mainTriangleH[i], mainTriangleW, 0);
+		g.drawImage(triangleImage, mainTriangleX[i], mainTriangleY, 0);
 	}
 
 	/* 加载滑动条上三角 */
@@ -280,7 +280,7 @@ public final class UiImages {
 		if (lineImage == null) {
 			loadLine();
 		}
-		g.drawImage(lineImage, mainLineH[i], mainLineW, 0);
+		g.drawImage(lineImage, mainLineX[i], mainLineY, 0);
 	}
 
 	/* 加载滑动条线 */
@@ -306,7 +306,7 @@ public final class UiImages {
 			loadHelpTriangle();
 		}
 		g.drawImage(helpTriangle, Resources.getDimension(Resources.WIDTH_INDEX)
-				- helpTriangle.getWidth(), scrollH[i], 0);
+				- helpTriangle.getWidth(), helpScrollTopY[i], 0);
 	}
 
 	private static boolean loadHelpTriangle() {
@@ -329,7 +329,7 @@ public final class UiImages {
 			loadHelpLine();
 		}
 		g.drawImage(helpLine, Resources.getDimension(Resources.WIDTH_INDEX)
-				- helpLine.getWidth(), helpscrollH, 0);
+				- helpLine.getWidth(), helpScrollBackY, 0);
 	}
 
 	private static boolean loadHelpLine() {
