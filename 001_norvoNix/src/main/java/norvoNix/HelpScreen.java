@@ -54,7 +54,7 @@ public final class HelpScreen extends Panel {
     
     public final void drawPageFrame(Graphics g) {
         UiImages.drawHelpScrollBack(g);
-        UiImages.drawScrollTop(g, pageIndex);
+        UiImages.drawHelpScrollTop(g, pageIndex);
     }
 
     public final void drawOverlay(Graphics g) {

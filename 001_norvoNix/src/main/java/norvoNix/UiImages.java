@@ -301,7 +301,7 @@ public final class UiImages {
 	private static Image lineImage = null;
 
 	/* 加载帮助页面上三角 */
-	public static final void drawScrollTop(Graphics g, int i) {
+	public static final void drawHelpScrollTop(Graphics g, int i) {
 		if (helpTriangle == null) {
 			loadHelpTriangle();
 		}
