@@ -194,7 +194,7 @@ public final class InputSettings
 	}
 
 	/** "#"之后页面据此选择词典：0 汉英，否则英汉 */
-	public int getLength()
+	public int getInputMode()
 	{
 		return inputMode;
 	}

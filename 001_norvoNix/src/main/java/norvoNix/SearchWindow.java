@@ -193,7 +193,7 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 		{
 			case Canvas.KEY_POUND: // "#"清除
 				oim.clear();
-				if (oim.getLength() == 0)
+				if (oim.getInputMode() == 0)
 				{
 					handleInput("ce");
 				}
