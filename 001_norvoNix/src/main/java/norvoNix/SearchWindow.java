@@ -56,7 +56,7 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 	private Thread blinkThread;
 
 	/** 输入法 */
-	private InputSettings oim = null;
+	private InputSettings inputMethod = null;
 
 	public SearchWindow(String title, Host iMIDlet, int command)
 	{
@@ -69,11 +69,11 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 		addControl(queryText);
 		addControl(resultView);
 
-		oim = new InputSettings(this, this);
+		inputMethod = new InputSettings(this, this);
 
-		oim.setCandidatesPosition(98, 220);
-		oim.setIndicatorPosition(15, 260);
-		oim.setModePosition(125, 260);
+		inputMethod.setCandidatesPosition(98, 220);
+		inputMethod.setIndicatorPosition(15, 260);
+		inputMethod.setModePosition(125, 260);
 	}
 
 	/** 绘制 */
@@ -108,7 +108,7 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 			}
 		}
 
-		oim.paint(g);
+		inputMethod.paint(g);
 	}
 
 	private void drawInputTag(Graphics g)
@@ -159,13 +159,13 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 
 	public final void drawMain(Graphics g)
 	{
-		if (!oim.isShown())
+		if (!inputMethod.isShown())
 		{
 			UiImages.drawMoreIcon(g);
 		}
 		UiImages.drawSubmitIcon(g);
 
-		if (!oim.isShown())
+		if (!inputMethod.isShown())
 		{
 			UiImages.drawExitIcon(g);
 		}
@@ -185,15 +185,15 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 		
 		menuOpen = false;
 		
-		oim.pressKey(keyCode);
+		inputMethod.pressKey(keyCode);
 
 		refresh();		
 
 		switch (keyCode)
 		{
 			case Canvas.KEY_POUND: // "#"清除
-				oim.clear();
-				if (oim.getInputMode() == 0)
+				inputMethod.clear();
+				if (inputMethod.getInputMode() == 0)
 				{
 					handleInput("ce");
 				}
@@ -212,14 +212,14 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 
 	public final boolean handleSoftKey(int keyCode)
 	{
-		oim.pressSoftKey(keyCode);
+		inputMethod.pressSoftKey(keyCode);
 		refresh();
 		return true;
 	}
 
 	public final boolean handleGameAction(int keyCode)
 	{
-		oim.moveCursor(keyCode);
+		inputMethod.moveCursor(keyCode);
 		refresh();
 		return true;
 	}
@@ -322,7 +322,7 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 	 */
 	public final void onLeftSoftKey()
 	{
-		oim.moveLeft();
+		inputMethod.moveLeft();
 	}
 
 	public final void openMenu()
@@ -341,7 +341,7 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 	 */
 	public final void onRightSoftKey()
 	{
-		oim.moveRight();
+		inputMethod.moveRight();
 	}
 
 	/** 是否绘制输入法的光标 */
