@@ -162,7 +162,7 @@ public final class InputSettings
 		listener.refresh();
 	}
 
-	public void moveLeft()
+	public void pressLeftSoftKey()
 	{
 		if (!isShown())
 		{
@@ -170,7 +170,7 @@ public final class InputSettings
 		}
 	}
 
-	public void moveRight()
+	public void pressRightSoftKey()
 	{
 		if (isShown())
 		{ // 放弃正在输入的拼音

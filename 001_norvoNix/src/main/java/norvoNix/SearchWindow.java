@@ -318,11 +318,11 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 	}
 
 	/**
-	 用于实现输入法的向左移动
+	 左软键交给输入法
 	 */
 	public final void onLeftSoftKey()
 	{
-		inputMethod.moveLeft();
+		inputMethod.pressLeftSoftKey();
 	}
 
 	public final void openMenu()
@@ -337,11 +337,11 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 	}
 
 	/**
-	 用于实现输入法的向右移动
+	 右软键交给输入法
 	 */
 	public final void onRightSoftKey()
 	{
-		inputMethod.moveRight();
+		inputMethod.pressRightSoftKey();
 	}
 
 	/** 是否绘制输入法的光标 */
