@@ -8,9 +8,9 @@ import window.Host;
  */
 public final class SearchStartWindow extends SearchWindow
 {
-	public SearchStartWindow(String title, Host iMIDlet)
+	public SearchStartWindow(String title, Host owner)
 	{
-		super(title, iMIDlet, 1);
+		super(title, owner, 1);
 
 		// 初始界面使用的用于显示帮助文字的label
 		resultView.setText("请在上面的输\n入框中输入您\n要查询的单词");

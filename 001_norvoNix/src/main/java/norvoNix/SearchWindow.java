@@ -58,13 +58,13 @@ public class SearchWindow extends Panel implements ControlListener, Runnable
 	/** 输入法 */
 	private InputSettings inputMethod = null;
 
-	public SearchWindow(String title, Host iMIDlet, int command)
+	public SearchWindow(String title, Host owner, int mode)
 	{
-		super(title, iMIDlet);
+		super(title, owner);
 
 		queryText = new TextLabel("查询");
 		resultView = new AddWordPanel("查询结果", this);
-		modeId = command;
+		modeId = mode;
 
 		addControl(queryText);
 		addControl(resultView);
