@@ -27,7 +27,7 @@ public class DictTextPanel extends Widget implements Runnable
   protected Font wrapFont = Font.getDefaultFont();
   protected Font textFont = Font.getDefaultFont();
   protected boolean marked = false;
-  protected DictionaryIndex entry = null;
+  protected DictionaryIndex dictionary = null;
   private static Image indicatorImage;
   private ControlListener host; // listen to the refresh request from this text panel
   /**
@@ -55,11 +55,11 @@ public class DictTextPanel extends Widget implements Runnable
   
   /**
    * settle the key word to display in the text panel
-   * @param entry
+   * @param dictionary
    */
-  public final void setEntry(DictionaryIndex entry)
+  public final void setDictionary(DictionaryIndex dictionary)
   {
-    this.entry = entry;    
+    this.dictionary = dictionary;    
   }
   
   /**
@@ -107,13 +107,13 @@ public class DictTextPanel extends Widget implements Runnable
   
   public final void paintEntry(Graphics g)
   {
-    if (entry == null)
+    if (dictionary == null)
     {
       return;
     }
     try
     {
-      int tw = textFont.stringWidth(entry.current().getText());
+      int tw = textFont.stringWidth(dictionary.current().getText());
       if (tw < this.getWidth() - padding * 4)
       {
         scrollOffset = 0;
@@ -148,12 +148,12 @@ public class DictTextPanel extends Widget implements Runnable
     TextItem item;
     String text;
     
-    idx = entry.getWindowStart();
-    while ((item = entry.entryAt(idx)) != null)
+    idx = dictionary.getWindowStart();
+    while ((item = dictionary.entryAt(idx)) != null)
     {
       text = item.getText();
       str = text.replace('_', ' ');
-      if (entry.isCursor(idx))
+      if (dictionary.isCursor(idx))
       {
         g.setColor(Resources.getColor(Resources.COLOR_WHITE_INDEX));
         if (indicatorImage != null)
@@ -332,7 +332,7 @@ public class DictTextPanel extends Widget implements Runnable
   {
     while (true)
     {
-      int tw = textFont.stringWidth(entry.current().getText());
+      int tw = textFont.stringWidth(dictionary.current().getText());
       if (tw >= this.getWidth() - padding * 4)
       {
         if (host.handleControl(this))
@@ -341,7 +341,7 @@ public class DictTextPanel extends Widget implements Runnable
           {
             Thread.sleep(500);
             scrollOffset++;
-            if (scrollOffset >= entry.current().getText().length() - 1)
+            if (scrollOffset >= dictionary.current().getText().length() - 1)
             {
               scrollOffset = 0;
             }

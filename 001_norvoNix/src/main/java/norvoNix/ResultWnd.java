@@ -951,6 +951,6 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 		
 		dictionary = new DictionaryIndex("ec");
 		
-		wordFinder.setEntry(dictionary);
+		wordFinder.setDictionary(dictionary);
 	}
 }

@@ -17,6 +17,6 @@ public final class SearchStartWindow extends SearchWindow
 		resultView.setMarked(true);
 
 		dictQuery = new DictionaryIndex("ce");
-		resultView.setEntry(dictQuery);
+		resultView.setDictionary(dictQuery);
 	}
 }

@@ -12,7 +12,7 @@ public final class WordInputScreen extends SearchWindow {
 		resultView.setText("请在上面的输\n入框中输入您\n要查询的单词");
 		resultView.setMarked(true);
 		dictQuery = new DictionaryIndex("ec");
-		resultView.setEntry(dictQuery);
+		resultView.setDictionary(dictQuery);
 	}
 
 	public final void onAction(Widget c) {

@@ -19,12 +19,12 @@ public final class AddWordPanel extends DictTextPanel
     */
   public final void findWord(String word)
   {
-    if (entry == null)
+    if (dictionary == null)
     {
       return;
     }
     
-    entry.find(new DictEntry(word));
+    dictionary.find(new DictEntry(word));
   }
   
 }
