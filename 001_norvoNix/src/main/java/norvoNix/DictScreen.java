@@ -166,12 +166,12 @@ public final class DictScreen extends Window {
 			detailPage.setup(0, page, line,
 					word, definition, synonyms, antonyms);
 			detailPage.setIndex(wordTabIndex);
-			showHistoryEntry(type, word, page, line);
+			addHistoryEntry(type, word, page, line);
 		} else if (type == 1) {
 			detailPage.setup(1, page, line,
 					word, definition, synonyms, antonyms);
 			detailPage.setIndex(queryTabIndex);
-			showHistoryEntry(type, word, page, line);
+			addHistoryEntry(type, word, page, line);
 		} else {
 			return;
 		}
@@ -211,7 +211,7 @@ public final class DictScreen extends Window {
 	 * 
 	 * @param line 对象在页中的行号
 	 */
-	public final void showHistoryEntry(int type, String word, int page,
+	public final void addHistoryEntry(int type, String word, int page,
 			int line) {
 		historyPage.addWord(type, word, page, line);
 	}
