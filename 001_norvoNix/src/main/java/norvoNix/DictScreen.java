@@ -279,11 +279,11 @@ public final class DictScreen extends Window {
 			return true;
 		}
 		if (eventCode.equalsIgnoreCase("ce")) {
-			clearWord();
+			showQueryPage();
 			return true;
 		}
 		if (eventCode.equalsIgnoreCase("ec")) {
-			enterWord();
+			showWordPage();
 			return true;
 		}
 		if (eventCode.equalsIgnoreCase("help")) {
@@ -384,14 +384,14 @@ public final class DictScreen extends Window {
 	}
 
 	/* 清空搜索框 */
-	public final void clearWord() {
+	public final void showQueryPage() {
 		// 显示查询页面
 		queryPage.clearQuery();
 		setCurrentIndex(queryTabIndex);
 		dict.getDisplay().setCurrent(this);
 	}
 
-	public final void enterWord() {
+	public final void showWordPage() {
 		wordPage.clearQuery();
 		setCurrentIndex(wordTabIndex);
 		dict.getDisplay().setCurrent(this);
