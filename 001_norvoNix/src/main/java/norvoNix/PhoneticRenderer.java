@@ -54,7 +54,7 @@ public final class PhoneticRenderer {
 			index = phoneticMap.indexOf(ch);
 			// 绘制音标符号
 			if (index >= 0 && index < phoneticOffsets.length - 1) {
-				int width = (int) (phoneticOffsets[index + 1] - phoneticOffsets[index]);
+				int width = phoneticOffsets[index + 1] - phoneticOffsets[index];
 				g.drawRegion(phoneticImage, phoneticOffsets[index], 0, width,
 						phoneticImage.getHeight(), 0, x, y, Graphics.LEFT
 								| Graphics.TOP);

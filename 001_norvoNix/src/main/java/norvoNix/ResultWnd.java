@@ -449,7 +449,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 				continue;
 			if (i > lineScroll + 8)
 				break;
-			PhoneticRenderer.drawPhonetic(g, (String) tags.elementAt(n)
+			PhoneticRenderer.drawPhonetic(g, tags.elementAt(n)
 					.toString(), rectTop, listStartY, this.soundId);
 			listStartY += lineHeight;
 		}
