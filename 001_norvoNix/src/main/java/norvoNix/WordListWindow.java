@@ -215,17 +215,16 @@ public class WordListWindow extends Panel implements Runnable
 	public void addWord(int type, String text, int page, int line)
 	{
 		boolean isItemExisted = false;
-		DictEntry oObj = null;
+		DictEntry entry = null;
 		for (int i = 0; i < words.size(); i++)
 		{
-			oObj = (DictEntry) words.elementAt(i);
-			String sWord = ((DictEntry) oObj).getText();
-			if (sWord.equals(text))
+			entry = (DictEntry) words.elementAt(i);
+			if (entry.getText().equals(text))
 			{
 				// 单词已经被记录
 				isItemExisted = true;
-				words.removeElement(oObj);
-				words.addElement(oObj);
+				words.removeElement(entry);
+				words.addElement(entry);
 			}
 		}
 
