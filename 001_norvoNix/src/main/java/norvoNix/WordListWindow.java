@@ -407,10 +407,10 @@ public class WordListWindow extends Panel implements Runnable
 		ByteArrayInputStream bIn = new ByteArrayInputStream(data);
 		DataInputStream din = new DataInputStream(bIn);
 
-		DictEntry about = new DictEntry(null);
-		if (about.read(din))
+		DictEntry entry = new DictEntry(null);
+		if (entry.read(din))
 		{
-			words.addElement(about);
+			words.addElement(entry);
 			return true;
 		}
 		return false;
@@ -572,8 +572,8 @@ public class WordListWindow extends Panel implements Runnable
 	public void openSelected()
 	{
 		openedFromList = true;
-		DictEntry about = (DictEntry) words.elementAt(selectedIndex);
-		owner.handlePointer(about.getType(), about.getPage(), about.getLine());
+		DictEntry entry = (DictEntry) words.elementAt(selectedIndex);
+		owner.handlePointer(entry.getType(), entry.getPage(), entry.getLine());
 	}
 
 	public static boolean openedFromList = false;
