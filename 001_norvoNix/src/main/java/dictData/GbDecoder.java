@@ -54,7 +54,7 @@ public final class GbDecoder
     }
   }
   
-  public final int decode(byte[] bytes, int len, char[] buffer, int offset)
+  public final int decode(byte[] bytes, int len, char[] buffer, int bufferLength)
   {
     int idx = 0;
     int hi, low;
