@@ -29,7 +29,7 @@ public final class PhoneticRenderer {
 	 * @param x, y 绘制位置
 	 */
 	static public final int drawPhonetic(Graphics g, String phonetic, int x,
-			int y, int hasSpeaker) {
+			int y, int soundId) {
 		// 加载音标字形图片
 		if (phoneticImage == null) {
 			try {
@@ -68,7 +68,7 @@ public final class PhoneticRenderer {
 		x += 8;
 
 		// 绘制喇叭图标
-		if (hasSpeaker > 0) {
+		if (soundId > 0) {
 			if (speakerImage == null) {
 				try {
 					speakerImage = Image.createImage("/res/laba.png");
