@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J7-J14: a word's detail, its tabs, scrolling, links, sound, menu, bookmark and back. */
+/** A word's detail, its tabs, scrolling, links, sound, menu, bookmark and back. */
 public class DictDetailTest {
 	static DictScreen screen;
 	static ResultWnd detail;

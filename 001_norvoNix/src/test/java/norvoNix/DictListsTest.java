@@ -13,7 +13,7 @@ import org.microemu.MIDletBridge;
 
 import dictData.DictEntry;
 
-/** J15-J21: the search page's menu, bookmarks and history, help, about, exit. */
+/** The search page's menu, bookmarks and history, help, about, exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DictListsTest {
 	static DictScreen screen;

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import main.SplashScreen;
 
-/** J1-J6: splash, the two search pages, typing on the keypad, moving through results, the clear key. */
+/** Splash, the two search pages, typing on the keypad, moving through results, the clear key. */
 public class DictSearchTest {
 	static DictScreen screen;
 
