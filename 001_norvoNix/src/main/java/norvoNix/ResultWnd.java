@@ -288,7 +288,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 				this.scrollPos = 0;
 				new Thread(this).start();
 			}
-			int i0 = g.getColor();
+			int oldColor = g.getColor();
 			Font currentFont = g.getFont();
 			int offset = 0;
 			g.setFont(titleFont);
@@ -298,7 +298,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 					titleFont, getWidth() - 8, false);
 			DigitTextRenderer.drawText(g, titleFont, title
 					.substring(start, start + offset), 8, 30);
-			g.setColor(i0);
+			g.setColor(oldColor);
 			g.setFont(currentFont);
 		}
 	}
@@ -582,11 +582,11 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 	}
 
 	public final void paintHighlight(Graphics g, int left, int top, String text) {
-		int i0 = g.getColor();
+		int oldColor = g.getColor();
 		g.setColor(0x2283);
 		int numOfWidth = Resources.defaultFont.stringWidth(text);
 		g.fillRect(left, top, numOfWidth + 2, 20);
-		g.setColor(i0);
+		g.setColor(oldColor);
 
 	}
 
