@@ -495,12 +495,10 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 			// 词典中收录的词用不同颜色显示
 			if (this.dictionary.containsWord(this.synonyms.elementAt(i)
 					.toString())) {
-				int n = 0x286bf0;
-				g.setColor(n);
+				g.setColor(0x286bf0);
 				g.setFont(Resources.defaultFont);
 			} else {
-				int n = 0x5f5f5f;
-				g.setColor(n);
+				g.setColor(0x5f5f5f);
 				g.setFont(Resources.defaultFont);
 			}
 
@@ -541,14 +539,12 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 			// 词典中收录的词用不同颜色显示
 			if (this.dictionary.containsWord(this.antonyms.elementAt(i)
 					.toString())) {
-				int n = 0x286bf0;
-				g.setColor(n);
+				g.setColor(0x286bf0);
 				g.setFont(Resources.defaultFont);
 
 			} else {
 
-				int n = 0x5f5f5f;
-				g.setColor(n);
+				g.setColor(0x5f5f5f);
 				g.setFont(Resources.defaultFont);
 
 			}
