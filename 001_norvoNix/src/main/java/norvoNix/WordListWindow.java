@@ -108,8 +108,8 @@ public class WordListWindow extends Panel implements Runnable
 		int yPos = titleHeight + 6;
 		for (int i = topIndex; i < words.size(); ++i)
 		{
-			String am = ((DictEntry) (words.elementAt(i))).getText();
-			am = am.replace('_', ' ');
+			String word = ((DictEntry) (words.elementAt(i))).getText();
+			word = word.replace('_', ' ');
 
 			if (i == selectedIndex)
 			{
@@ -119,7 +119,7 @@ public class WordListWindow extends Panel implements Runnable
 					g.drawRegion(selectedImage, 0, 0, selectedImage.getWidth(), selectedImage.getHeight(), 0, 0, yPos, 0);
 				}
 
-				if (Font.getDefaultFont().stringWidth(am) > (getWidth() - padding * 2))
+				if (Font.getDefaultFont().stringWidth(word) > (getWidth() - padding * 2))
 				{
 					if (!scrolling)
 					{// 只允许一个线程启动
@@ -134,24 +134,24 @@ public class WordListWindow extends Panel implements Runnable
 				}
 
 				int start = scrollOffset;
-				if (start >= am.length())
+				if (start >= word.length())
 				{
 					scrollOffset = start = 0;
 				}
-				int aLen = measureLine(am.substring(start), Font.getDefaultFont(), getWidth() - padding * 2, false);
+				int aLen = measureLine(word.substring(start), Font.getDefaultFont(), getWidth() - padding * 2, false);
 				if (scrolling)
 				{
-					g.drawString(am.substring(start, start + aLen), 6, yPos, Graphics.LEFT | Graphics.TOP);
+					g.drawString(word.substring(start, start + aLen), 6, yPos, Graphics.LEFT | Graphics.TOP);
 				}
 				else
 				{
-					g.drawString(am.substring(0, aLen), 6, yPos, Graphics.LEFT | Graphics.TOP);
+					g.drawString(word.substring(0, aLen), 6, yPos, Graphics.LEFT | Graphics.TOP);
 				}
 			}
 			else
 			{
-				int aLen = measureLine(am, Font.getDefaultFont(), getWidth() - padding * 2, false);
-				g.drawString(am.substring(0, aLen), 6, yPos, Graphics.LEFT | Graphics.TOP);
+				int aLen = measureLine(word, Font.getDefaultFont(), getWidth() - padding * 2, false);
+				g.drawString(word.substring(0, aLen), 6, yPos, Graphics.LEFT | Graphics.TOP);
 			}
 
 			yPos += pixPerLine;
@@ -486,12 +486,11 @@ public class WordListWindow extends Panel implements Runnable
 	{
 		while (owner.isCurrent(WordListWindow.this) && selectedIndex < words.size())
 		{
-			String am = null;
-			am = ((DictEntry) (words.elementAt(selectedIndex))).getText();
+			String word = ((DictEntry) (words.elementAt(selectedIndex))).getText();
 
-			am = am.replace('_', ' ');
+			word = word.replace('_', ' ');
 
-			if (Font.getDefaultFont().stringWidth(am) < (getWidth() - padding * 2))
+			if (Font.getDefaultFont().stringWidth(word) < (getWidth() - padding * 2))
 			{// 太短不需滚动
 				break;
 			}
@@ -500,7 +499,7 @@ public class WordListWindow extends Panel implements Runnable
 			{
 				Thread.sleep(500);
 				scrollOffset++;
-				if (scrollOffset >= (am.length() - 2))
+				if (scrollOffset >= (word.length() - 2))
 				{
 					scrollOffset = 0;
 				}
