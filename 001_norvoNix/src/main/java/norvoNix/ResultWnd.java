@@ -342,20 +342,20 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 		paintContent(g);
 		paintTitle(g);
 		int screenWidth = getWidth();
-		int rectTop = padding + 4;
+		int left = padding + 4;
 		int rectStartY = titleHeight + 40;
-		paintTabs(g, rectTop, rectStartY, screenWidth, lineHeight);
+		paintTabs(g, left, rectStartY, screenWidth, lineHeight);
 		
 		int listStartY = rectStartY + (this.titleHeight + 4);
 
 		if (tabIndex==1) {
-			paintTagList(g, rectTop, listStartY, screenWidth);
+			paintTagList(g, left, listStartY, screenWidth);
 		} else if (tabIndex==0) {
-			paintTagList(g, rectTop, listStartY, screenWidth);
+			paintTagList(g, left, listStartY, screenWidth);
 		} else if (tabIndex==2) {
-			paintSynonyms(g, rectTop, listStartY, screenWidth);
+			paintSynonyms(g, left, listStartY, screenWidth);
 		} else if (tabIndex==3) {
-			paintAntonyms(g, rectTop, listStartY, screenWidth);
+			paintAntonyms(g, left, listStartY, screenWidth);
 		}
 
 		if (!menuOpen)
@@ -392,7 +392,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 		UiImages.drawReturnIcon(g);
 	}
 
-	private final void paintTabs(Graphics g, int rectTop, int rectStartY, int screenWidth, int lineHeight) {
+	private final void paintTabs(Graphics g, int left, int rectStartY, int screenWidth, int lineHeight) {
 		int highlightColor = 0xf00000;
 		int defaultColor = 0x286bf0;
 		int normalColor = 0xc8c8c8;
@@ -410,8 +410,8 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 			UiImages.drawTriangle(g, 0);
 			UiImages.drawLine(g, 0);
 		}
-		rectTop += 12;
-		g.drawString("解释", rectTop, rectStartY, 20);
+		left += 12;
+		g.drawString("解释", left, rectStartY, 20);
 
 		g.setColor(normalColor);
 		if (this.synonyms.size() > 0) {
@@ -435,13 +435,13 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 				g.setColor(defaultColor);
 			}
 		}
-		g.drawString("反义词", getWidth() - rectTop + 10, rectStartY, Graphics.TOP|Graphics.RIGHT);
+		g.drawString("反义词", getWidth() - left + 10, rectStartY, Graphics.TOP|Graphics.RIGHT);
 
 		g.setColor(oldWindowsColor);
 		g.setFont(currentFont);
 	}
 
-	private final void paintTagList(Graphics g, int rectTop, int listStartY, int screenWidth) {
+	private final void paintTagList(Graphics g, int left, int listStartY, int screenWidth) {
 		int i = -1, n = 0;
 		for (n = 0; n < tags.size(); n++) {
 			i++;
@@ -450,7 +450,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 			if (i > lineScroll + 8)
 				break;
 			PhoneticRenderer.drawPhonetic(g, tags.elementAt(n)
-					.toString(), rectTop, listStartY, this.soundId);
+					.toString(), left, listStartY, this.soundId);
 			listStartY += lineHeight;
 		}
 
@@ -470,7 +470,7 @@ public final class ResultWnd extends Panel implements Runnable, PlayerListener, 
 			if (i >= currentMaxRows)
 				break;
 			g.drawString((String) lines.elementAt(k),
-					rectTop, listStartY, 20);
+					left, listStartY, 20);
 			listStartY += lineHeight;
 		}
 
