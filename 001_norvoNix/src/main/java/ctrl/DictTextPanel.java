@@ -38,7 +38,6 @@ public class DictTextPanel extends Widget implements Runnable
   public DictTextPanel (String name, ControlListener host)
   {
     super(name);
-    int lineHeight = defaultFont.getHeight();    
     this.host = host;        
     if (indicatorImage == null)
     {

@@ -200,8 +200,6 @@ public class WordListWindow extends Panel implements Runnable
 
 	public final void drawScrollbar(Graphics g)
 	{
-		int offset = 0;
-		int height = 0;
 		UiImages.drawMarkScrollBack(g);
 
 		// 滑块相对滚动条顶部的y偏移

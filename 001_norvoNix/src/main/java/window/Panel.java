@@ -142,7 +142,6 @@ public class Panel implements Host
 		g.setColor( background);
 		g.fillRect( 0, 0, getWidth(), titleHeight);
 		
-		int l = 0;
 		g.setFont( titleFont);
 		
 		g.setColor( textColor);
