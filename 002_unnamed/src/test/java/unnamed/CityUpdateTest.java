@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 7, 19, 8: the city setting (with its redirect) and the online update from the home menu. */
+/** The city setting (with its redirect) and the online update from the home menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CityUpdateTest {
 	@BeforeClass

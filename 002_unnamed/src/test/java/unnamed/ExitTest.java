@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 11: 退出系统 asks first; 取消 stays; 确定 exits through destroyApp. */
+/** 退出系统 asks first; 取消 stays; 确定 exits through destroyApp. */
 public class ExitTest {
 	@BeforeClass
 	public static void start() throws Exception {

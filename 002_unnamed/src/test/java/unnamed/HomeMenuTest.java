@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 5, 6, 10, 21: the home menu, each plugin opened from it, help and about, home from a page. */
+/** The home menu, each plugin opened from it, help and about, home from a page. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeMenuTest {
 	@BeforeClass

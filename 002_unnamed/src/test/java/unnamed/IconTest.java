@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 
 import com.veltebex.isomap.Main;
 
-/** Job 26: a plugin icon the suite does not carry is downloaded, stored in RMS and used from there next time. */
+/** A plugin icon the suite does not carry is downloaded, stored in RMS and used from there next time. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class IconTest {
 	@BeforeClass

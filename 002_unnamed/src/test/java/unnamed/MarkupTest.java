@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 14's markup rules the stand-in's pages do not use: a page keeps rendering past them. */
+/** Markup rules the stand-in's pages do not use: a page keeps rendering past them. */
 public class MarkupTest {
 	@BeforeClass
 	public static void start() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 
 import stubserver.Server;
 
-/** Jobs 16, 12, 13: page menus with a sub-menu, the info box, stopping a running request. */
+/** Page menus with a sub-menu, the info box, stopping a running request. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 	@BeforeClass

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 15, 17, 20, 21: a link, a canvas form sent with its postfields (GET: in the query), back through the history, home. */
+/** A link, a canvas form sent with its postfields (GET: in the query), back through the history, home. */
 public class PageTest {
 	@BeforeClass
 	public static void start() throws Exception {

@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 27: the platform ends the MIDlet: destroyApp saves the photo folder and the map view. */
+/** The platform ends the MIDlet: destroyApp saves the photo folder and the map view. */
 public class PlatformExitTest {
 	@BeforeClass
 	public static void start() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import stubserver.Server;
 
-/** Job 18: the native search form: keyword and radius choice sent, results shown; a slow answer times out. */
+/** The native search form: keyword and radius choice sent, results shown; a slow answer times out. */
 public class SearchFormTest {
 	@BeforeClass
 	public static void start() throws Exception {

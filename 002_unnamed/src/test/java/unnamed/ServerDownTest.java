@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 3: the server is down at start-up: the error box painted on the welcome screen, and 确定 exits. */
+/** The server is down at start-up: the error box painted on the welcome screen, and 确定 exits. */
 public class ServerDownTest {
 	@BeforeClass
 	public static void start() throws Exception {

@@ -10,7 +10,7 @@ import org.microemu.MIDletBridge;
 
 import stubserver.Server;
 
-/** Job 9: system settings saved to RMS, confirmed on the home menu and used at the next start. */
+/** System settings saved to RMS, confirmed on the home menu and used at the next start. */
 public class SettingsTest {
 	@BeforeClass
 	public static void start() throws Exception {

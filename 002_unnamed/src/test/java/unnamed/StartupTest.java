@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubserver.Server;
 
-/** Jobs 1, 2, 14: first run, the welcome screen with its gauge while the start page (with the IMEI as sn) loads, then the page rendered. */
+/** First run, the welcome screen with its gauge while the start page (with the IMEI as sn) loads, then the page rendered. */
 public class StartupTest {
 	/** The welcome screen, once seen shown with its gauge moving. */
 	static volatile ScreenManager sawWelcome = null;

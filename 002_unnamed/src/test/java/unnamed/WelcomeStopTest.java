@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubserver.Server;
 
-/** Job 4: 停止 (right soft key) on the welcome screen cancels the start page and opens the home menu. */
+/** 停止 (right soft key) on the welcome screen cancels the start page and opens the home menu. */
 public class WelcomeStopTest {
 	@BeforeClass
 	public static void start() throws Exception {
