@@ -23,7 +23,7 @@ public final class ImageRequest extends SignalMessage {
 
 	protected final void onPoll() {
 		if (AppConfig.connMode == 1) {
-			connection = new HttpConnection2(AppConfig.gatewayHost, AppConfig.gatewayPort, url);
+			connection = new MidpHttpClient(AppConfig.gatewayHost, AppConfig.gatewayPort, url);
 			requestHeaders[3][1] = AppConfig.mainUrl + ":" + AppConfig.mainPort;
 		} else {
 			connection = ConnectionManager.getInstance().create((byte) 1);

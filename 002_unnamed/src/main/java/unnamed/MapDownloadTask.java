@@ -85,12 +85,12 @@ public final class MapDownloadTask extends NetworkRequest {
 	protected final void onPoll() {
 		if (0 == AppConfig.connMode) {
 			if (super.requestType == 0) {
-				connection = new HttpConnection2(AppConfig.mapUrl, AppConfig.mapPort, url);
+				connection = new MidpHttpClient(AppConfig.mapUrl, AppConfig.mapPort, url);
 			} else if (super.requestType == 1) {				
 				 super.connection = ConnectionManager.getInstance().create((byte) 0);
 			}
 		} else if (1 == AppConfig.connMode) {					
-			connection = new HttpConnection2(AppConfig.gatewayHost, AppConfig.gatewayPort, url);			
+			connection = new MidpHttpClient(AppConfig.gatewayHost, AppConfig.gatewayPort, url);			
 			requestHeaders[2][1] = AppConfig.mapUrl + ":" + AppConfig.mapPort;
 		}
 

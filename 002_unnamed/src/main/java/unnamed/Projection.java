@@ -101,7 +101,7 @@ public final class Projection
     Vector localVector2 = new Vector(1);
     localVector1.addElement("lc");
     localVector2.addElement(str);
-    HttpRequest2 localHttpRequest2 = new HttpRequest2(AppConfig.coordsUrl, "POST", localVector1, localVector2, 0L, str);
+    OffsetRequest localHttpRequest2 = new OffsetRequest(AppConfig.coordsUrl, "POST", localVector1, localVector2, 0L, str);
     NetworkManager.getInstance().enqueue(localHttpRequest2);
   }
   

@@ -102,13 +102,13 @@ public class SearchTask extends NetworkRequest {
 		queryAdded = true;
 		if (0 == AppConfig.connMode) {
 			if (super.requestType == 0) {
-				connection = new HttpConnection2(AppConfig.mainUrl, AppConfig.mainPort, url);
+				connection = new MidpHttpClient(AppConfig.mainUrl, AppConfig.mainPort, url);
 				
 			} else if (super.requestType == 1) {
 				 connection = ConnectionManager.getInstance().create((byte) 1);  
 			}			
 		} else if (1 == AppConfig.connMode) {
-			connection = new HttpConnection2(AppConfig.gatewayHost, AppConfig.gatewayPort, url); 
+			connection = new MidpHttpClient(AppConfig.gatewayHost, AppConfig.gatewayPort, url); 
 			requestHeaders[6][1] = AppConfig.mainUrl + ":" + AppConfig.mainPort;
 		}
 

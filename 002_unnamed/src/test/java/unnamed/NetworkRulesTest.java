@@ -73,7 +73,7 @@ public class NetworkRulesTest {
 
 			protected void onPoll() {
 				connection = socket ? (HttpConnection) new SocketHttpClient("127.0.0.1", String.valueOf(port))
-						: new HttpConnection2("127.0.0.1", String.valueOf(port), url);
+						: new MidpHttpClient("127.0.0.1", String.valueOf(port), url);
 				connection.setHttpMethod("GET");
 				if (heads != null)
 					connection.setHeaders(heads);

@@ -6,14 +6,14 @@ import java.util.Vector;
  * 坐标纠偏请求: 向纠偏服务发送坐标对, 把应答中纠偏后的坐标对交给Projection.
  * 失败时也通知Projection, 使其结束等待.
  */
-public final class HttpRequest2 extends NetworkRequest {
+public final class OffsetRequest extends NetworkRequest {
 
 	private static String[][] requestHeaders = null;
 
 	/** 发送的编码坐标对 */
 	private final String sent;
 
-	public HttpRequest2(String url, String method, Vector names, Vector values, long startTime, String sent) {
+	public OffsetRequest(String url, String method, Vector names, Vector values, long startTime, String sent) {
 		super(url, method, names, values, startTime);
 		this.sent = sent;
 		requestHeaders = new String[][]{
@@ -58,12 +58,12 @@ public final class HttpRequest2 extends NetworkRequest {
 	protected final void onPoll() {
 		if (0 == AppConfig.connMode) {
 			if (super.requestType == 0) {
-				connection = new HttpConnection2(AppConfig.mainUrl, AppConfig.mainPort, url);
+				connection = new MidpHttpClient(AppConfig.mainUrl, AppConfig.mainPort, url);
 			} else if (super.requestType == 1) {
 				connection = ConnectionManager.getInstance().create((byte) 1);
 			}
 		} else if (1 == AppConfig.connMode) {
-			connection = new HttpConnection2(AppConfig.gatewayHost, AppConfig.gatewayPort, url);
+			connection = new MidpHttpClient(AppConfig.gatewayHost, AppConfig.gatewayPort, url);
 			requestHeaders[4][1] = AppConfig.mainUrl + ":" + AppConfig.mainPort;
 		}
 

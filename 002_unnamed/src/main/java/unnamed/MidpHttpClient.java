@@ -7,10 +7,10 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 
-public final class HttpConnection2 extends HttpConnection
+public final class MidpHttpClient extends HttpConnection
 {
     private javax.microedition.io.HttpConnection connection = null;
-    public HttpConnection2(String server, String port, String url)
+    public MidpHttpClient(String server, String port, String url)
     {
         super(server,port, url);
         super.disableAutoRetry(false);
