@@ -36,12 +36,12 @@ public final class ImageRequest extends SignalMessage {
 	protected final void onComplete() {
 		connection = null;
 		setState((byte) 1);
-		if (postData == null) {
+		if (responseData == null) {
 			return;
 		}
 		try {
-			Image image = Image.createImage(postData, 0, postData.length);
-			MapRmsManager.getInstance().saveData(src, postData);
+			Image image = Image.createImage(responseData, 0, responseData.length);
+			MapRmsManager.getInstance().saveData(src, responseData);
 			AppConfig.imageCache.put(src.substring(src.lastIndexOf('/')), image);
 			if (AppConfig.dialogManager != null) {
 				AppConfig.dialogManager.repaint();

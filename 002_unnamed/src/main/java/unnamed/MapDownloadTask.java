@@ -25,7 +25,7 @@ public final class MapDownloadTask extends NetworkRequest {
 		if (imageBytes == null || (imageBytes != null && imageBytes.length == 0)) {
 			super.waitForResponse();
 		} else {
-			super.postData = imageBytes;
+			super.responseData = imageBytes;
 			onComplete();
 		}
 		
@@ -55,13 +55,13 @@ public final class MapDownloadTask extends NetworkRequest {
 
 	protected final void onComplete() {
 
-		if (postData == null) {
+		if (responseData == null) {
 			onError(null);
 			return;
 		}
 
 		if (responseCode == 200) {
-			this.mapCallback.onTileLoaded(this.postData, true, responseCode);
+			this.mapCallback.onTileLoaded(this.responseData, true, responseCode);
 			
 			//如果当前的mapUrl、mapPort和默认的不同(或尚无默认)，就替换defaultMapUrl、defaultMapPort为当前的
 			byte[] temp = AppConfig.mapUrl.getBytes();
@@ -76,7 +76,7 @@ public final class MapDownloadTask extends NetworkRequest {
 				MapRmsManager.getInstance().saveData("defaultMapPort", temp3);
 			}
 		} else {
-			this.mapCallback.onTileLoaded(this.postData, false, 200);
+			this.mapCallback.onTileLoaded(this.responseData, false, 200);
 		}
 		connection = null;
 		super.setState((byte) 1);

@@ -158,7 +158,7 @@ public final class MidpHttpClient extends HttpConnection
          {
             dataInputStream.close();
          }
-         response.setData(data);
+         response.setResponseData(data);
          super.setState((byte)4);
      }
  

@@ -29,9 +29,9 @@ public abstract class NetworkRequest {
 	 */
 	protected String lastModified = null;
 	/**
-	 * POST数据。<br>
+	 * 响应数据。<br>
 	 */
-	protected byte[] postData = null;
+	protected byte[] responseData = null;
 	/**
 	 * 请求状态。<br>
 	 * -1或0时可以取消请求，3表示请求已被取消。<br>
@@ -285,12 +285,12 @@ public abstract class NetworkRequest {
 	}
 
 	/**
-	 * 保存POST数据。<br>
+	 * 保存响应数据。<br>
 	 *
-	 * @param postData byte[]
+	 * @param responseData byte[]
 	 */
-	public final void setData(byte[] postData) {
-		this.postData = postData;
+	public final void setResponseData(byte[] responseData) {
+		this.responseData = responseData;
 	}
 
 	/**

@@ -30,7 +30,7 @@ public final class OffsetRequest extends NetworkRequest {
 		super.setState((byte) 1);
 		String corrected = null;
 		try {
-			corrected = new String(postData, "UTF-8").trim();
+			corrected = new String(responseData, "UTF-8").trim();
 			CoordinateCodec.decode(corrected);
 		} catch (Exception e) {
 			corrected = null;

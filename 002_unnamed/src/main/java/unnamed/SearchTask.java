@@ -54,12 +54,12 @@ public class SearchTask extends NetworkRequest {
 	}
 
 	protected final void onComplete() {
-		if (postData == null) {
+		if (responseData == null) {
 			onError("GPRS信号弱，请稍后再试！");
 			return;
 		}
 		HtmlRenderer.getInstance().setHistoryEnabled(true);
-		HtmlRenderer.getInstance().loadPage(postData);
+		HtmlRenderer.getInstance().loadPage(responseData);
 		connection = null;
 		super.setState((byte) 1);
 

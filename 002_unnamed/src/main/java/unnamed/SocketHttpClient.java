@@ -177,7 +177,7 @@ public final class SocketHttpClient
       arrayOfByte = localByteArrayOutputStream.toByteArray();
       localByteArrayOutputStream.close();
     }
-    response.setData(arrayOfByte);
+    response.setResponseData(arrayOfByte);
     super.setState((byte)4);
   }
   

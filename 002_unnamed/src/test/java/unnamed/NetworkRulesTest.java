@@ -60,7 +60,7 @@ public class NetworkRulesTest {
 		final String[] result = new String[1];
 		NetworkRequest r = new NetworkRequest("/x", "GET", null, null, 0) {
 			protected void onComplete() {
-				result[0] = new String(postData);
+				result[0] = new String(responseData);
 			}
 
 			protected void onError(String why) {
