@@ -24,7 +24,7 @@ public final class ConnectionManager {
 		String port = kind == 1 ? AppConfig.mainPort : AppConfig.mapPort;
 		for (int i = 0; i < clients.size(); i++) {
 			SocketHttpClient client = (SocketHttpClient) clients.elementAt(i);
-			if (client.getState() == 0 && client.reusable && host.equals(client.serverUrl) && port.equals(client.requestPath)) {
+			if (client.getState() == 0 && client.reusable && host.equals(client.host) && port.equals(client.port)) {
 				client.setState((byte) 1);
 				return client;
 			}

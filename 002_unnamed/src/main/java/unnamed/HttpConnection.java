@@ -7,12 +7,12 @@ import java.io.IOException;
  */
 public abstract class HttpConnection implements Runnable {
 
-	/**代理服务器的地址*/
-	protected String serverUrl = null;
-	/**请求路径*/
-	protected String requestPath = null;
+	/**服务器（或cmwap网关）的地址*/
+	protected String host = null;
+	/**服务器（或cmwap网关）的端口*/
+	protected String port = null;
 	/**当前的网络数据请求*/
-	protected NetworkRequest response = null;
+	protected NetworkRequest request = null;
 	/**状态管理位数据：1为启用，网络异常后为5*/
 	protected byte state = 0;
 	/**当前的网络请求地址*/
@@ -36,13 +36,13 @@ public abstract class HttpConnection implements Runnable {
 
 	/**
 	 *	HTTP连接构造函数
-	 *	@param  serverUrl: 代理服务器的地址
-	 *        requestPath: 请求路径
+	 *	@param  host: 服务器（或cmwap网关）的地址
+	 *        port: 服务器（或cmwap网关）的端口
 	 *        url: 实际网络请求的地址
 	 */
-	protected HttpConnection(String serverUrl, String requestPath, String url) {
-		this.serverUrl = serverUrl;
-		this.requestPath = requestPath;
+	protected HttpConnection(String host, String port, String url) {
+		this.host = host;
+		this.port = port;
 		this.url = url;
 		thread = new Thread(this);
 		thread.start();
@@ -73,18 +73,18 @@ public abstract class HttpConnection implements Runnable {
 	/**
 	 *	向HTTP请求提交一个网络请求
 	 *	@param  url: 需要发送网络请求的URL地址
-	 *        response: 网络请求的响应
+	 *        request: 网络请求
 	 */
-	public final void submit(String url, NetworkRequest response) {
+	public final void submit(String url, NetworkRequest request) {
 		this.url = url;
-		this.response = response;
+		this.request = request;
 		synchronized(lock){
 			lock.notify();
 		}
 	}
 
 	protected void reset(){
-		response = null;
+		request = null;
 		headers = null;
 		postData = null;
 		url = null;
@@ -100,7 +100,7 @@ public abstract class HttpConnection implements Runnable {
 			try {
 				// 未启用或没有请求地址时等待提交
 				synchronized(lock){
-					if (state != 1 || url == null || response == null){
+					if (state != 1 || url == null || request == null){
 						lock.wait();
 					}
 				}
@@ -127,7 +127,7 @@ public abstract class HttpConnection implements Runnable {
 			} finally{
 				// 	等待请求结束后重置
 				try {
-					while(!response.isDone() && 3 != response.getState()&& 2 != response.getState()){
+					while(!request.isDone() && 3 != request.getState()&& 2 != request.getState()){
 						try {
 							Thread.sleep(20);
 						} catch (Exception ex) {

@@ -158,7 +158,7 @@ public final class MidpHttpClient extends HttpConnection
          {
             dataInputStream.close();
          }
-         response.setResponseData(data);
+         request.setResponseData(data);
          super.setState((byte)4);
      }
  
@@ -206,9 +206,9 @@ public final class MidpHttpClient extends HttpConnection
     {
     	StringBuffer sb = new StringBuffer(16);
     	sb.append("http://");
-    	sb.append(serverUrl);
+    	sb.append(host);
     	sb.append(":");
-    	sb.append(requestPath);
+    	sb.append(port);
     	sb.append(url);
         
         return sb.toString();

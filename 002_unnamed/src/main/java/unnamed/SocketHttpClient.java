@@ -21,9 +21,9 @@ public final class SocketHttpClient
   private byte[] requestBytes = null;
   private HttpHeaders responseHeaders = null;
   
-  public SocketHttpClient(String paramString1, String paramString2)
+  public SocketHttpClient(String host, String port)
   {
-    super(paramString1, paramString2, null);
+    super(host, port, null);
     connect();
   }
   
@@ -35,9 +35,9 @@ public final class SocketHttpClient
     localStringBuffer.append(super.url);
     localStringBuffer.append(" HTTP/1.1\r\n");
     localStringBuffer.append("Host: ");
-    localStringBuffer.append(serverUrl);
+    localStringBuffer.append(host);
     localStringBuffer.append(":");
-    localStringBuffer.append(requestPath);
+    localStringBuffer.append(port);
     localStringBuffer.append("\r\n");
     int i;
     int j;
@@ -177,7 +177,7 @@ public final class SocketHttpClient
       arrayOfByte = localByteArrayOutputStream.toByteArray();
       localByteArrayOutputStream.close();
     }
-    response.setResponseData(arrayOfByte);
+    request.setResponseData(arrayOfByte);
     super.setState((byte)4);
   }
   
@@ -239,7 +239,7 @@ public final class SocketHttpClient
   
   private void connect()
   {
-    if (("".equals(serverUrl)) || ("".equals(requestPath))) {
+    if (("".equals(host)) || ("".equals(port))) {
       throw new IllegalArgumentException("host or port parameter is not set");
     }
     try
@@ -249,9 +249,9 @@ public final class SocketHttpClient
         SocketHttpClient localSocketHttpClient = this;
         StringBuffer localStringBuffer;
         (localStringBuffer = new StringBuffer(16)).append("socket://");
-        localStringBuffer.append(localSocketHttpClient.serverUrl);
+        localStringBuffer.append(localSocketHttpClient.host);
         localStringBuffer.append(":");
-        localStringBuffer.append(localSocketHttpClient.requestPath);
+        localStringBuffer.append(localSocketHttpClient.port);
         socket = ((SocketConnection)Connector.open(localStringBuffer.toString(), 3, true));
         lastUseTime = System.currentTimeMillis();
       }
