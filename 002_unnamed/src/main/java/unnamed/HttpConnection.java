@@ -61,11 +61,11 @@ public abstract class HttpConnection implements Runnable {
 	protected abstract void readResponse()throws IOException;
 
 	/**
-	 *	对URL进行转码处理
-	 *	@param  s: 编码前的URL字符串
-	 *	@return 返回转码后的URL
+	 *	取得响应头的值
+	 *	@param  name: 响应头的名称
+	 *	@return 响应头的值，没有时为null
 	 */
-	public abstract String decode(String s);
+	public abstract String getHeader(String name);
 
 	/**取消请求*/
 	public abstract void cancel();

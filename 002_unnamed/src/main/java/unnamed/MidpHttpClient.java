@@ -163,7 +163,7 @@ public final class MidpHttpClient extends HttpConnection
      }
  
     
-    public final String decode(String s)
+    public final String getHeader(String s)
     {
         String s1 = null;
         try

@@ -366,7 +366,7 @@ public abstract class NetworkRequest {
 						if (4 == connection.getState()) {
 							responseCode = connection.getResponseCode();
 							lastModified = connection
-									.decode("Last-Modified");
+									.getHeader("Last-Modified");
 							done = true;
 							connection = null;
 							onComplete();

@@ -213,9 +213,9 @@ public final class SocketHttpClient
     }
   }
   
-  public final String decode(String paramString)
+  public final String getHeader(String name)
   {
-    return responseHeaders.getHeader(paramString);
+    return responseHeaders.getHeader(name);
   }
   
   public final void cancel()
