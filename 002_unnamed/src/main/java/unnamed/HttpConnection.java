@@ -51,11 +51,11 @@ public abstract class HttpConnection implements Runnable {
 	/**处理请求之前的准备工作*/
 	protected abstract void prepare() throws IOException;
 
-	/**打开网络连接*/
-	protected abstract void open() throws IOException;
+	/**向服务器发送请求（含POST数据）*/
+	protected abstract void sendRequest() throws IOException;
 
-	/**向服务器写POST请求*/
-	protected abstract void writeRequest() throws IOException;
+	/**接收响应状态（和响应头）*/
+	protected abstract void readStatus() throws IOException;
 
 	/**接收响应*/
 	protected abstract void readResponse()throws IOException;
@@ -111,8 +111,8 @@ public abstract class HttpConnection implements Runnable {
 				if(stopped){
 					continue;
 				}
-				open();
-				writeRequest();
+				sendRequest();
+				readStatus();
 				readResponse();
 				if (!autoRetry) {
 					return;

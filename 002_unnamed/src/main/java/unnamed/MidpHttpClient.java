@@ -45,7 +45,7 @@ public final class MidpHttpClient extends HttpConnection
              throw exception;
          }
      }
-    protected final void open() throws IOException
+    protected final void sendRequest() throws IOException
     {
         OutputStream os;
         super.setState((byte)2);
@@ -69,7 +69,7 @@ public final class MidpHttpClient extends HttpConnection
         
     }
     
-    protected final void writeRequest() throws IOException
+    protected final void readStatus() throws IOException
     {
         String s = null;
         responseCode = this.connection.getResponseCode();
@@ -80,7 +80,7 @@ public final class MidpHttpClient extends HttpConnection
             this.connection = null;
             this.connection = (javax.microedition.io.HttpConnection)Connector.open(buildUrl(), Connector.READ_WRITE, true);
             this.prepare();
-            this.open();
+            this.sendRequest();
             responseCode = this.connection.getResponseCode();
         }
         super.setState((byte)3);

@@ -54,7 +54,7 @@ public final class SocketHttpClient
     requestBytes = localStringBuffer.toString().getBytes();
   }
   
-  protected final void open()
+  protected final void sendRequest()
     throws IOException
   {
     super.setState((byte)2);
@@ -66,7 +66,7 @@ public final class SocketHttpClient
     }
   }
   
-  protected final void writeRequest()
+  protected final void readStatus()
     throws IOException
   {
     responseHeaders = null;
