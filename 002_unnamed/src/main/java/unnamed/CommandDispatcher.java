@@ -40,13 +40,13 @@ public final class CommandDispatcher
             
             if((url.indexOf(AppConfig.streamPathA) != -1)||(url.indexOf(AppConfig.streamPathB) != -1))
             {
-            	StreamRequest task = new StreamRequest(url, formData.name, keys, values, 0L);
+            	StreamRequest task = new StreamRequest(url, formData.method, keys, values, 0L);
             	task.setCanvas(AppConfig.pageCanvas);
             	NetworkManager.getInstance().enqueue(task);
             	return;
             }else
             {
-            	sendRequest(formData.type, url, keys, values, formData.name);
+            	sendRequest(formData.type, url, keys, values, formData.method);
             }
             
           }
@@ -78,7 +78,7 @@ public final class CommandDispatcher
                   formData.setParamName("startGcLngLat");
                   formData.setParamValue(String.valueOf(point.x) + "," + String.valueOf(point.y));
                 }
-                sendRequest(formData.type, buildUrl(url), formData.keys(), formData.values(), formData.name);
+                sendRequest(formData.type, buildUrl(url), formData.keys(), formData.values(), formData.method);
                 
                 if (formData.type == 3) {
                   MapRmsManager.getInstance().requestFlush();
@@ -92,7 +92,7 @@ public final class CommandDispatcher
                   formData.setParamName("endGcLngLat");
                   formData.setParamValue(String.valueOf(point.x) + "," + String.valueOf(point.y));
                 }
-                sendRequest(formData.type, buildUrl(url), formData.keys(), formData.values(), formData.name);
+                sendRequest(formData.type, buildUrl(url), formData.keys(), formData.values(), formData.method);
                 
                 if (formData.type == 3) {
                   MapRmsManager.getInstance().requestFlush();
@@ -111,7 +111,7 @@ public final class CommandDispatcher
                   keys.addElement("radius");
                   values.addElement("1000");
                 }
-                sendRequest(formData.type, path, keys, values, formData.name);
+                sendRequest(formData.type, path, keys, values, formData.method);
                 
                 if (formData.type == 3) {
                   MapRmsManager.getInstance().requestFlush();
@@ -181,7 +181,7 @@ public final class CommandDispatcher
                 }
                 keys = formData.keys();
                 values = formData.values();
-                sendRequest(3, buildUrl(url), keys, values, formData.name);
+                sendRequest(3, buildUrl(url), keys, values, formData.method);
                 
                 MapRmsManager.getInstance().requestFlush();
               }
@@ -562,9 +562,9 @@ public final class CommandDispatcher
       System.gc();
     }
     
-    private static void sendRequest(int type, String url, Vector keys, Vector values, String name)
+    private static void sendRequest(int type, String url, Vector keys, Vector values, String method)
     {
-      SearchTask httpRequest = new SearchTask(url, name, keys, values, 0L);
+      SearchTask httpRequest = new SearchTask(url, method, keys, values, 0L);
       if (type == 1)
       {
         AppConfig.dialogManager.menu.show();

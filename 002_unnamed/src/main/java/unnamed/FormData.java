@@ -17,7 +17,7 @@ public final class FormData {
 	/** "http::path" or "inner::command|key:value...". */
 	public String url = null;
 	/** The HTTP method (GET/POST). */
-	public String name = null;
+	public String method = null;
 	/** Map centre point. */
 	public MapPoint2 position = null;
 	/** Map target point. */
@@ -49,7 +49,7 @@ public final class FormData {
 		this.level = level;
 		this.type = type;
 		this.url = url;
-		this.name = method;
+		this.method = method;
 	}
 
 	/** Param names, in order. */
