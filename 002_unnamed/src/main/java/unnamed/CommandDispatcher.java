@@ -572,7 +572,7 @@ public final class CommandDispatcher
       }
       else if (type == 2)
       {
-        AppConfig.pageCanvas.hideScroll();
+        AppConfig.pageCanvas.resetProgress();
         httpRequest.setCanvas(AppConfig.pageCanvas);
       }
       else if (type == 3)

@@ -58,7 +58,7 @@ public final class DialogManager extends Canvas {
 	}
 
 	/** Shows request progress: elapsed and total time in ms. */
-	public final void handlePointer(int elapsed, int total) {
+	public final void updateProgress(int elapsed, int total) {
 		gauge.setTiming(elapsed, total);
 		repaint();
 	}

@@ -42,7 +42,7 @@ public final class PageCanvas extends Canvas
 	private boolean wrapped = false;
 	private RefreshThread refreshThread = null;
 	public int lastKey = 0;
-	private ProgressBar scrollBar = null;
+	private ProgressBar progressBar = null;
 	private byte[] lock = new byte[0];
 	private OverlayPanel popup = null;
 	private String currentUrl = null;
@@ -65,7 +65,7 @@ public final class PageCanvas extends Canvas
 		this.menus = new Hashtable(15);
 		this.refreshThread = new RefreshThread(this);
 		this.refreshThread.start();
-		this.scrollBar = new ProgressBar((AppConfig.screenWidth - AppConfig.gaugeWidth) / 2,
+		this.progressBar = new ProgressBar((AppConfig.screenWidth - AppConfig.gaugeWidth) / 2,
 				(AppConfig.screenHeight * 50) / 100, AppConfig.gaugeWidth, (AppConfig.screenHeight * 5) / 100);
 	}
 	public final void reset() {
@@ -209,7 +209,7 @@ currentPage.paint(g);
 		if (this.showScrollBar) {
 			g.setClip(0, AppConfig.topBarHeight, AppConfig.screenWidth,
 					AppConfig.screenHeight-AppConfig.topBarHeight);
-		scrollBar.paint(g);
+		progressBar.paint(g);
 	}
 	if (this.activeMenu == null) {
 			this.updateActiveMenu();
@@ -453,13 +453,13 @@ int maxSize = ((GridItem)formItem).maxDigits;
 			this.form.show();
 }
 	
-	public final void updateScroll(final int total, final int current) {
-	scrollBar.setTiming(total, current);
+	public final void updateProgress(final int elapsed, final int total) {
+	progressBar.setTiming(elapsed, total);
 		this.repaint();
 }
 	
-public final void hideScroll() {
-scrollBar.resetPosition();
+public final void resetProgress() {
+progressBar.resetPosition();
 }
 	
 public final OverlayPanel getPopup() {

@@ -66,9 +66,9 @@ public final class ScreenManager
     }
   }
   
-  public final void handlePointer(int paramInt1, int paramInt2)
+  public final void updateProgress(int elapsed, int total)
   {
-    gauge.setTiming(paramInt1, paramInt2);
+    gauge.setTiming(elapsed, total);
     repaint(0, AppConfig.screenHeight * 75 / 100, AppConfig.screenWidth, AppConfig.screenHeight * 15 / 100);
   }
   
@@ -77,7 +77,7 @@ public final class ScreenManager
     while (!stopped) {
       try
       {
-        handlePointer(0, 60000);
+        updateProgress(0, 60000);
         Thread.sleep(20L);
       }
       catch (InterruptedException localInterruptedException) {}

@@ -125,16 +125,16 @@ public class SearchTask extends NetworkRequest {
 		}
 	}
 
-	protected final void onProgress(int X, int Y) {
+	protected final void onProgress(int elapsed, int total) {
 		if (this.canvas instanceof ScreenManager) {
 			((ScreenManager) this.canvas).stopped = true;
-		    ((ScreenManager) this.canvas).handlePointer(X, Y);
+		    ((ScreenManager) this.canvas).updateProgress(elapsed, total);
 		} else if (this.canvas instanceof DialogManager) {
-			((DialogManager) this.canvas).handlePointer(X, Y);
+			((DialogManager) this.canvas).updateProgress(elapsed, total);
 		} else if (this.canvas instanceof PageCanvas) {
-			((PageCanvas) this.canvas).updateScroll(X, Y);
+			((PageCanvas) this.canvas).updateProgress(elapsed, total);
 		} else if (this.canvas instanceof MapCanvas) {
-			((MapCanvas) this.canvas).updateProgress(X, Y);
+			((MapCanvas) this.canvas).updateProgress(elapsed, total);
 		}		
 	}
 

@@ -323,7 +323,7 @@ public class Main extends MIDlet {
         ex.printStackTrace();
       }
       if (AppConfig.state == 2) {
-        AppConfig.pageCanvas.updateScroll(i * 20, 2000);
+        AppConfig.pageCanvas.updateProgress(i * 20, 2000);
       }
       else if (AppConfig.state == 3) {
         AppState.mapCanvas.updateProgress(i * 20, 2000);
