@@ -20,7 +20,7 @@ public final class BlankItem extends FormItem {
 	/** Command of the right soft key while a request runs. */
 	public FormData stopItem = null;
 	/** A request runs: the right soft key stops it. */
-	public boolean visible = false;
+	public boolean busy = false;
 	/** The options menu is open. */
 	public boolean menuOpen = false;
 	/** Keep the menu usable while a request runs. */
@@ -78,8 +78,8 @@ public final class BlankItem extends FormItem {
 	}
 
 	/** Marks a request as running. */
-	public final void show() {
-		visible = true;
+	public final void markBusy() {
+		busy = true;
 	}
 
 	private void closeMenu() {
@@ -101,7 +101,7 @@ public final class BlankItem extends FormItem {
 	 * Handles a key; returns true if the bar used it.
 	 */
 	public final boolean handleKey(int keyCode) {
-		if (visible && !forceMenu) {
+		if (busy && !forceMenu) {
 			if (keyCode == -7 && stopItem != null) {
 				CommandDispatcher.getInstance().handleRequest(stopItem);
 			}
@@ -142,7 +142,7 @@ public final class BlankItem extends FormItem {
 			return true;
 		}
 		if (keyCode == -7) {
-			FormData right = visible ? stopItem : backItem;
+			FormData right = busy ? stopItem : backItem;
 			if (right != null) {
 				CommandDispatcher.getInstance().handleRequest(right);
 			}
@@ -181,10 +181,10 @@ public final class BlankItem extends FormItem {
 			paintMenu(g);
 			return;
 		}
-		if (itemList.size() > 0 && (!visible || forceMenu)) {
+		if (itemList.size() > 0 && (!busy || forceMenu)) {
 			g.drawString("菜单", 4, textY, Graphics.TOP | Graphics.LEFT);
 		}
-		FormData right = visible ? stopItem : backItem;
+		FormData right = busy ? stopItem : backItem;
 		if (right != null && right.title != null) {
 			g.drawString(right.title, AppConfig.screenWidth - 4, textY, Graphics.TOP | Graphics.RIGHT);
 		}

@@ -32,7 +32,7 @@ public final class CommandDispatcher
           String url;
           if ((url = formData.url).indexOf("http::") != -1)
           {
-            setTrackingEnabled(formData);
+            setBusy(formData);
             url = AppConfig.baseUrl + url.substring(url.indexOf("http::") + 6);
             
             Vector keys = formData.keys();
@@ -54,7 +54,7 @@ public final class CommandDispatcher
           {
             if (url.indexOf("return homepage") != -1)
             {
-              setTrackingEnabled(formData);
+              setBusy(formData);
               
               (new MainStarterThread(this)).start();
             }
@@ -72,7 +72,7 @@ public final class CommandDispatcher
               
               if (url.indexOf("set startpoint") != -1)
               {
-                setTrackingEnabled(formData);
+                setBusy(formData);
                 if ((point = formData.position) != null)
                 {
                   formData.setParamName("startGcLngLat");
@@ -86,7 +86,7 @@ public final class CommandDispatcher
               }
               else if (url.indexOf("set endpoint") != -1)
               {
-                setTrackingEnabled(formData);
+                setBusy(formData);
                 if ((point = formData.position) != null)
                 {
                   formData.setParamName("endGcLngLat");
@@ -100,7 +100,7 @@ public final class CommandDispatcher
               }
               else if (url.indexOf("search around") != -1)
               {
-                setTrackingEnabled(formData);
+                setBusy(formData);
                 keys = formData.keys();
                 values = formData.values();
                 
@@ -119,7 +119,7 @@ public final class CommandDispatcher
               }
               else if (url.indexOf("map") != -1)
               {
-                setTrackingEnabled(formData);
+                setBusy(formData);
                 path = buildUrl(url);
                 keys = formData.keys();
                 values = formData.values();
@@ -173,7 +173,7 @@ public final class CommandDispatcher
               }
               else if (url.indexOf("describe info") != -1)
               {
-                setTrackingEnabled(formData);
+                setBusy(formData);
                 if ((point = formData.position) != null)
                 {
                   formData.setParamName("gcLngLat");
@@ -198,19 +198,19 @@ public final class CommandDispatcher
                 NetworkManager.getInstance().clearQueue();
                 if (1 == formData.type)
                 {
-                  AppConfig.dialogManager.active = false;
-                  AppConfig.dialogManager.menu.visible = false;
+                  AppConfig.dialogManager.busy = false;
+                  AppConfig.dialogManager.menu.busy = false;
                 }
                 else if (2 == formData.type)
                 {
-                  AppConfig.pageCanvas.setShowScrollBar(false);
+                  AppConfig.pageCanvas.setBusy(false);
                   AppConfig.pageCanvas.setForceMenu(false);
-                  AppConfig.pageCanvas.getActiveMenu().visible = false;
+                  AppConfig.pageCanvas.getActiveMenu().busy = false;
                 }
                 else if (3 == formData.type)
                 {
                   AppState.mapCanvas.paused = false;
-                  AppState.mapCanvas.commandBar.visible = false;
+                  AppState.mapCanvas.commandBar.busy = false;
                   AppState.mapCanvas.flushView((byte)2);
                 }
               }
@@ -485,20 +485,20 @@ public final class CommandDispatcher
       Main.releaseScreens();
     }
     
-    private static void setTrackingEnabled(FormData formData)
+    private static void setBusy(FormData formData)
     {
       if (1 == formData.type)
       {
-        AppConfig.dialogManager.active = true;
+        AppConfig.dialogManager.busy = true;
       }
       else if (2 == formData.type)
       {
-        AppConfig.pageCanvas.setShowScrollBar(true);
+        AppConfig.pageCanvas.setBusy(true);
       }
       else if (3 == formData.type)
       {
         AppState.mapCanvas.paused = true;
-        AppState.mapCanvas.commandBar.visible = true;
+        AppState.mapCanvas.commandBar.busy = true;
       }
     }
     
@@ -519,7 +519,7 @@ public final class CommandDispatcher
       }
       AppConfig.display.setCurrent(canvas);
       if (AppConfig.pageCanvas != null) {
-        AppConfig.pageCanvas.setShowScrollBar(false);
+        AppConfig.pageCanvas.setBusy(false);
       }
       AppConfig.state = 3;
     }
@@ -535,7 +535,7 @@ public final class CommandDispatcher
       {
         HtmlRenderer.getInstance().loadPage((byte[])historyObject);
         
-        AppConfig.pageCanvas.setShowScrollBar(false);
+        AppConfig.pageCanvas.setBusy(false);
         if (AppConfig.pageCanvas.getSkipLayout()) {
           AppConfig.pageCanvas.buildForm();
         } else if (AppConfig.display.getCurrent() != AppConfig.pageCanvas) {
@@ -567,7 +567,7 @@ public final class CommandDispatcher
       SearchTask httpRequest = new SearchTask(url, method, keys, values, 0L);
       if (type == 1)
       {
-        AppConfig.dialogManager.menu.show();
+        AppConfig.dialogManager.menu.markBusy();
         httpRequest.setCanvas(AppConfig.dialogManager);
       }
       else if (type == 2)

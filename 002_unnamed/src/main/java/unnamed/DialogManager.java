@@ -40,7 +40,7 @@ public final class DialogManager extends Canvas {
 	/** Message box. */
 	public OverlayPanel dialog = null;
 	/** A request runs. */
-	public boolean active = false;
+	public boolean busy = false;
 	private ProgressBar gauge = null;
 	private int focusIndex = 0;
 	private int firstRow = 0;
@@ -102,7 +102,7 @@ public final class DialogManager extends Canvas {
 			iconItem.paint(g);
 		}
 		paintGrid(g);
-		if (active) {
+		if (busy) {
 			gauge.paint(g);
 		}
 		if (menu != null) {
@@ -156,7 +156,7 @@ public final class DialogManager extends Canvas {
 			repaint();
 			return;
 		}
-		if (active || itemCount == 0) {
+		if (busy || itemCount == 0) {
 			return;
 		}
 		int cols = columns();

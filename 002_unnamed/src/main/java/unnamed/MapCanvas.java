@@ -103,7 +103,7 @@ public final class MapCanvas extends GameCanvas {
         int vPanel[];
 
         paused = false;
-        commandBar.visible = false;
+        commandBar.busy = false;
         photoMode = false;
         if (gpsEnabled) {
             GpsLocator.getInstance().stopTracking();

@@ -22,7 +22,7 @@ public final class PageCanvas extends Canvas
 	private Hashtable menus = null;
 	private String title = null;
 	private BlankItem activeMenu = null;
-	private boolean showScrollBar = false;
+	private boolean busy = false;
 	private Image topIndicator = null;
 	private Image bottomIndicator = null;
 	
@@ -113,8 +113,8 @@ public final class PageCanvas extends Canvas
 		this.skipLayout = skipLayout;
 	}
 	
-	public final void setShowScrollBar(final boolean showScrollBar) {
-		this.showScrollBar = showScrollBar;
+	public final void setBusy(final boolean busy) {
+		this.busy = busy;
 	}
 	
 	public final void setForceMenu(final boolean forceMenu) {
@@ -206,7 +206,7 @@ if (startX + curr.getWidth() > AppConfig.screenWidth - (margin << 1)) {
 		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.topBarHeight);
 currentPage.paint(g);
 		
-		if (this.showScrollBar) {
+		if (this.busy) {
 			g.setClip(0, AppConfig.topBarHeight, AppConfig.screenWidth,
 					AppConfig.screenHeight-AppConfig.topBarHeight);
 		progressBar.paint(g);
@@ -486,8 +486,8 @@ return canvas.itemCount;
 		return canvas.selectedIndex;
 	}
 	
-	static boolean showScrollBarOf(final PageCanvas canvas) {
-	return canvas.showScrollBar;
+	static boolean busyOf(final PageCanvas canvas) {
+	return canvas.busy;
 	}
 
 	static void moveSelection(final PageCanvas canvas, final int keyCode) {
@@ -608,8 +608,8 @@ canvas.updateActiveMenu();
 		canvas.repaint();
 }
 	
-	static boolean enableScrollBar(final PageCanvas canvas, final boolean value) {
-			canvas.showScrollBar = true;
+	static boolean enableBusy(final PageCanvas canvas, final boolean value) {
+			canvas.busy = true;
 		return true;
 	}
 	

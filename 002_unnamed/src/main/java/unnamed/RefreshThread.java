@@ -40,10 +40,10 @@ final class RefreshThread extends Thread {
 
 	private void handleKey(int key) {
 		BlankItem menu = PageCanvas.activeMenuOf(canvas);
-		if (PageCanvas.showScrollBarOf(canvas)) {
+		if (PageCanvas.busyOf(canvas)) {
 			// a request runs: only the stop command
 			if (menu != null) {
-				menu.show();
+				menu.markBusy();
 				menu.handleKey(key);
 			}
 			return;
@@ -80,8 +80,8 @@ final class RefreshThread extends Thread {
 
 	/** Shows "stop" on the bar if the command started a request. */
 	private void busy(BlankItem menu) {
-		if (menu != null && PageCanvas.showScrollBarOf(canvas)) {
-			menu.show();
+		if (menu != null && PageCanvas.busyOf(canvas)) {
+			menu.markBusy();
 		}
 	}
 }

@@ -136,7 +136,7 @@ public final class SearchForm extends Form implements CommandListener
                 return;
             }
         
-            AppConfig.dialogManager.active = AppConfig.dialogManager.menu.visible = false;
+            AppConfig.dialogManager.busy = AppConfig.dialogManager.menu.busy = false;
             AppConfig.display.setCurrent(AppConfig.dialogManager);
             AppConfig.state = 1;
             HtmlRenderer.clearPending();

@@ -29,20 +29,20 @@ public class SearchTask extends NetworkRequest {
 		super.setState((byte) 2);
 		if (why != null) {
 			if(AppConfig.state == 1){    //捕获错误，弹出dialog
-				AppConfig.dialogManager.active = false;
-				AppConfig.dialogManager.menu.visible = false;
+				AppConfig.dialogManager.busy = false;
+				AppConfig.dialogManager.menu.busy = false;
 				AppConfig.dialogManager.dialog.show("提示信息", why, (byte) 0);  
 				AppConfig.dialogManager.repaint();
 			} else if(AppConfig.state == 2){
-				AppConfig.pageCanvas.setShowScrollBar(false);
+				AppConfig.pageCanvas.setBusy(false);
 				AppConfig.pageCanvas.setForceMenu(false);
-				AppConfig.pageCanvas.getActiveMenu().visible = false;
+				AppConfig.pageCanvas.getActiveMenu().busy = false;
 				AppConfig.pageCanvas.getPopup().show("提示信息", why, (byte) 0);
 				AppConfig.pageCanvas.repaint();
 			} else if(AppConfig.state == 3){
 				MapCanvas mapCanvas = AppState.mapCanvas;
 				mapCanvas.paused = false;
-				mapCanvas.commandBar.visible = false;
+				mapCanvas.commandBar.busy = false;
 				mapCanvas.overlay.show("提示信息", why, (byte) 0);
 				mapCanvas.flushView((byte) 2);
 			} else if (AppConfig.state == 4) {
@@ -65,7 +65,7 @@ public class SearchTask extends NetworkRequest {
 
 		String nextUrl = AppConfig.pageCanvas.getCurrentUrl();
 		if (nextUrl == null) {
-			AppConfig.pageCanvas.setShowScrollBar(false);
+			AppConfig.pageCanvas.setBusy(false);
 			if (AppConfig.pageCanvas.getSkipLayout()) {
 				AppConfig.pageCanvas.buildForm();
 			} else if (AppConfig.display.getCurrent() != AppConfig.pageCanvas) {

@@ -98,7 +98,7 @@ public class ClientRun {
 		return settled(waitFor(ms, new Check() {
 			public boolean ok() throws Exception {
 				String t = current() == AppConfig.pageCanvas ? AppConfig.pageCanvas.getTitle() : current().getTitle();
-				return AppConfig.state == 2 && t != null && t.indexOf(text) >= 0 && get(AppConfig.pageCanvas, "currentPage") != null && !PageCanvas.showScrollBarOf(AppConfig.pageCanvas);
+				return AppConfig.state == 2 && t != null && t.indexOf(text) >= 0 && get(AppConfig.pageCanvas, "currentPage") != null && !PageCanvas.busyOf(AppConfig.pageCanvas);
 			}
 		}));
 	}
@@ -126,7 +126,7 @@ public class ClientRun {
 				BlankItem menu = AppConfig.pageCanvas.getActiveMenu();
 				for (int i = 0; menu != null && i < menu.itemList.size(); i++)
 					if (title.equals(((FormData) menu.itemList.elementAt(i)).title))
-						return AppConfig.state == 2 && current() == AppConfig.pageCanvas && get(AppConfig.pageCanvas, "currentPage") != null && !PageCanvas.showScrollBarOf(AppConfig.pageCanvas);
+						return AppConfig.state == 2 && current() == AppConfig.pageCanvas && get(AppConfig.pageCanvas, "currentPage") != null && !PageCanvas.busyOf(AppConfig.pageCanvas);
 				return false;
 			}
 		}));

@@ -72,9 +72,9 @@ public class MenuTest {
 		ClientRun.keys(new int[] {ClientRun.FIRE});
 		assertTrue(ClientRun.waitState(1, 5000));
 		ClientRun.keys(new int[] {ClientRun.LSOFT, ClientRun.UP, ClientRun.FIRE});
-		assertTrue(AppConfig.dialogManager.active);
+		assertTrue(AppConfig.dialogManager.busy);
 		ClientRun.keys(new int[] {ClientRun.RSOFT});
-		assertFalse(AppConfig.dialogManager.active);
+		assertFalse(AppConfig.dialogManager.busy);
 		Thread.sleep(2500);
 		assertEquals(1, AppConfig.state);
 		assertSame(AppConfig.dialogManager, ClientRun.current());
@@ -91,7 +91,7 @@ public class MenuTest {
 		CommandDispatcher.getInstance().handleRequest(new FormData("关于", 1, 1, 2, "http::/servlet/About", "GET"));
 		assertTrue(ClientRun.waitFor(2000, new ClientRun.Check() {
 			public boolean ok() {
-				return PageCanvas.showScrollBarOf(AppConfig.pageCanvas);
+				return PageCanvas.busyOf(AppConfig.pageCanvas);
 			}
 		}));
 		AppConfig.pageCanvas.getActiveMenu().forceMenu = true;
@@ -100,6 +100,6 @@ public class MenuTest {
 		Server.delay = 0;
 		assertEquals(2, AppConfig.state);
 		assertEquals("帮助", AppConfig.pageCanvas.getTitle());
-		assertFalse(PageCanvas.showScrollBarOf(AppConfig.pageCanvas));
+		assertFalse(PageCanvas.busyOf(AppConfig.pageCanvas));
 	}
 }

@@ -70,7 +70,7 @@ public class PhotoTest {
 	static void mapMenu(final MapCanvas map, String title) throws Exception {
 		assertTrue("map idle", ClientRun.waitFor(10000, new ClientRun.Check() {
 			public boolean ok() throws Exception {
-				return !map.commandBar.visible && !((Boolean) ClientRun.get(map, "paused")).booleanValue();
+				return !map.commandBar.busy && !((Boolean) ClientRun.get(map, "paused")).booleanValue();
 			}
 		}));
 		ClientRun.keys(new int[] {ClientRun.LSOFT});

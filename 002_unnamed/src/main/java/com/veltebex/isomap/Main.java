@@ -283,12 +283,12 @@ public class Main extends MIDlet {
     }
 
     if (AppConfig.state != 1 && AppConfig.dialogManager != null) {
-      AppConfig.dialogManager.active = false;
-      AppConfig.dialogManager.menu.visible = false;
+      AppConfig.dialogManager.busy = false;
+      AppConfig.dialogManager.menu.busy = false;
       return;
     }
     if (AppConfig.state != 2 && AppConfig.pageCanvas != null) {
-      AppConfig.pageCanvas.setShowScrollBar(false);
+      AppConfig.pageCanvas.setBusy(false);
       return;
     }
     if (AppConfig.state != 3 && AppState.mapCanvas != null) {
