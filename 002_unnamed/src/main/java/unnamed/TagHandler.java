@@ -15,26 +15,26 @@ import org.xmlpull.v1.XmlPullParserException;
 public abstract class TagHandler {
 	protected KXmlParser parser = null;
 	
-	private String pageName = null;
+	private String tagName = null;
 	
     protected final void render(Canvas page) throws IOException, XmlPullParserException {    	
         int opcode = parser.getEventType();
         do {
             switch(opcode) {
                 case 2:
-                    pageName = parser.getName();
-                    int params = parser.getAttributeCount();                    
+                    tagName = parser.getName();
+                    int attributeCount = parser.getAttributeCount();                    
                     Hashtable map = new Hashtable(10);
 
                     // Extract all key/value pair nodes
-                    for(int i = 0; i < params; i++) {
+                    for(int i = 0; i < attributeCount; i++) {
                         String name = parser.getAttributeName(i).trim();
                         String value = parser.getAttributeValue(i).trim();
 
                         map.put(name, value);
                     }
                     
-                    handleStartTag(page, pageName, map);
+                    handleStartTag(page, tagName, map);
                     break;
                 case 3:
                 	handleEndTag(parser.getName());
@@ -48,7 +48,7 @@ public abstract class TagHandler {
                 	}
 
                 	if((text != null) && !text.trim().equals("")) {
-                        handleTagText(page, pageName, text);
+                        handleTagText(page, tagName, text);
                 	}
                     break;
             }
@@ -109,9 +109,9 @@ public abstract class TagHandler {
 		return style;
 	}
 	
-	protected abstract void handleStartTag(Canvas page, String pageName, Hashtable properties);
+	protected abstract void handleStartTag(Canvas page, String tagName, Hashtable attributes);
 	
-	protected abstract void handleTagText(Canvas page, String pageName, String text);
+	protected abstract void handleTagText(Canvas page, String tagName, String text);
 	
-	protected abstract void handleEndTag(String url);	
+	protected abstract void handleEndTag(String tagName);	
 }
