@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -21,7 +22,7 @@ public abstract class TagHandler {
         int opcode = parser.getEventType();
         do {
             switch(opcode) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     tagName = parser.getName();
                     int attributeCount = parser.getAttributeCount();                    
                     Hashtable map = new Hashtable(10);
@@ -36,10 +37,10 @@ public abstract class TagHandler {
                     
                     handleStartTag(page, tagName, map);
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                 	handleEndTag(parser.getName());
                     break;
-                case 4:
+                case XmlPullParser.TEXT:
                     String align = parser.getName();
                     String text = parser.getText();
 
@@ -52,7 +53,7 @@ public abstract class TagHandler {
                 	}
                     break;
             }
-        } while((opcode = parser.next()) != 1);
+        } while((opcode = parser.next()) != XmlPullParser.END_DOCUMENT);
 	}
 	
 	protected static int parseFontAttr(String name) {
