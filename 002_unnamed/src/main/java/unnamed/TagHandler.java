@@ -41,12 +41,7 @@ public abstract class TagHandler {
                 	handleEndTag(parser.getName());
                     break;
                 case XmlPullParser.TEXT:
-                    String align = parser.getName();
                     String text = parser.getText();
-
-                	if(align != null) {
-                		align = align.trim();
-                	}
 
                 	if((text != null) && !text.trim().equals("")) {
                         handleTagText(page, tagName, text);
