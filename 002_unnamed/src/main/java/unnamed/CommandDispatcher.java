@@ -137,7 +137,7 @@ public final class CommandDispatcher
                 if (!AppConfig.history.isEmpty()) {
                   goBack();
                 } else {
-                  Main.showMessage(null);
+                  Main.showHomeMenu(null);
                 }
               }
               else if (url.indexOf("system setup") != -1)

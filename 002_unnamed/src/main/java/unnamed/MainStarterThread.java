@@ -7,6 +7,6 @@ final class MainStarterThread extends Thread {
 	}
 
 	public final void run() {
-		Main.showMessage(null);
+		Main.showHomeMenu(null);
 	}
 }

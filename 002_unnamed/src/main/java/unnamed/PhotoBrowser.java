@@ -114,7 +114,7 @@ public final class PhotoBrowser implements CommandListener {
 			}
 		}
 		else if(cmd == menuCommand || cmd == mainMenuCommand) {
-			Main.showMessage(null);
+			Main.showHomeMenu(null);
 			try {
 				MapRmsManager.getInstance().saveData("photopath", AppConfig.photoPath.getBytes("utf-8"));
 			}

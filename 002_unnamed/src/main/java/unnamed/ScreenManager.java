@@ -96,7 +96,7 @@ public final class ScreenManager
     if (paramInt == -7)
     {
       NetworkManager.getInstance().clearQueue();
-      Main.showMessage(null);
+      Main.showHomeMenu(null);
     }
   }
 }

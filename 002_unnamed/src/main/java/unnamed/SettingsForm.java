@@ -108,7 +108,7 @@ public final class SettingsForm extends Form implements CommandListener {
 			MapRmsManager.getInstance().saveData("connMode",
 					String.valueOf(connModeGroup.getSelectedIndex()).getBytes());
 
-			Main.showMessage(null);
+			Main.showHomeMenu(null);
 
 			DialogManager dm = AppConfig.dialogManager;
 
@@ -116,7 +116,7 @@ public final class SettingsForm extends Form implements CommandListener {
 					(byte) 0);
 		} else if (command == backCommand) {
 
-			Main.showMessage(null);
+			Main.showHomeMenu(null);
 
 		}
 	}

@@ -50,7 +50,7 @@ public class IconTest {
 		AppConfig.imageCache.remove("/Weather.png");
 		AppConfig.imageCache.remove("/Weather_select.png");
 		AppConfig.dialogManager = null;
-		Main.showMessage(null);
+		Main.showHomeMenu(null);
 		assertTrue(AppConfig.dialogManager.pluginIcons.elementAt(1) instanceof Image);
 		assertTrue(AppConfig.dialogManager.checkedIcons.elementAt(1) instanceof Image);
 		Thread.sleep(500);

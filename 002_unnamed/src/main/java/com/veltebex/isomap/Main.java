@@ -296,7 +296,7 @@ public class Main extends MIDlet {
     }
   }
 
-  public static void showMessage(String message) {
+  public static void showHomeMenu(String message) {
     if (AppConfig.dialogManager == null) {
       byte[] xml = MapRmsManager.getInstance().loadData("homepage");
       ConfigHandler.getInstance().load(xml);
