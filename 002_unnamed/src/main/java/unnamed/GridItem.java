@@ -8,8 +8,8 @@ public final class GridItem extends FormItem {
     private char[] chars;
     private int passwordMode;
 
-    public GridItem(int id, String align, String label, String text, int maxDigits, int password) {
-        super(id, 0, 0);
+    public GridItem(int width, String align, String label, String text, int maxDigits, int password) {
+        super(width, 0, 0);
         this.maxDigits = maxDigits;
         if (label != null) this.label = label;
         if (align != null) this.align = align;

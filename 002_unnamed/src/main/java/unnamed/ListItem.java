@@ -13,8 +13,8 @@ public final class ListItem extends FormItem {
     /**列表条目内容*/
     private Vector items = null;
 
-    public ListItem(int id, String text, String namelabel, String align) {
-        super(id, 0, 0);
+    public ListItem(int width, String text, String namelabel, String align) {
+        super(width, 0, 0);
         this.text = text;
         this.name = namelabel;
         if (align != null) {

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MultiLineTextItem extends FormItem {
 		private String[] lines = null;
-		public MultiLineTextItem(int pos, String text, String x, String y, Font font, String align) {
-			super(pos, 0, 0);
+		public MultiLineTextItem(int width, String text, String url, String method, Font font, String align) {
+			super(width, 0, 0);
 			this.text = text;
-			this.url = x;
-			this.method = y;
+			this.url = url;
+			this.method = method;
 			if(font != null) {
 				super.setFont(font);
 			}

@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Image;
  */
 public final class PictureItem extends FormItem {
     /**
-     * @param id       id
-     * @param text     unused
+     * @param width    item width in pixels
+     * @param url      link target
      * @param img      image
-     * @param alt      unused
+     * @param method   HTTP method of the link
      * @param alignStr alignment
      */
-    public PictureItem(int id, String text, Image img, String alt, String alignStr) {
-        super(id, 0, 0);
+    public PictureItem(int width, String url, Image img, String method, String alignStr) {
+        super(width, 0, 0);
         this.image = img;
-        this.url = text;
-        this.method = alt;
+        this.url = url;
+        this.method = method;
 
         if (alignStr != null) {
             this.align = alignStr;
@@ -26,12 +26,12 @@ public final class PictureItem extends FormItem {
     }
 
     /**
-     * @param id       id
+     * @param width    item width in pixels
      * @param img      image
      * @param alignStr alignment
      */
-    public PictureItem(int id, Image img, String alignStr) {
-        super(id, 0, 0);
+    public PictureItem(int width, Image img, String alignStr) {
+        super(width, 0, 0);
         this.image = img;
 
         if (alignStr != null) {
