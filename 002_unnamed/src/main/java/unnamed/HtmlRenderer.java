@@ -691,7 +691,7 @@ public final class HtmlRenderer extends TagHandler {
 			if (temp != null) {
 				bgColor = Integer.parseInt(StringUtil.stripColorPrefix(temp), 16);
 			}
-			FormItem item = WidgetFactory.getInstance().createToggleItem(
+			FormItem item = WidgetFactory.getInstance().createDividerItem(
 					Integer.parseInt(height), line, bgColor);
 			u2.addItem(item);
 		} else if (tagName.equalsIgnoreCase("postfield")) {

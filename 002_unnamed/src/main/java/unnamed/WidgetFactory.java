@@ -35,23 +35,23 @@ public final class WidgetFactory {
 	/**
 	 * 创建多行文本框。<br>
 	 *
-	 * @param id int
-	 * @param title String
-	 * @param leftIconSrc String
-	 * @param rightIconSrc String
+	 * @param width int
+	 * @param text String
+	 * @param url String
+	 * @param method String
 	 * @param font Font
-	 * @param note String
-	 * @param leftPadding int
-	 * @param topPadding int
+	 * @param align String
+	 * @param color int
+	 * @param bgColor int
 	 * @return FormItem
 	 */
-	public static FormItem createLinkItem(int id, String title, String leftIconSrc, String rightIconSrc, Font font, String note, int leftPadding, int topPadding) {
+	public static FormItem createLinkItem(int width, String text, String url, String method, Font font, String align, int color, int bgColor) {
 
 		FormItem obj = null;
 		try {
-			obj = new MultiLineTextItem(id, title, leftIconSrc, rightIconSrc, font, note);
-			obj.setColor(leftPadding);
-			obj.setBackground(topPadding);
+			obj = new MultiLineTextItem(width, text, url, method, font, align);
+			obj.setColor(color);
+			obj.setBackground(bgColor);
 		} catch (Exception e) {
 		}
 		return obj;
@@ -60,17 +60,17 @@ public final class WidgetFactory {
 	/**
 	 * 创建强大的图片条目对象。<br>
 	 *
-	 * @param id int
-	 * @param title String
+	 * @param width int
+	 * @param url String
 	 * @param picture Image
-	 * @param leftIconSrc String
-	 * @param rightIconSrc String
+	 * @param method String
+	 * @param align String
 	 * @return FormItem
 	 */
-	public static FormItem createPictureItem(int id, String title, Image picture, String leftIconSrc, String rightIconSrc) {
+	public static FormItem createPictureItem(int width, String url, Image picture, String method, String align) {
 		PictureItem obj = null;
 		try {
-			obj = new PictureItem(id, title, picture, leftIconSrc, rightIconSrc);
+			obj = new PictureItem(width, url, picture, method, align);
 		} catch (Exception e) {
 		}
 		return obj;
@@ -79,15 +79,15 @@ public final class WidgetFactory {
 	/**
 	 * 创建图片条目对象（短格式）。<br>
 	 *
-	 * @param id int
+	 * @param width int
 	 * @param picture Image
-	 * @param title String
+	 * @param align String
 	 * @return FormItem
 	 */
-	public static FormItem createPictureItemShort(int id, Image picture, String title) {
+	public static FormItem createPictureItemShort(int width, Image picture, String align) {
 		PictureItem obj = null;
 		try {
-			obj = new PictureItem(id, picture, title);
+			obj = new PictureItem(width, picture, align);
 		} catch (Exception e) {
 		}
 		return obj;
@@ -96,20 +96,20 @@ public final class WidgetFactory {
 	/**
 	 * 创建按字号和对齐方式显示的文本。<br>
 	 *
-	 * @param id int
-	 * @param title String
+	 * @param width int
+	 * @param text String
 	 * @param font Font
 	 * @param align String
-	 * @param topPadding int
-	 * @param leftPadding int
+	 * @param bgColor int
+	 * @param color int
 	 * @return FormItem
 	 */
-	public static FormItem createFontItem(int id, String title, Font font, String align, int topPadding, int leftPadding) {
+	public static FormItem createFontItem(int width, String text, Font font, String align, int bgColor, int color) {
 		FormItem obj = null;
 		try {
-			obj = new FontItem(id, title, font, align);
-			obj.setBackground(topPadding);
-			obj.setColor(leftPadding);
+			obj = new FontItem(width, text, font, align);
+			obj.setBackground(bgColor);
+			obj.setColor(color);
 		} catch (Exception e) {
 		}
 		return obj;
@@ -118,39 +118,39 @@ public final class WidgetFactory {
 	/**
 	 * 创建网格文本。<br>
 	 *
-	 * @param id int
-	 * @param title String
-	 * @param leftIconSrc String
-	 * @param rightIconSrc String
-	 * @param gridRowNum int
-	 * @param gridColumnNum int
-	 * @param leftPadding int
-	 * @param topPadding int
+	 * @param width int
+	 * @param align String
+	 * @param label String
+	 * @param text String
+	 * @param maxDigits int
+	 * @param constraints int
+	 * @param color int
+	 * @param bgColor int
 	 * @return FormItem
 	 */
-	public static FormItem createGridItem(int id, String title, String leftIconSrc, String rightIconSrc, int gridRowNum, int gridColumnNum, int leftPadding, int topPadding) {
+	public static FormItem createGridItem(int width, String align, String label, String text, int maxDigits, int constraints, int color, int bgColor) {
 		FormItem obj = null;
 		try {
-			obj = new GridItem(id, title, leftIconSrc, rightIconSrc, gridRowNum, gridColumnNum);
-			obj.setColor(leftPadding);
-			obj.setBackground(topPadding);
+			obj = new GridItem(width, align, label, text, maxDigits, constraints);
+			obj.setColor(color);
+			obj.setBackground(bgColor);
 		} catch (Exception e) {
 		}
 		return obj;
 	}
 
 	/**
-	 * 创建压缩条。<br>
+	 * 创建分隔条。<br>
 	 *
-	 * @param id int
-	 * @param toggleType boolean
-	 * @param height int
+	 * @param heightPercent int
+	 * @param line boolean
+	 * @param bgColor int
 	 * @return FormItem
 	 */
-	public static FormItem createToggleItem(int id, boolean toggleType, int height) {
+	public static FormItem createDividerItem(int heightPercent, boolean line, int bgColor) {
 		DividerItem obj = null;
 		try {
-			obj = new DividerItem(id, toggleType, height);
+			obj = new DividerItem(heightPercent, line, bgColor);
 		} catch (Exception e) {
 		}
 		return obj;
@@ -189,16 +189,16 @@ public final class WidgetFactory {
 	/**
 	 * 创建列表条目对象。<br>
 	 *
-	 * @param id int
-	 * @param title String
-	 * @param leftIconSrc String
-	 * @param rightIconSrc String
+	 * @param width int
+	 * @param text String
+	 * @param name String
+	 * @param align String
 	 * @return FormItem
 	 */
-	public static FormItem createListItem(int id, String title, String leftIconSrc, String rightIconSrc) {
+	public static FormItem createListItem(int width, String text, String name, String align) {
 		ListItem obj = null;
 		try {
-			obj = new ListItem(id, title, leftIconSrc, rightIconSrc);
+			obj = new ListItem(width, text, name, align);
 		} catch (Exception e) {
 		}
 		return obj;
