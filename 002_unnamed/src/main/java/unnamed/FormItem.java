@@ -20,7 +20,7 @@ public abstract class FormItem {
 	protected String value = null;
 	protected String name = null;
 	/** Page cache flag ("yes"/"no"). */
-	protected String vdr = "no";
+	protected String cache = "no";
 	protected boolean selected = false;
 	protected Image image = null;
 	/** Foreground and background colours. */
@@ -118,7 +118,7 @@ public abstract class FormItem {
 		return label;
 	}
 
-	public final String getKey() {
+	public final String getId() {
 		return id;
 	}
 
@@ -130,7 +130,7 @@ public abstract class FormItem {
 		this.selected = selected;
 	}
 
-	public final boolean isSelectable() {
+	public final boolean isSelected() {
 		return selected;
 	}
 
@@ -147,7 +147,7 @@ public abstract class FormItem {
 	}
 
 	public final void setCache(String cache) {
-		vdr = cache;
+		this.cache = cache;
 	}
 
 	public void setColor(int color) {

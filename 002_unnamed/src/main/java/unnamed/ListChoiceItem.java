@@ -121,7 +121,7 @@ public final class ListChoiceItem
                 charCount = 0;
             else
                 charCount = chars.length;
-            vdr.equals("yes");
+            cache.equals("yes");
         }
         AppConfig.display.setCurrent(AppConfig.pageCanvas);
     }

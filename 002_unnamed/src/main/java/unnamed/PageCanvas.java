@@ -265,7 +265,7 @@ this.lastKey = keyCode;
 	private void updateActiveMenu() {
 		try {
 			FormItem item = (FormItem)this.items.elementAt(this.selectedIndex);
-String key = item.getKey();
+String key = item.getId();
 			if (this.menus.containsKey(key)) {
 		this.activeMenu = (BlankItem)this.menus.get(key);
 this.activeMenu.activate();
@@ -298,7 +298,7 @@ public final void findSelected() {
 		FormItem item = null;
 		for (int i = 0; i < this.itemCount; i++) {
 			item = (FormItem)this.items.elementAt(i);
-			if (item.isSelectable()) {
+			if (item.isSelected()) {
 this.selectedIndex = i;
 	return;
 		}
