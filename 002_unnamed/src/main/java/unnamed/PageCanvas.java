@@ -437,7 +437,7 @@ int maxSize = ((GridItem)formItem).maxDigits;
 										tempForm.addCommand(tempForm.searchCommand);
 					tempForm.url = AppConfig.baseUrl + searchItem.url.substring(searchItem.url.indexOf("http::")
 					+ "http::".length());
-		tempForm.headers = searchItem.keys();
+		tempForm.paramNames = searchItem.keys();
 	tempForm.params = searchItem.values();
 					if (tempForm.params.contains("1000")) {
 					tempForm.choiceGroup.setSelectedIndex(0, true);

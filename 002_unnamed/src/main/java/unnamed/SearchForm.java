@@ -26,7 +26,7 @@ public final class SearchForm extends Form implements CommandListener
     public ListItem sourceCatalog = null;
     
     public String url = null;
-    public Vector headers = null;
+    public Vector paramNames = null;
     public Vector params = null;
 
     public Command menuCommand = null;
@@ -44,11 +44,11 @@ public final class SearchForm extends Form implements CommandListener
     final Object lock = new byte[0];
     Gauge progressGauge = null;
     
-    public SearchForm(String title, Vector VIEW, BlankItem COMP)
+    public SearchForm(String title, Vector items, BlankItem menu)
     {
         super(title);
-        this.results = VIEW;
-        this.menu = COMP;
+        this.results = items;
+        this.menu = menu;
         
         this.setCommandListener(this);
         progressGauge = new Gauge("正在搜索...", false, maxProgress, 0);
@@ -126,7 +126,7 @@ public final class SearchForm extends Form implements CommandListener
                 }
             }
             
-            request = new SearchTask(url, "POST", headers, params, 0L);
+            request = new SearchTask(url, "POST", paramNames, params, 0L);
             NetworkManager.getInstance().enqueue(request);            
         }
         else if("回菜单".equals(command.getLabel()))
