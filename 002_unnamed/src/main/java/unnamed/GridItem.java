@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public final class GridItem extends FormItem {
     public int maxDigits;
@@ -64,7 +65,7 @@ public final class GridItem extends FormItem {
          */
          
         for (int i = 0; i < visibleChars; i++) {
-            if (passwordMode == 0x10000) {
+            if (passwordMode == TextField.PASSWORD) {
                 g.drawChar('*', x + 4, y + 2, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawChar(chars[i], x + 4, y + 1, Graphics.TOP | Graphics.LEFT);

@@ -52,7 +52,7 @@ public final class ScreenManager
     paramGraphics.drawImage(welcomeImage, 0, 0, 20);
     paramGraphics.setColor(16777215);
     Font localFont = paramGraphics.getFont();
-    paramGraphics.setFont(Font.getFont(0, 0, 8));
+    paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     paramGraphics.drawString(new StringBuffer().append("\u7248\u672c\uff1a").append(AppConfig.version).toString(), AppConfig.screenWidth * 5 / 100, AppConfig.screenHeight * 99 / 100, 36);
     paramGraphics.drawString("\u505c\u6b62", AppConfig.screenWidth * 95 / 100, AppConfig.screenHeight * 99 / 100, 40);
     paramGraphics.setFont(localFont);

@@ -252,12 +252,12 @@ public final class SocketHttpClient
         localStringBuffer.append(localSocketHttpClient.host);
         localStringBuffer.append(":");
         localStringBuffer.append(localSocketHttpClient.port);
-        socket = ((SocketConnection)Connector.open(localStringBuffer.toString(), 3, true));
+        socket = ((SocketConnection)Connector.open(localStringBuffer.toString(), Connector.READ_WRITE, true));
         lastUseTime = System.currentTimeMillis();
       }
-      socket.setSocketOption((byte)2, 23000);
-      socket.setSocketOption((byte)3, receiveBufferSize);
-      socket.setSocketOption((byte)4, sendBufferSize);
+      socket.setSocketOption(SocketConnection.KEEPALIVE, 23000);
+      socket.setSocketOption(SocketConnection.RCVBUF, receiveBufferSize);
+      socket.setSocketOption(SocketConnection.SNDBUF, sendBufferSize);
       input = socket.openDataInputStream();
       output = socket.openOutputStream();
     }
