@@ -725,21 +725,21 @@ public final class HtmlRenderer extends TagHandler {
 		else if (tagName.equalsIgnoreCase("poi")) {
 			
 			
-				int x2 = 0;
+				int lon = 0;
 				 
-				int y2 = 0;
+				int lat = 0;
 
 				String name = "";
 
-				String notes = "no";
+				String focus = "no";
 
 				try {
-					x2 = Integer.parseInt((String) att.get("lon"));
+					lon = Integer.parseInt((String) att.get("lon"));
 				} catch (Exception e) {
 				}
 				
 				try {
-					y2 = Integer.parseInt((String) att.get("lat"));
+					lat = Integer.parseInt((String) att.get("lat"));
 				} catch (Exception e) {
 				}
 				
@@ -750,15 +750,15 @@ public final class HtmlRenderer extends TagHandler {
 				
 				tempVal = (String) att.get("focus");
 				if (tempVal != null) {
-					notes = tempVal;
+					focus = tempVal;
 				}
 				
 
 				MapPoint2 p = new MapPoint2();
-				p.x = x2;
-				p.y = y2;
+				p.x = lon;
+				p.y = lat;
 				p.label = name;
-				p.focus = notes;
+				p.focus = focus;
 				if (currentMapLineId != null) {// 属于线节点，将其加入线中
 					MapLine line = (MapLine) mapLines.get(currentMapLineId);
 					line.points.addElement(p);
