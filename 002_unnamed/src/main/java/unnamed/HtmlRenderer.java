@@ -837,11 +837,11 @@ public final class HtmlRenderer extends TagHandler {
 			radioGroup = item;
 		} else if (tagName.equals("rightmenu")) {
 			PageCanvas ct2 = (PageCanvas) c;
-			String para;
-			String command;
+			String action;
+			String name;
 			String groupBtn = null;
 			String menuType = "main";
-			String strForward = null;
+			String alias = null;
 			String strMethod = "GET";
 			Object obj = null;
 
@@ -850,12 +850,12 @@ public final class HtmlRenderer extends TagHandler {
 				groupBtn = (String) obj;
 			}
 			if ((obj = att.get("name")) != null) {
-				command = (String) obj;
+				name = (String) obj;
 			} else {
 				return;
 			}
 			if ((obj = att.get("action")) != null) {
-				para = (String) obj;
+				action = (String) obj;
 			} else {
 				return;
 			}
@@ -863,16 +863,16 @@ public final class HtmlRenderer extends TagHandler {
 				menuType = (String) obj;
 			}
 			if ((obj = att.get("alias")) != null) {
-				strForward = (String) obj;
+				alias = (String) obj;
 			}
 			if ((obj = att.get("method")) != null) {
 				strMethod = (String) obj;
 			}
 
 			if (menuType.equals("main")) {
-				pendingForm = new FormData(command, strForward,
+				pendingForm = new FormData(name, alias,
 						3, 1,
-						2, para, strMethod);
+						2, action, strMethod);
 				if (groupBtn != null) {
 					if (ct2.getMenus().containsKey(groupBtn)) {
 						((BlankItem) ct2.getMenus().get(groupBtn))
@@ -896,9 +896,9 @@ public final class HtmlRenderer extends TagHandler {
 				}
 			} else if (menuType.equals("sub")) {
 				// sub menu
-				FormData subMenu = new FormData(command, strForward,
+				FormData subMenu = new FormData(name, alias,
 						3, 1,
-						2, para, strMethod);
+						2, action, strMethod);
 				if (pendingForm.subMenus == null) {
 					pendingForm.subMenus = new Vector(4);
 				}
@@ -907,8 +907,8 @@ public final class HtmlRenderer extends TagHandler {
 			}
 		} else if (tagName.equals("leftmenu")) {
 			PageCanvas ct2 = (PageCanvas) c;
-			String key1;
-			String key2;
+			String name;
+			String action;
 			String groupBtn = null;
 			String strMethod = "GET";
 			Object obj = null;
@@ -918,12 +918,12 @@ public final class HtmlRenderer extends TagHandler {
 				groupBtn = (String) obj;
 			}
 			if ((obj = att.get("name")) != null) {
-				key1 = (String) obj;
+				name = (String) obj;
 			} else {
 				return;
 			}
 			if ((obj = att.get("action")) != null) {
-				key2 = (String) obj;
+				action = (String) obj;
 			} else {
 				return;
 			}
@@ -931,8 +931,8 @@ public final class HtmlRenderer extends TagHandler {
 				strMethod = (String) obj;
 			}
 
-			pendingForm = new FormData(key1, 1,
-					1, 2, key2,
+			pendingForm = new FormData(name, 1,
+					1, 2, action,
 					strMethod);
 
 			if (groupBtn != null) {
