@@ -250,8 +250,7 @@ public final class CommandDispatcher
                 }
                 else if (typeInt == 1)
                 {
-                  FormData _fd = new FormData("", 1, 1, 1, "inner::exit system", "");
-                  AppConfig.dialogManager.dialog.setListener(_fd);
+                  AppConfig.dialogManager.dialog.setListener(new FormData("", 1, 1, 1, "inner::exit system", ""));
                   AppConfig.dialogManager.dialog.show("提示信息", msg, (byte)1);
                 }
               }

@@ -153,8 +153,7 @@ public final class PageCanvas extends Canvas
 			for (int i = 0; i < this.itemCount; i++) {
 						curr = (FormItem)this.items.elementAt(i);
 					if (curr.startsRow()) {
-								int fixedX = curr.fixedX;
-				if (fixedX != 0) {
+				if (curr.fixedX != 0) {
 			startX = curr.fixedX;
 					} else {
 				startX = margin;
@@ -163,8 +162,7 @@ public final class PageCanvas extends Canvas
 									startY = startY + curr.getHeight() + 2;
 							} else {
 								prev = (FormItem)this.items.elementAt(i - 1);
-								int itemFixedX = curr.fixedX;
-								if (itemFixedX != 0) {
+								if (curr.fixedX != 0) {
 									startX = curr.fixedX;
 									if (prev.getPosition()[0] + prev.getWidth() > startX) {
 										curr.layout(startX, prev.getPosition()[1] + prev.getFont().getHeight(), 0, 0);
@@ -178,9 +176,7 @@ public final class PageCanvas extends Canvas
 								startX = startX + prev.getWidth();
 											if ((curr instanceof FontItem) || (curr instanceof MultiLineTextItem)) {
 					textWidth = curr.getFont().stringWidth(curr.getText());
-					int j = startX;
-	int j1 = prev.getBottom();
-											curr.layout(j, j1, 0, 0);
+											curr.layout(startX, prev.getBottom(), 0, 0);
 										if (startX + textWidth > AppConfig.screenWidth - (margin << 1)) {
 										startY = curr.getPosition()[1] + curr.getHeight();
 									startX = margin;
@@ -372,9 +368,7 @@ lastItem = (FormItem)this.items.elementAt(this.items.size() - 1);
 	}
 	
 	public final void loadPage() {
-		FormItem pageIconItem = WidgetFactory.getInstance().createIconItem(null, this.title);
-		this.currentPage = null;
-		this.currentPage = (IconItem)pageIconItem;
+		this.currentPage = (IconItem)WidgetFactory.getInstance().createIconItem(null, this.title);
 	}
 	
 	public final void buildForm() {

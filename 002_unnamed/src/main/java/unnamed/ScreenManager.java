@@ -22,10 +22,9 @@ public final class ScreenManager
   public ScreenManager()
   {
     setFullScreenMode(true);
-    ScreenManager localScreenManager = this;
     try
     {
-      localScreenManager.welcomeImage = Image.createImage("/welcome.png");
+      welcomeImage = Image.createImage("/welcome.png");
       Image localImage = Image.createImage("/guage.png");
       AppConfig.imageCache.put("/guage.png", localImage);
       localImage = Image.createImage("/guage_border.png");
@@ -36,15 +35,13 @@ public final class ScreenManager
     {
       localIOException.printStackTrace();
     }
-    AppConfig.screenHeight = localScreenManager.getHeight();
-    AppConfig.margin = (AppConfig.screenWidth = localScreenManager.getWidth()) * 5 / 100;
+    AppConfig.screenHeight = getHeight();
+    AppConfig.margin = (AppConfig.screenWidth = getWidth()) * 5 / 100;
     AppConfig.topPadding = AppConfig.screenHeight / 100;
     gauge = new ProgressBar((AppConfig.screenWidth - AppConfig.gaugeWidth) / 2 + 5, AppConfig.screenHeight * 82 / 100, AppConfig.gaugeWidth, AppConfig.screenHeight * 5 / 100);
     dialog = new OverlayPanel();
-    FormData localFormData = new FormData("", 1, 1, 1, "inner::exit system", "");
-    dialog.setListener(localFormData);
-    Thread localThread;
-    (localThread = new Thread(this)).start();
+    dialog.setListener(new FormData("", 1, 1, 1, "inner::exit system", ""));
+    new Thread(this).start();
   }
   
   protected final void paint(Graphics paramGraphics)

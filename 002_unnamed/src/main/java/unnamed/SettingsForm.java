@@ -110,9 +110,7 @@ public final class SettingsForm extends Form implements CommandListener {
 
 			Main.showHomeMenu(null);
 
-			DialogManager dm = AppConfig.dialogManager;
-
-			dm.dialog.show("提示信息", "系统设置完成，下次启动后生效！",
+			AppConfig.dialogManager.dialog.show("提示信息", "系统设置完成，下次启动后生效！",
 					(byte) 0);
 		} else if (command == backCommand) {
 

@@ -246,12 +246,11 @@ public final class SocketHttpClient
     {
       if (null == socket)
       {
-        SocketHttpClient localSocketHttpClient = this;
         StringBuffer localStringBuffer;
         (localStringBuffer = new StringBuffer(16)).append("socket://");
-        localStringBuffer.append(localSocketHttpClient.host);
+        localStringBuffer.append(host);
         localStringBuffer.append(":");
-        localStringBuffer.append(localSocketHttpClient.port);
+        localStringBuffer.append(port);
         socket = ((SocketConnection)Connector.open(localStringBuffer.toString(), Connector.READ_WRITE, true));
         lastUseTime = System.currentTimeMillis();
       }
@@ -284,8 +283,7 @@ public final class SocketHttpClient
         reconnect();
       }
       // reopen a connection idle for 23 seconds or more
-      long l;
-      if ((l = System.currentTimeMillis()) - lastUseTime >= 23000L) {
+      if (System.currentTimeMillis() - lastUseTime >= 23000L) {
         reconnect();
       }
       output.write(paramArrayOfByte);
