@@ -277,9 +277,9 @@ this.activeMenu.forceMenu = this.forceMenu;
 
 	private static boolean canMove(final int currentIndex, final int keyCode, final int newIndex) {
 		boolean move = false;
-		if ((keyCode == 1) || (keyCode == 2)) {
+		if ((keyCode == UP) || (keyCode == LEFT)) {
 move = newIndex >= currentIndex;
-		} else if ((keyCode == 6) || (keyCode == 5)) {
+		} else if ((keyCode == DOWN) || (keyCode == RIGHT)) {
 			move = newIndex <= currentIndex;
 		}
 		return move;
@@ -340,7 +340,7 @@ lastItem = (FormItem)this.items.elementAt(this.items.size() - 1);
 		Object currentItem = this.items.elementAt(this.selectedIndex);
 		FormItem item = null;
 	int scrollSteps = PageCanvas.fontHeight;
-	if ((keyCode == 6) || (keyCode == 5)) {
+	if ((keyCode == DOWN) || (keyCode == RIGHT)) {
 			this.scrollOffset -= scrollSteps;
 			this.updateScrollFlags(-scrollSteps);
 			int lastItemT = this.items.size() - 1;
@@ -353,7 +353,7 @@ lastItem = (FormItem)this.items.elementAt(this.items.size() - 1);
 				this.scrollOffset += (AppConfig.screenHeight - AppConfig.bottomBarHeight) - lastItemT
 						- item.getHeight();
 		}
-	} else if ((keyCode == 1) || (keyCode == 2)) {
+	} else if ((keyCode == UP) || (keyCode == LEFT)) {
 			this.scrollOffset += scrollSteps;
 		this.updateScrollFlags(scrollSteps);
 		int i = 0;
@@ -490,7 +490,7 @@ return canvas.itemCount;
 		FormItem currentItem = null;
 FormItem nextItem = null;
 	// search the next multi-line text item in key direction, wrapping around once
-	if ((keyCode == 1) || (keyCode == 2)) {
+	if ((keyCode == UP) || (keyCode == LEFT)) {
 			boolean first = true;
 			for (int j = currentIndex - 1; j >= -1; j--) {
 				if (j == -1) {
@@ -507,7 +507,7 @@ FormItem nextItem = null;
 					break;
 				}
 		}
-		} else if ((keyCode == 6) || (keyCode == 5)) {
+		} else if ((keyCode == DOWN) || (keyCode == RIGHT)) {
 			boolean first = true;
 			for (int i = currentIndex + 1; i <= canvas.itemCount; i++) {
 		if (i == canvas.itemCount) {
@@ -554,16 +554,16 @@ currentIndex = canvas.selectedIndex;
 		canvas.scrollByKey(keyCode);
 						}
 			} else if (item.getPosition()[1] + item.getHeight() > AppConfig.screenHeight - AppConfig.bottomBarHeight
-			&& ((keyCode == 6) || (keyCode == 5))
+			&& ((keyCode == DOWN) || (keyCode == RIGHT))
 					|| ((firstItem.getPosition()[1] < AppConfig.topBarHeight + AppConfig.topPadding)
-			&& ((keyCode == 1) || (keyCode == 2)))) {
+			&& ((keyCode == UP) || (keyCode == LEFT)))) {
 		canvas.scrollByKey(keyCode);
 				isCurrentTextItem = false;
 			}
 if (isCurrentTextItem && isOverflow) {
-				if ((keyCode == 6) || (keyCode == 5)) {
+				if ((keyCode == DOWN) || (keyCode == RIGHT)) {
 	canvas.scrollOffset = AppConfig.topBarHeight + AppConfig.topPadding + AppConfig.scrollStep;
-	} else if ((keyCode == 1) || (keyCode == 2)) {
+	} else if ((keyCode == UP) || (keyCode == LEFT)) {
 		FormItem item_1 = (FormItem)canvas.items.lastElement();
 		canvas.scrollOffset = canvas.scrollOffset + AppConfig.screenHeight - AppConfig.bottomBarHeight
 		- item_1.getPosition()[1] - item_1.getHeight();
@@ -572,26 +572,26 @@ if (isCurrentTextItem && isOverflow) {
 	}
 				canvas.updateScrollFlags(canvas.scrollOffset);
 			if ((!(PageCanvas.canMove(currentIndex, keyCode, newIndex)))
-					&& ((((keyCode == 1) || (keyCode == 2))
+					&& ((((keyCode == UP) || (keyCode == LEFT))
 					&& (currentItem.getPosition()[1] + PageCanvas.fontHeight >= AppConfig.topBarHeight) && (currentItem
 	.getPosition()[1] <= AppConfig.screenHeight
 							- AppConfig.bottomBarHeight))
 
-	|| (((keyCode == 6) || (keyCode == 5)) && (currentItem.getPosition()[1] + currentItem.getHeight()
+	|| (((keyCode == DOWN) || (keyCode == RIGHT)) && (currentItem.getPosition()[1] + currentItem.getHeight()
 							- PageCanvas.fontHeight <= AppConfig.screenHeight - AppConfig.bottomBarHeight)))) {
 			canvas.selectedIndex = newIndex;
 					canvas.deselectItem(currentIndex);
 			currentItem.setSelected(true);
 				}
 		if ((PageCanvas.canMove(currentIndex, keyCode, newIndex))
-			&& ((keyCode == 6) || (keyCode == 5))) {
+			&& ((keyCode == DOWN) || (keyCode == RIGHT))) {
 				if (item.getPosition()[1] + item.getHeight() <= AppConfig.screenHeight - AppConfig.bottomBarHeight) {
 					canvas.deselectItem(canvas.selectedIndex);
 		canvas.selectedIndex = newIndex;
 					currentItem.setSelected(true);
 			}
 		} else if ((PageCanvas.canMove(currentIndex, keyCode, newIndex))
-			&& ((keyCode == 1) || (keyCode == 2))) {
+			&& ((keyCode == UP) || (keyCode == LEFT))) {
 			if (firstItem.getPosition()[1] >= AppConfig.topBarHeight + AppConfig.topPadding) {
 					canvas.deselectItem(canvas.selectedIndex);
 								canvas.selectedIndex = newIndex;
