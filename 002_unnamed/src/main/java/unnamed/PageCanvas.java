@@ -275,11 +275,11 @@ this.activeMenu.forceMenu = this.forceMenu;
 		}
 	}
 
-	private static boolean canMove(final int currentIndex, final int keyCode, final int newIndex) {
+	private static boolean canMove(final int currentIndex, final int action, final int newIndex) {
 		boolean move = false;
-		if ((keyCode == UP) || (keyCode == LEFT)) {
+		if ((action == UP) || (action == LEFT)) {
 move = newIndex >= currentIndex;
-		} else if ((keyCode == DOWN) || (keyCode == RIGHT)) {
+		} else if ((action == DOWN) || (action == RIGHT)) {
 			move = newIndex <= currentIndex;
 		}
 		return move;
@@ -336,11 +336,11 @@ lastItem = (FormItem)this.items.elementAt(this.items.size() - 1);
 		}
 	}
 	
-	private void scrollByKey(final int keyCode) {
+	private void scrollByKey(final int action) {
 		Object currentItem = this.items.elementAt(this.selectedIndex);
 		FormItem item = null;
 	int scrollSteps = PageCanvas.fontHeight;
-	if ((keyCode == DOWN) || (keyCode == RIGHT)) {
+	if ((action == DOWN) || (action == RIGHT)) {
 			this.scrollOffset -= scrollSteps;
 			this.updateScrollFlags(-scrollSteps);
 			int lastItemT = this.items.size() - 1;
@@ -353,7 +353,7 @@ lastItem = (FormItem)this.items.elementAt(this.items.size() - 1);
 				this.scrollOffset += (AppConfig.screenHeight - AppConfig.bottomBarHeight) - lastItemT
 						- item.getHeight();
 		}
-	} else if ((keyCode == UP) || (keyCode == LEFT)) {
+	} else if ((action == UP) || (action == LEFT)) {
 			this.scrollOffset += scrollSteps;
 		this.updateScrollFlags(scrollSteps);
 		int i = 0;
@@ -484,13 +484,13 @@ return canvas.itemCount;
 	return canvas.busy;
 	}
 
-	static void moveSelection(final PageCanvas canvas, final int keyCode) {
+	static void moveSelection(final PageCanvas canvas, final int action) {
 		int currentIndex = canvas.selectedIndex;
 		int targetIndex = -1;
 		FormItem currentItem = null;
 FormItem nextItem = null;
 	// search the next multi-line text item in key direction, wrapping around once
-	if ((keyCode == UP) || (keyCode == LEFT)) {
+	if ((action == UP) || (action == LEFT)) {
 			boolean first = true;
 			for (int j = currentIndex - 1; j >= -1; j--) {
 				if (j == -1) {
@@ -507,7 +507,7 @@ FormItem nextItem = null;
 					break;
 				}
 		}
-		} else if ((keyCode == DOWN) || (keyCode == RIGHT)) {
+		} else if ((action == DOWN) || (action == RIGHT)) {
 			boolean first = true;
 			for (int i = currentIndex + 1; i <= canvas.itemCount; i++) {
 		if (i == canvas.itemCount) {
@@ -530,7 +530,7 @@ FormItem nextItem = null;
 		}
 currentIndex = canvas.selectedIndex;
 		int newIndex = targetIndex;
-		boolean isCurrentTextItem = PageCanvas.canMove(currentIndex, keyCode, newIndex);
+		boolean isCurrentTextItem = PageCanvas.canMove(currentIndex, action, newIndex);
 		currentItem = (FormItem)canvas.items.elementAt(newIndex);
 		boolean isOverflow = false;
 		FormItem firstItem = (FormItem)canvas.items.elementAt(0);
@@ -551,19 +551,19 @@ currentIndex = canvas.selectedIndex;
 				if (currentItem.getPosition()[1] + currentItem.getHeight() > AppConfig.screenHeight
 		- AppConfig.bottomBarHeight
 				|| currentItem.getPosition()[1] < AppConfig.topBarHeight + AppConfig.topPadding) {
-		canvas.scrollByKey(keyCode);
+		canvas.scrollByKey(action);
 						}
 			} else if (item.getPosition()[1] + item.getHeight() > AppConfig.screenHeight - AppConfig.bottomBarHeight
-			&& ((keyCode == DOWN) || (keyCode == RIGHT))
+			&& ((action == DOWN) || (action == RIGHT))
 					|| ((firstItem.getPosition()[1] < AppConfig.topBarHeight + AppConfig.topPadding)
-			&& ((keyCode == UP) || (keyCode == LEFT)))) {
-		canvas.scrollByKey(keyCode);
+			&& ((action == UP) || (action == LEFT)))) {
+		canvas.scrollByKey(action);
 				isCurrentTextItem = false;
 			}
 if (isCurrentTextItem && isOverflow) {
-				if ((keyCode == DOWN) || (keyCode == RIGHT)) {
+				if ((action == DOWN) || (action == RIGHT)) {
 	canvas.scrollOffset = AppConfig.topBarHeight + AppConfig.topPadding + AppConfig.scrollStep;
-	} else if ((keyCode == UP) || (keyCode == LEFT)) {
+	} else if ((action == UP) || (action == LEFT)) {
 		FormItem item_1 = (FormItem)canvas.items.lastElement();
 		canvas.scrollOffset = canvas.scrollOffset + AppConfig.screenHeight - AppConfig.bottomBarHeight
 		- item_1.getPosition()[1] - item_1.getHeight();
@@ -571,27 +571,27 @@ if (isCurrentTextItem && isOverflow) {
 				canvas.updateScrollFlags(canvas.scrollOffset);
 	}
 				canvas.updateScrollFlags(canvas.scrollOffset);
-			if ((!(PageCanvas.canMove(currentIndex, keyCode, newIndex)))
-					&& ((((keyCode == UP) || (keyCode == LEFT))
+			if ((!(PageCanvas.canMove(currentIndex, action, newIndex)))
+					&& ((((action == UP) || (action == LEFT))
 					&& (currentItem.getPosition()[1] + PageCanvas.fontHeight >= AppConfig.topBarHeight) && (currentItem
 	.getPosition()[1] <= AppConfig.screenHeight
 							- AppConfig.bottomBarHeight))
 
-	|| (((keyCode == DOWN) || (keyCode == RIGHT)) && (currentItem.getPosition()[1] + currentItem.getHeight()
+	|| (((action == DOWN) || (action == RIGHT)) && (currentItem.getPosition()[1] + currentItem.getHeight()
 							- PageCanvas.fontHeight <= AppConfig.screenHeight - AppConfig.bottomBarHeight)))) {
 			canvas.selectedIndex = newIndex;
 					canvas.deselectItem(currentIndex);
 			currentItem.setSelected(true);
 				}
-		if ((PageCanvas.canMove(currentIndex, keyCode, newIndex))
-			&& ((keyCode == DOWN) || (keyCode == RIGHT))) {
+		if ((PageCanvas.canMove(currentIndex, action, newIndex))
+			&& ((action == DOWN) || (action == RIGHT))) {
 				if (item.getPosition()[1] + item.getHeight() <= AppConfig.screenHeight - AppConfig.bottomBarHeight) {
 					canvas.deselectItem(canvas.selectedIndex);
 		canvas.selectedIndex = newIndex;
 					currentItem.setSelected(true);
 			}
-		} else if ((PageCanvas.canMove(currentIndex, keyCode, newIndex))
-			&& ((keyCode == UP) || (keyCode == LEFT))) {
+		} else if ((PageCanvas.canMove(currentIndex, action, newIndex))
+			&& ((action == UP) || (action == LEFT))) {
 			if (firstItem.getPosition()[1] >= AppConfig.topBarHeight + AppConfig.topPadding) {
 					canvas.deselectItem(canvas.selectedIndex);
 								canvas.selectedIndex = newIndex;
