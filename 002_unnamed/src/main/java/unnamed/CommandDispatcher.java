@@ -60,7 +60,7 @@ public final class CommandDispatcher
             }
             if (url.indexOf("return map") != -1)
             {
-              showMapPage((MapParams)null);
+              showMapPage(null);
             }
             else
             {

@@ -60,7 +60,7 @@ public final class ConfigHandler extends TagHandler {
          this.goHrefs = new Vector();
          this.pluginTitles = new Vector();
          super.parser.setInput(new ByteArrayInputStream(data), "utf-8");
-         this.render((Canvas)null);
+         this.render(null);
          this.page = new DialogManager();
          DialogManager dialog = this.page;
          Vector list = this.pluginTitles;
@@ -129,7 +129,7 @@ public final class ConfigHandler extends TagHandler {
          FormData stopItem = dialog.stopItem;
          menu.stopItem = stopItem;
          WidgetFactory.getInstance();
-         IconItem iconItem = (IconItem)WidgetFactory.createIconItem((Image)null, (String)null);
+         IconItem iconItem = (IconItem)WidgetFactory.createIconItem(null, null);
          dialog.iconItem = iconItem;
          AppConfig.dialogManager = this.page;
          this.pluginTitles = null;

@@ -377,7 +377,7 @@ this.form = new SearchForm(this.title, this.items, pageMenu);
 SearchForm tempForm = this.form;
 		Object formItem = null;
 	for (int i = 0; i < tempForm.results.size(); i++) {
-			formItem = (FormItem)tempForm.results.elementAt(i);
+			formItem = tempForm.results.elementAt(i);
 			if (formItem instanceof DividerItem) {
 		tempForm.stringItem = new StringItem(" ", "");
 		tempForm.append(tempForm.stringItem);
