@@ -150,7 +150,7 @@ public final class HtmlRenderer extends TagHandler {
 		if (tagName.equalsIgnoreCase("body")) {
 			int mw = AppConfig.marginWidth;
 			int mh = AppConfig.marginHeight;
-			String atBgcolor;
+			String value;
 			int bgcolor;
 			boolean flag = false;
 			String strurl = null;
@@ -158,38 +158,38 @@ public final class HtmlRenderer extends TagHandler {
 			try {
 				String tempMw;
 				String tempMh;
-				atBgcolor = (String) att.get("marginwidth");
-				if (atBgcolor != null) {
-					tempMw = StringUtil.extractNumber(atBgcolor);
+				value = (String) att.get("marginwidth");
+				if (value != null) {
+					tempMw = StringUtil.extractNumber(value);
 					if (tempMw != null) {
 						mw = Integer.parseInt(tempMw);
 					}
 				}
-				atBgcolor = (String) att.get("marginheight");
-				if (atBgcolor != null) {
-					tempMh = StringUtil.extractNumber(atBgcolor);
+				value = (String) att.get("marginheight");
+				if (value != null) {
+					tempMh = StringUtil.extractNumber(value);
 					if (tempMh != null) {
 						mh = Integer.parseInt(tempMh);
 					}
 				}
 
-				atBgcolor = (String) att.get("bgcolor");
-				if (atBgcolor != null) {
+				value = (String) att.get("bgcolor");
+				if (value != null) {
 					try {
-						bgcolor = Integer.parseInt(StringUtil.stripColorPrefix(atBgcolor), 16);
+						bgcolor = Integer.parseInt(StringUtil.stripColorPrefix(value), 16);
 					} catch (NumberFormatException e) {
 					}
 				}
-				atBgcolor = (String) att.get("isForm");
-				if (atBgcolor != null) {
-					flag = "yes".equals(atBgcolor);
+				value = (String) att.get("isForm");
+				if (value != null) {
+					flag = "yes".equals(value);
 				}
 				// 设置页面是否为form
 				AppConfig.pageCanvas.setSkipLayout(flag);
 
-				atBgcolor = (String) att.get("redirect");
-				if (atBgcolor != null) {
-					strurl = atBgcolor;
+				value = (String) att.get("redirect");
+				if (value != null) {
+					strurl = value;
 				}
 				AppConfig.pageCanvas.setCurrentUrl(strurl);
 			} catch (Exception e) {
