@@ -32,7 +32,7 @@ public final class CommandDispatcher
           String url;
           if ((url = formData.url).indexOf("http::") != -1)
           {
-            setTrackingEnabled(formData);
+            setBusy(formData);
             url = AppConfig.baseUrl + url.substring(url.indexOf("http::") + 6);
             
             Vector keys = formData.keys();
@@ -40,13 +40,13 @@ public final class CommandDispatcher
             
             if((url.indexOf(AppConfig.streamPathA) != -1)||(url.indexOf(AppConfig.streamPathB) != -1))
             {
-            	StreamRequest task = new StreamRequest(url, formData.name, keys, values, 0L);
+            	StreamRequest task = new StreamRequest(url, formData.method, keys, values, 0L);
             	task.setCanvas(AppConfig.pageCanvas);
             	NetworkManager.getInstance().enqueue(task);
             	return;
             }else
             {
-            	sendRequest(formData.type, url, keys, values, formData.name);
+            	sendRequest(formData.type, url, keys, values, formData.method);
             }
             
           }
@@ -54,13 +54,13 @@ public final class CommandDispatcher
           {
             if (url.indexOf("return homepage") != -1)
             {
-              setTrackingEnabled(formData);
+              setBusy(formData);
               
               (new MainStarterThread(this)).start();
             }
             if (url.indexOf("return map") != -1)
             {
-              showMapPage((MapParams)null);
+              showMapPage(null);
             }
             else
             {
@@ -72,13 +72,13 @@ public final class CommandDispatcher
               
               if (url.indexOf("set startpoint") != -1)
               {
-                setTrackingEnabled(formData);
+                setBusy(formData);
                 if ((point = formData.position) != null)
                 {
                   formData.setParamName("startGcLngLat");
                   formData.setParamValue(String.valueOf(point.x) + "," + String.valueOf(point.y));
                 }
-                sendRequest(formData.type, buildUrl(url), formData.keys(), formData.values(), formData.name);
+                sendRequest(formData.type, buildUrl(url), formData.keys(), formData.values(), formData.method);
                 
                 if (formData.type == 3) {
                   MapRmsManager.getInstance().requestFlush();
@@ -86,13 +86,13 @@ public final class CommandDispatcher
               }
               else if (url.indexOf("set endpoint") != -1)
               {
-                setTrackingEnabled(formData);
+                setBusy(formData);
                 if ((point = formData.position) != null)
                 {
                   formData.setParamName("endGcLngLat");
                   formData.setParamValue(String.valueOf(point.x) + "," + String.valueOf(point.y));
                 }
-                sendRequest(formData.type, buildUrl(url), formData.keys(), formData.values(), formData.name);
+                sendRequest(formData.type, buildUrl(url), formData.keys(), formData.values(), formData.method);
                 
                 if (formData.type == 3) {
                   MapRmsManager.getInstance().requestFlush();
@@ -100,7 +100,7 @@ public final class CommandDispatcher
               }
               else if (url.indexOf("search around") != -1)
               {
-                setTrackingEnabled(formData);
+                setBusy(formData);
                 keys = formData.keys();
                 values = formData.values();
                 
@@ -111,7 +111,7 @@ public final class CommandDispatcher
                   keys.addElement("radius");
                   values.addElement("1000");
                 }
-                sendRequest(formData.type, path, keys, values, formData.name);
+                sendRequest(formData.type, path, keys, values, formData.method);
                 
                 if (formData.type == 3) {
                   MapRmsManager.getInstance().requestFlush();
@@ -119,7 +119,7 @@ public final class CommandDispatcher
               }
               else if (url.indexOf("map") != -1)
               {
-                setTrackingEnabled(formData);
+                setBusy(formData);
                 path = buildUrl(url);
                 keys = formData.keys();
                 values = formData.values();
@@ -137,7 +137,7 @@ public final class CommandDispatcher
                 if (!AppConfig.history.isEmpty()) {
                   goBack();
                 } else {
-                  Main.showMessage(null);
+                  Main.showHomeMenu(null);
                 }
               }
               else if (url.indexOf("system setup") != -1)
@@ -173,7 +173,7 @@ public final class CommandDispatcher
               }
               else if (url.indexOf("describe info") != -1)
               {
-                setTrackingEnabled(formData);
+                setBusy(formData);
                 if ((point = formData.position) != null)
                 {
                   formData.setParamName("gcLngLat");
@@ -181,7 +181,7 @@ public final class CommandDispatcher
                 }
                 keys = formData.keys();
                 values = formData.values();
-                sendRequest(3, buildUrl(url), keys, values, formData.name);
+                sendRequest(3, buildUrl(url), keys, values, formData.method);
                 
                 MapRmsManager.getInstance().requestFlush();
               }
@@ -198,19 +198,19 @@ public final class CommandDispatcher
                 NetworkManager.getInstance().clearQueue();
                 if (1 == formData.type)
                 {
-                  AppConfig.dialogManager.active = false;
-                  AppConfig.dialogManager.menu.visible = false;
+                  AppConfig.dialogManager.busy = false;
+                  AppConfig.dialogManager.menu.busy = false;
                 }
                 else if (2 == formData.type)
                 {
-                  AppConfig.pageCanvas.setShowScrollBar(false);
+                  AppConfig.pageCanvas.setBusy(false);
                   AppConfig.pageCanvas.setForceMenu(false);
-                  AppConfig.pageCanvas.getActiveMenu().visible = false;
+                  AppConfig.pageCanvas.getActiveMenu().busy = false;
                 }
                 else if (3 == formData.type)
                 {
                   AppState.mapCanvas.paused = false;
-                  AppState.mapCanvas.commandBar.visible = false;
+                  AppState.mapCanvas.commandBar.busy = false;
                   AppState.mapCanvas.flushView((byte)2);
                 }
               }
@@ -250,8 +250,7 @@ public final class CommandDispatcher
                 }
                 else if (typeInt == 1)
                 {
-                  FormData _fd = new FormData("", 1, 1, 1, "inner::exit system", "");
-                  AppConfig.dialogManager.dialog.setListener(_fd);
+                  AppConfig.dialogManager.dialog.setListener(new FormData("", 1, 1, 1, "inner::exit system", ""));
                   AppConfig.dialogManager.dialog.show("提示信息", msg, (byte)1);
                 }
               }
@@ -485,20 +484,20 @@ public final class CommandDispatcher
       Main.releaseScreens();
     }
     
-    private static void setTrackingEnabled(FormData formData)
+    private static void setBusy(FormData formData)
     {
       if (1 == formData.type)
       {
-        AppConfig.dialogManager.active = true;
+        AppConfig.dialogManager.busy = true;
       }
       else if (2 == formData.type)
       {
-        AppConfig.pageCanvas.setShowScrollBar(true);
+        AppConfig.pageCanvas.setBusy(true);
       }
       else if (3 == formData.type)
       {
         AppState.mapCanvas.paused = true;
-        AppState.mapCanvas.commandBar.visible = true;
+        AppState.mapCanvas.commandBar.busy = true;
       }
     }
     
@@ -519,7 +518,7 @@ public final class CommandDispatcher
       }
       AppConfig.display.setCurrent(canvas);
       if (AppConfig.pageCanvas != null) {
-        AppConfig.pageCanvas.setShowScrollBar(false);
+        AppConfig.pageCanvas.setBusy(false);
       }
       AppConfig.state = 3;
     }
@@ -535,7 +534,7 @@ public final class CommandDispatcher
       {
         HtmlRenderer.getInstance().loadPage((byte[])historyObject);
         
-        AppConfig.pageCanvas.setShowScrollBar(false);
+        AppConfig.pageCanvas.setBusy(false);
         if (AppConfig.pageCanvas.getSkipLayout()) {
           AppConfig.pageCanvas.buildForm();
         } else if (AppConfig.display.getCurrent() != AppConfig.pageCanvas) {
@@ -562,17 +561,17 @@ public final class CommandDispatcher
       System.gc();
     }
     
-    private static void sendRequest(int type, String url, Vector keys, Vector values, String name)
+    private static void sendRequest(int type, String url, Vector keys, Vector values, String method)
     {
-      SearchTask httpRequest = new SearchTask(url, name, keys, values, 0L);
+      SearchTask httpRequest = new SearchTask(url, method, keys, values, 0L);
       if (type == 1)
       {
-        AppConfig.dialogManager.menu.show();
+        AppConfig.dialogManager.menu.markBusy();
         httpRequest.setCanvas(AppConfig.dialogManager);
       }
       else if (type == 2)
       {
-        AppConfig.pageCanvas.hideScroll();
+        AppConfig.pageCanvas.resetProgress();
         httpRequest.setCanvas(AppConfig.pageCanvas);
       }
       else if (type == 3)

@@ -150,7 +150,7 @@ public final class HtmlRenderer extends TagHandler {
 		if (tagName.equalsIgnoreCase("body")) {
 			int mw = AppConfig.marginWidth;
 			int mh = AppConfig.marginHeight;
-			String atBgcolor;
+			String value;
 			int bgcolor;
 			boolean flag = false;
 			String strurl = null;
@@ -158,38 +158,38 @@ public final class HtmlRenderer extends TagHandler {
 			try {
 				String tempMw;
 				String tempMh;
-				atBgcolor = (String) att.get("marginwidth");
-				if (atBgcolor != null) {
-					tempMw = StringUtil.extractNumber(atBgcolor);
+				value = (String) att.get("marginwidth");
+				if (value != null) {
+					tempMw = StringUtil.extractNumber(value);
 					if (tempMw != null) {
 						mw = Integer.parseInt(tempMw);
 					}
 				}
-				atBgcolor = (String) att.get("marginheight");
-				if (atBgcolor != null) {
-					tempMh = StringUtil.extractNumber(atBgcolor);
+				value = (String) att.get("marginheight");
+				if (value != null) {
+					tempMh = StringUtil.extractNumber(value);
 					if (tempMh != null) {
 						mh = Integer.parseInt(tempMh);
 					}
 				}
 
-				atBgcolor = (String) att.get("bgcolor");
-				if (atBgcolor != null) {
+				value = (String) att.get("bgcolor");
+				if (value != null) {
 					try {
-						bgcolor = Integer.parseInt(StringUtil.stripColorPrefix(atBgcolor), 16);
+						bgcolor = Integer.parseInt(StringUtil.stripColorPrefix(value), 16);
 					} catch (NumberFormatException e) {
 					}
 				}
-				atBgcolor = (String) att.get("isForm");
-				if (atBgcolor != null) {
-					flag = "yes".equals(atBgcolor);
+				value = (String) att.get("isForm");
+				if (value != null) {
+					flag = "yes".equals(value);
 				}
 				// 设置页面是否为form
 				AppConfig.pageCanvas.setSkipLayout(flag);
 
-				atBgcolor = (String) att.get("redirect");
-				if (atBgcolor != null) {
-					strurl = atBgcolor;
+				value = (String) att.get("redirect");
+				if (value != null) {
+					strurl = value;
 				}
 				AppConfig.pageCanvas.setCurrentUrl(strurl);
 			} catch (Exception e) {
@@ -691,7 +691,7 @@ public final class HtmlRenderer extends TagHandler {
 			if (temp != null) {
 				bgColor = Integer.parseInt(StringUtil.stripColorPrefix(temp), 16);
 			}
-			FormItem item = WidgetFactory.getInstance().createToggleItem(
+			FormItem item = WidgetFactory.getInstance().createDividerItem(
 					Integer.parseInt(height), line, bgColor);
 			u2.addItem(item);
 		} else if (tagName.equalsIgnoreCase("postfield")) {
@@ -725,21 +725,21 @@ public final class HtmlRenderer extends TagHandler {
 		else if (tagName.equalsIgnoreCase("poi")) {
 			
 			
-				int x2 = 0;
+				int lon = 0;
 				 
-				int y2 = 0;
+				int lat = 0;
 
 				String name = "";
 
-				String notes = "no";
+				String focus = "no";
 
 				try {
-					x2 = Integer.parseInt((String) att.get("lon"));
+					lon = Integer.parseInt((String) att.get("lon"));
 				} catch (Exception e) {
 				}
 				
 				try {
-					y2 = Integer.parseInt((String) att.get("lat"));
+					lat = Integer.parseInt((String) att.get("lat"));
 				} catch (Exception e) {
 				}
 				
@@ -750,15 +750,15 @@ public final class HtmlRenderer extends TagHandler {
 				
 				tempVal = (String) att.get("focus");
 				if (tempVal != null) {
-					notes = tempVal;
+					focus = tempVal;
 				}
 				
 
 				MapPoint2 p = new MapPoint2();
-				p.x = x2;
-				p.y = y2;
+				p.x = lon;
+				p.y = lat;
 				p.label = name;
-				p.focus = notes;
+				p.focus = focus;
 				if (currentMapLineId != null) {// 属于线节点，将其加入线中
 					MapLine line = (MapLine) mapLines.get(currentMapLineId);
 					line.points.addElement(p);
@@ -837,11 +837,11 @@ public final class HtmlRenderer extends TagHandler {
 			radioGroup = item;
 		} else if (tagName.equals("rightmenu")) {
 			PageCanvas ct2 = (PageCanvas) c;
-			String para;
-			String command;
+			String action;
+			String name;
 			String groupBtn = null;
 			String menuType = "main";
-			String strForward = null;
+			String alias = null;
 			String strMethod = "GET";
 			Object obj = null;
 
@@ -850,12 +850,12 @@ public final class HtmlRenderer extends TagHandler {
 				groupBtn = (String) obj;
 			}
 			if ((obj = att.get("name")) != null) {
-				command = (String) obj;
+				name = (String) obj;
 			} else {
 				return;
 			}
 			if ((obj = att.get("action")) != null) {
-				para = (String) obj;
+				action = (String) obj;
 			} else {
 				return;
 			}
@@ -863,16 +863,16 @@ public final class HtmlRenderer extends TagHandler {
 				menuType = (String) obj;
 			}
 			if ((obj = att.get("alias")) != null) {
-				strForward = (String) obj;
+				alias = (String) obj;
 			}
 			if ((obj = att.get("method")) != null) {
 				strMethod = (String) obj;
 			}
 
 			if (menuType.equals("main")) {
-				pendingForm = new FormData(command, strForward,
+				pendingForm = new FormData(name, alias,
 						3, 1,
-						2, para, strMethod);
+						2, action, strMethod);
 				if (groupBtn != null) {
 					if (ct2.getMenus().containsKey(groupBtn)) {
 						((BlankItem) ct2.getMenus().get(groupBtn))
@@ -896,9 +896,9 @@ public final class HtmlRenderer extends TagHandler {
 				}
 			} else if (menuType.equals("sub")) {
 				// sub menu
-				FormData subMenu = new FormData(command, strForward,
+				FormData subMenu = new FormData(name, alias,
 						3, 1,
-						2, para, strMethod);
+						2, action, strMethod);
 				if (pendingForm.subMenus == null) {
 					pendingForm.subMenus = new Vector(4);
 				}
@@ -907,8 +907,8 @@ public final class HtmlRenderer extends TagHandler {
 			}
 		} else if (tagName.equals("leftmenu")) {
 			PageCanvas ct2 = (PageCanvas) c;
-			String key1;
-			String key2;
+			String name;
+			String action;
 			String groupBtn = null;
 			String strMethod = "GET";
 			Object obj = null;
@@ -918,12 +918,12 @@ public final class HtmlRenderer extends TagHandler {
 				groupBtn = (String) obj;
 			}
 			if ((obj = att.get("name")) != null) {
-				key1 = (String) obj;
+				name = (String) obj;
 			} else {
 				return;
 			}
 			if ((obj = att.get("action")) != null) {
-				key2 = (String) obj;
+				action = (String) obj;
 			} else {
 				return;
 			}
@@ -931,8 +931,8 @@ public final class HtmlRenderer extends TagHandler {
 				strMethod = (String) obj;
 			}
 
-			pendingForm = new FormData(key1, 1,
-					1, 2, key2,
+			pendingForm = new FormData(name, 1,
+					1, 2, action,
 					strMethod);
 
 			if (groupBtn != null) {

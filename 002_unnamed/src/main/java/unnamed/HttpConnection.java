@@ -7,12 +7,12 @@ import java.io.IOException;
  */
 public abstract class HttpConnection implements Runnable {
 
-	/**代理服务器的地址*/
-	protected String serverUrl = null;
-	/**请求路径*/
-	protected String requestPath = null;
+	/**服务器（或cmwap网关）的地址*/
+	protected String host = null;
+	/**服务器（或cmwap网关）的端口*/
+	protected String port = null;
 	/**当前的网络数据请求*/
-	protected NetworkRequest response = null;
+	protected NetworkRequest request = null;
 	/**状态管理位数据：1为启用，网络异常后为5*/
 	protected byte state = 0;
 	/**当前的网络请求地址*/
@@ -36,13 +36,13 @@ public abstract class HttpConnection implements Runnable {
 
 	/**
 	 *	HTTP连接构造函数
-	 *	@param  serverUrl: 代理服务器的地址
-	 *        requestPath: 请求路径
+	 *	@param  host: 服务器（或cmwap网关）的地址
+	 *        port: 服务器（或cmwap网关）的端口
 	 *        url: 实际网络请求的地址
 	 */
-	protected HttpConnection(String serverUrl, String requestPath, String url) {
-		this.serverUrl = serverUrl;
-		this.requestPath = requestPath;
+	protected HttpConnection(String host, String port, String url) {
+		this.host = host;
+		this.port = port;
 		this.url = url;
 		thread = new Thread(this);
 		thread.start();
@@ -51,21 +51,21 @@ public abstract class HttpConnection implements Runnable {
 	/**处理请求之前的准备工作*/
 	protected abstract void prepare() throws IOException;
 
-	/**打开网络连接*/
-	protected abstract void open() throws IOException;
+	/**向服务器发送请求（含POST数据）*/
+	protected abstract void sendRequest() throws IOException;
 
-	/**向服务器写POST请求*/
-	protected abstract void writeRequest() throws IOException;
+	/**接收响应状态（和响应头）*/
+	protected abstract void readStatus() throws IOException;
 
 	/**接收响应*/
 	protected abstract void readResponse()throws IOException;
 
 	/**
-	 *	对URL进行转码处理
-	 *	@param  s: 编码前的URL字符串
-	 *	@return 返回转码后的URL
+	 *	取得响应头的值
+	 *	@param  name: 响应头的名称
+	 *	@return 响应头的值，没有时为null
 	 */
-	public abstract String decode(String s);
+	public abstract String getHeader(String name);
 
 	/**取消请求*/
 	public abstract void cancel();
@@ -73,18 +73,18 @@ public abstract class HttpConnection implements Runnable {
 	/**
 	 *	向HTTP请求提交一个网络请求
 	 *	@param  url: 需要发送网络请求的URL地址
-	 *        response: 网络请求的响应
+	 *        request: 网络请求
 	 */
-	public final void submit(String url, NetworkRequest response) {
+	public final void submit(String url, NetworkRequest request) {
 		this.url = url;
-		this.response = response;
+		this.request = request;
 		synchronized(lock){
 			lock.notify();
 		}
 	}
 
 	protected void reset(){
-		response = null;
+		request = null;
 		headers = null;
 		postData = null;
 		url = null;
@@ -100,7 +100,7 @@ public abstract class HttpConnection implements Runnable {
 			try {
 				// 未启用或没有请求地址时等待提交
 				synchronized(lock){
-					if (state != 1 || url == null || response == null){
+					if (state != 1 || url == null || request == null){
 						lock.wait();
 					}
 				}
@@ -111,8 +111,8 @@ public abstract class HttpConnection implements Runnable {
 				if(stopped){
 					continue;
 				}
-				open();
-				writeRequest();
+				sendRequest();
+				readStatus();
 				readResponse();
 				if (!autoRetry) {
 					return;
@@ -127,7 +127,7 @@ public abstract class HttpConnection implements Runnable {
 			} finally{
 				// 	等待请求结束后重置
 				try {
-					while(!response.isDone() && 3 != response.getState()&& 2 != response.getState()){
+					while(!request.isDone() && 3 != request.getState()&& 2 != request.getState()){
 						try {
 							Thread.sleep(20);
 						} catch (Exception ex) {

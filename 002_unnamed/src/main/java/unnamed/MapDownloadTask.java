@@ -25,7 +25,7 @@ public final class MapDownloadTask extends NetworkRequest {
 		if (imageBytes == null || (imageBytes != null && imageBytes.length == 0)) {
 			super.waitForResponse();
 		} else {
-			super.postData = imageBytes;
+			super.responseData = imageBytes;
 			onComplete();
 		}
 		
@@ -55,13 +55,13 @@ public final class MapDownloadTask extends NetworkRequest {
 
 	protected final void onComplete() {
 
-		if (postData == null) {
+		if (responseData == null) {
 			onError(null);
 			return;
 		}
 
 		if (responseCode == 200) {
-			this.mapCallback.onTileLoaded(this.postData, true, responseCode);
+			this.mapCallback.onTileLoaded(this.responseData, true, responseCode);
 			
 			//如果当前的mapUrl、mapPort和默认的不同(或尚无默认)，就替换defaultMapUrl、defaultMapPort为当前的
 			byte[] temp = AppConfig.mapUrl.getBytes();
@@ -76,7 +76,7 @@ public final class MapDownloadTask extends NetworkRequest {
 				MapRmsManager.getInstance().saveData("defaultMapPort", temp3);
 			}
 		} else {
-			this.mapCallback.onTileLoaded(this.postData, false, 200);
+			this.mapCallback.onTileLoaded(this.responseData, false, 200);
 		}
 		connection = null;
 		super.setState((byte) 1);
@@ -85,12 +85,12 @@ public final class MapDownloadTask extends NetworkRequest {
 	protected final void onPoll() {
 		if (0 == AppConfig.connMode) {
 			if (super.requestType == 0) {
-				connection = new HttpConnection2(AppConfig.mapUrl, AppConfig.mapPort, url);
+				connection = new MidpHttpClient(AppConfig.mapUrl, AppConfig.mapPort, url);
 			} else if (super.requestType == 1) {				
 				 super.connection = ConnectionManager.getInstance().create((byte) 0);
 			}
 		} else if (1 == AppConfig.connMode) {					
-			connection = new HttpConnection2(AppConfig.gatewayHost, AppConfig.gatewayPort, url);			
+			connection = new MidpHttpClient(AppConfig.gatewayHost, AppConfig.gatewayPort, url);			
 			requestHeaders[2][1] = AppConfig.mapUrl + ":" + AppConfig.mapPort;
 		}
 

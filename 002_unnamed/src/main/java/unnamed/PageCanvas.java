@@ -22,7 +22,7 @@ public final class PageCanvas extends Canvas
 	private Hashtable menus = null;
 	private String title = null;
 	private BlankItem activeMenu = null;
-	private boolean showScrollBar = false;
+	private boolean busy = false;
 	private Image topIndicator = null;
 	private Image bottomIndicator = null;
 	
@@ -42,7 +42,7 @@ public final class PageCanvas extends Canvas
 	private boolean wrapped = false;
 	private RefreshThread refreshThread = null;
 	public int lastKey = 0;
-	private ProgressBar scrollBar = null;
+	private ProgressBar progressBar = null;
 	private byte[] lock = new byte[0];
 	private OverlayPanel popup = null;
 	private String currentUrl = null;
@@ -65,7 +65,7 @@ public final class PageCanvas extends Canvas
 		this.menus = new Hashtable(15);
 		this.refreshThread = new RefreshThread(this);
 		this.refreshThread.start();
-		this.scrollBar = new ProgressBar((AppConfig.screenWidth - AppConfig.gaugeWidth) / 2,
+		this.progressBar = new ProgressBar((AppConfig.screenWidth - AppConfig.gaugeWidth) / 2,
 				(AppConfig.screenHeight * 50) / 100, AppConfig.gaugeWidth, (AppConfig.screenHeight * 5) / 100);
 	}
 	public final void reset() {
@@ -113,8 +113,8 @@ public final class PageCanvas extends Canvas
 		this.skipLayout = skipLayout;
 	}
 	
-	public final void setShowScrollBar(final boolean showScrollBar) {
-		this.showScrollBar = showScrollBar;
+	public final void setBusy(final boolean busy) {
+		this.busy = busy;
 	}
 	
 	public final void setForceMenu(final boolean forceMenu) {
@@ -153,8 +153,7 @@ public final class PageCanvas extends Canvas
 			for (int i = 0; i < this.itemCount; i++) {
 						curr = (FormItem)this.items.elementAt(i);
 					if (curr.startsRow()) {
-								int fixedX = curr.fixedX;
-				if (fixedX != 0) {
+				if (curr.fixedX != 0) {
 			startX = curr.fixedX;
 					} else {
 				startX = margin;
@@ -163,8 +162,7 @@ public final class PageCanvas extends Canvas
 									startY = startY + curr.getHeight() + 2;
 							} else {
 								prev = (FormItem)this.items.elementAt(i - 1);
-								int itemFixedX = curr.fixedX;
-								if (itemFixedX != 0) {
+								if (curr.fixedX != 0) {
 									startX = curr.fixedX;
 									if (prev.getPosition()[0] + prev.getWidth() > startX) {
 										curr.layout(startX, prev.getPosition()[1] + prev.getFont().getHeight(), 0, 0);
@@ -178,9 +176,7 @@ public final class PageCanvas extends Canvas
 								startX = startX + prev.getWidth();
 											if ((curr instanceof FontItem) || (curr instanceof MultiLineTextItem)) {
 					textWidth = curr.getFont().stringWidth(curr.getText());
-					int j = startX;
-	int j1 = prev.getBottom();
-											curr.layout(j, j1, 0, 0);
+											curr.layout(startX, prev.getBottom(), 0, 0);
 										if (startX + textWidth > AppConfig.screenWidth - (margin << 1)) {
 										startY = curr.getPosition()[1] + curr.getHeight();
 									startX = margin;
@@ -206,10 +202,10 @@ if (startX + curr.getWidth() > AppConfig.screenWidth - (margin << 1)) {
 		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.topBarHeight);
 currentPage.paint(g);
 		
-		if (this.showScrollBar) {
+		if (this.busy) {
 			g.setClip(0, AppConfig.topBarHeight, AppConfig.screenWidth,
 					AppConfig.screenHeight-AppConfig.topBarHeight);
-		scrollBar.paint(g);
+		progressBar.paint(g);
 	}
 	if (this.activeMenu == null) {
 			this.updateActiveMenu();
@@ -265,7 +261,7 @@ this.lastKey = keyCode;
 	private void updateActiveMenu() {
 		try {
 			FormItem item = (FormItem)this.items.elementAt(this.selectedIndex);
-String key = item.getKey();
+String key = item.getId();
 			if (this.menus.containsKey(key)) {
 		this.activeMenu = (BlankItem)this.menus.get(key);
 this.activeMenu.activate();
@@ -279,11 +275,11 @@ this.activeMenu.forceMenu = this.forceMenu;
 		}
 	}
 
-	private static boolean canMove(final int currentIndex, final int keyCode, final int newIndex) {
+	private static boolean canMove(final int currentIndex, final int action, final int newIndex) {
 		boolean move = false;
-		if ((keyCode == 1) || (keyCode == 2)) {
+		if ((action == UP) || (action == LEFT)) {
 move = newIndex >= currentIndex;
-		} else if ((keyCode == 6) || (keyCode == 5)) {
+		} else if ((action == DOWN) || (action == RIGHT)) {
 			move = newIndex <= currentIndex;
 		}
 		return move;
@@ -298,7 +294,7 @@ public final void findSelected() {
 		FormItem item = null;
 		for (int i = 0; i < this.itemCount; i++) {
 			item = (FormItem)this.items.elementAt(i);
-			if (item.isSelectable()) {
+			if (item.isSelected()) {
 this.selectedIndex = i;
 	return;
 		}
@@ -340,11 +336,11 @@ lastItem = (FormItem)this.items.elementAt(this.items.size() - 1);
 		}
 	}
 	
-	private void scrollByKey(final int keyCode) {
+	private void scrollByKey(final int action) {
 		Object currentItem = this.items.elementAt(this.selectedIndex);
 		FormItem item = null;
 	int scrollSteps = PageCanvas.fontHeight;
-	if ((keyCode == 6) || (keyCode == 5)) {
+	if ((action == DOWN) || (action == RIGHT)) {
 			this.scrollOffset -= scrollSteps;
 			this.updateScrollFlags(-scrollSteps);
 			int lastItemT = this.items.size() - 1;
@@ -357,7 +353,7 @@ lastItem = (FormItem)this.items.elementAt(this.items.size() - 1);
 				this.scrollOffset += (AppConfig.screenHeight - AppConfig.bottomBarHeight) - lastItemT
 						- item.getHeight();
 		}
-	} else if ((keyCode == 1) || (keyCode == 2)) {
+	} else if ((action == UP) || (action == LEFT)) {
 			this.scrollOffset += scrollSteps;
 		this.updateScrollFlags(scrollSteps);
 		int i = 0;
@@ -372,9 +368,7 @@ lastItem = (FormItem)this.items.elementAt(this.items.size() - 1);
 	}
 	
 	public final void loadPage() {
-		FormItem pageIconItem = WidgetFactory.getInstance().createIconItem(null, this.title);
-		this.currentPage = null;
-		this.currentPage = (IconItem)pageIconItem;
+		this.currentPage = (IconItem)WidgetFactory.getInstance().createIconItem(null, this.title);
 	}
 	
 	public final void buildForm() {
@@ -383,7 +377,7 @@ this.form = new SearchForm(this.title, this.items, pageMenu);
 SearchForm tempForm = this.form;
 		Object formItem = null;
 	for (int i = 0; i < tempForm.results.size(); i++) {
-			formItem = (FormItem)tempForm.results.elementAt(i);
+			formItem = tempForm.results.elementAt(i);
 			if (formItem instanceof DividerItem) {
 		tempForm.stringItem = new StringItem(" ", "");
 		tempForm.append(tempForm.stringItem);
@@ -437,7 +431,7 @@ int maxSize = ((GridItem)formItem).maxDigits;
 										tempForm.addCommand(tempForm.searchCommand);
 					tempForm.url = AppConfig.baseUrl + searchItem.url.substring(searchItem.url.indexOf("http::")
 					+ "http::".length());
-		tempForm.headers = searchItem.keys();
+		tempForm.paramNames = searchItem.keys();
 	tempForm.params = searchItem.values();
 					if (tempForm.params.contains("1000")) {
 					tempForm.choiceGroup.setSelectedIndex(0, true);
@@ -453,13 +447,13 @@ int maxSize = ((GridItem)formItem).maxDigits;
 			this.form.show();
 }
 	
-	public final void updateScroll(final int total, final int current) {
-	scrollBar.setTiming(total, current);
+	public final void updateProgress(final int elapsed, final int total) {
+	progressBar.setTiming(elapsed, total);
 		this.repaint();
 }
 	
-public final void hideScroll() {
-scrollBar.resetPosition();
+public final void resetProgress() {
+progressBar.resetPosition();
 }
 	
 public final OverlayPanel getPopup() {
@@ -486,17 +480,17 @@ return canvas.itemCount;
 		return canvas.selectedIndex;
 	}
 	
-	static boolean showScrollBarOf(final PageCanvas canvas) {
-	return canvas.showScrollBar;
+	static boolean busyOf(final PageCanvas canvas) {
+	return canvas.busy;
 	}
 
-	static void moveSelection(final PageCanvas canvas, final int keyCode) {
+	static void moveSelection(final PageCanvas canvas, final int action) {
 		int currentIndex = canvas.selectedIndex;
 		int targetIndex = -1;
 		FormItem currentItem = null;
 FormItem nextItem = null;
 	// search the next multi-line text item in key direction, wrapping around once
-	if ((keyCode == 1) || (keyCode == 2)) {
+	if ((action == UP) || (action == LEFT)) {
 			boolean first = true;
 			for (int j = currentIndex - 1; j >= -1; j--) {
 				if (j == -1) {
@@ -513,7 +507,7 @@ FormItem nextItem = null;
 					break;
 				}
 		}
-		} else if ((keyCode == 6) || (keyCode == 5)) {
+		} else if ((action == DOWN) || (action == RIGHT)) {
 			boolean first = true;
 			for (int i = currentIndex + 1; i <= canvas.itemCount; i++) {
 		if (i == canvas.itemCount) {
@@ -536,7 +530,7 @@ FormItem nextItem = null;
 		}
 currentIndex = canvas.selectedIndex;
 		int newIndex = targetIndex;
-		boolean isCurrentTextItem = PageCanvas.canMove(currentIndex, keyCode, newIndex);
+		boolean isCurrentTextItem = PageCanvas.canMove(currentIndex, action, newIndex);
 		currentItem = (FormItem)canvas.items.elementAt(newIndex);
 		boolean isOverflow = false;
 		FormItem firstItem = (FormItem)canvas.items.elementAt(0);
@@ -557,19 +551,19 @@ currentIndex = canvas.selectedIndex;
 				if (currentItem.getPosition()[1] + currentItem.getHeight() > AppConfig.screenHeight
 		- AppConfig.bottomBarHeight
 				|| currentItem.getPosition()[1] < AppConfig.topBarHeight + AppConfig.topPadding) {
-		canvas.scrollByKey(keyCode);
+		canvas.scrollByKey(action);
 						}
 			} else if (item.getPosition()[1] + item.getHeight() > AppConfig.screenHeight - AppConfig.bottomBarHeight
-			&& ((keyCode == 6) || (keyCode == 5))
+			&& ((action == DOWN) || (action == RIGHT))
 					|| ((firstItem.getPosition()[1] < AppConfig.topBarHeight + AppConfig.topPadding)
-			&& ((keyCode == 1) || (keyCode == 2)))) {
-		canvas.scrollByKey(keyCode);
+			&& ((action == UP) || (action == LEFT)))) {
+		canvas.scrollByKey(action);
 				isCurrentTextItem = false;
 			}
 if (isCurrentTextItem && isOverflow) {
-				if ((keyCode == 6) || (keyCode == 5)) {
+				if ((action == DOWN) || (action == RIGHT)) {
 	canvas.scrollOffset = AppConfig.topBarHeight + AppConfig.topPadding + AppConfig.scrollStep;
-	} else if ((keyCode == 1) || (keyCode == 2)) {
+	} else if ((action == UP) || (action == LEFT)) {
 		FormItem item_1 = (FormItem)canvas.items.lastElement();
 		canvas.scrollOffset = canvas.scrollOffset + AppConfig.screenHeight - AppConfig.bottomBarHeight
 		- item_1.getPosition()[1] - item_1.getHeight();
@@ -577,27 +571,27 @@ if (isCurrentTextItem && isOverflow) {
 				canvas.updateScrollFlags(canvas.scrollOffset);
 	}
 				canvas.updateScrollFlags(canvas.scrollOffset);
-			if ((!(PageCanvas.canMove(currentIndex, keyCode, newIndex)))
-					&& ((((keyCode == 1) || (keyCode == 2))
+			if ((!(PageCanvas.canMove(currentIndex, action, newIndex)))
+					&& ((((action == UP) || (action == LEFT))
 					&& (currentItem.getPosition()[1] + PageCanvas.fontHeight >= AppConfig.topBarHeight) && (currentItem
 	.getPosition()[1] <= AppConfig.screenHeight
 							- AppConfig.bottomBarHeight))
 
-	|| (((keyCode == 6) || (keyCode == 5)) && (currentItem.getPosition()[1] + currentItem.getHeight()
+	|| (((action == DOWN) || (action == RIGHT)) && (currentItem.getPosition()[1] + currentItem.getHeight()
 							- PageCanvas.fontHeight <= AppConfig.screenHeight - AppConfig.bottomBarHeight)))) {
 			canvas.selectedIndex = newIndex;
 					canvas.deselectItem(currentIndex);
 			currentItem.setSelected(true);
 				}
-		if ((PageCanvas.canMove(currentIndex, keyCode, newIndex))
-			&& ((keyCode == 6) || (keyCode == 5))) {
+		if ((PageCanvas.canMove(currentIndex, action, newIndex))
+			&& ((action == DOWN) || (action == RIGHT))) {
 				if (item.getPosition()[1] + item.getHeight() <= AppConfig.screenHeight - AppConfig.bottomBarHeight) {
 					canvas.deselectItem(canvas.selectedIndex);
 		canvas.selectedIndex = newIndex;
 					currentItem.setSelected(true);
 			}
-		} else if ((PageCanvas.canMove(currentIndex, keyCode, newIndex))
-			&& ((keyCode == 1) || (keyCode == 2))) {
+		} else if ((PageCanvas.canMove(currentIndex, action, newIndex))
+			&& ((action == UP) || (action == LEFT))) {
 			if (firstItem.getPosition()[1] >= AppConfig.topBarHeight + AppConfig.topPadding) {
 					canvas.deselectItem(canvas.selectedIndex);
 								canvas.selectedIndex = newIndex;
@@ -608,8 +602,8 @@ canvas.updateActiveMenu();
 		canvas.repaint();
 }
 	
-	static boolean enableScrollBar(final PageCanvas canvas, final boolean value) {
-			canvas.showScrollBar = true;
+	static boolean enableBusy(final PageCanvas canvas, final boolean value) {
+			canvas.busy = true;
 		return true;
 	}
 	

@@ -22,10 +22,9 @@ public final class ScreenManager
   public ScreenManager()
   {
     setFullScreenMode(true);
-    ScreenManager localScreenManager = this;
     try
     {
-      localScreenManager.welcomeImage = Image.createImage("/welcome.png");
+      welcomeImage = Image.createImage("/welcome.png");
       Image localImage = Image.createImage("/guage.png");
       AppConfig.imageCache.put("/guage.png", localImage);
       localImage = Image.createImage("/guage_border.png");
@@ -36,15 +35,13 @@ public final class ScreenManager
     {
       localIOException.printStackTrace();
     }
-    AppConfig.screenHeight = localScreenManager.getHeight();
-    AppConfig.margin = (AppConfig.screenWidth = localScreenManager.getWidth()) * 5 / 100;
+    AppConfig.screenHeight = getHeight();
+    AppConfig.margin = (AppConfig.screenWidth = getWidth()) * 5 / 100;
     AppConfig.topPadding = AppConfig.screenHeight / 100;
     gauge = new ProgressBar((AppConfig.screenWidth - AppConfig.gaugeWidth) / 2 + 5, AppConfig.screenHeight * 82 / 100, AppConfig.gaugeWidth, AppConfig.screenHeight * 5 / 100);
     dialog = new OverlayPanel();
-    FormData localFormData = new FormData("", 1, 1, 1, "inner::exit system", "");
-    dialog.setListener(localFormData);
-    Thread localThread;
-    (localThread = new Thread(this)).start();
+    dialog.setListener(new FormData("", 1, 1, 1, "inner::exit system", ""));
+    new Thread(this).start();
   }
   
   protected final void paint(Graphics paramGraphics)
@@ -52,7 +49,7 @@ public final class ScreenManager
     paramGraphics.drawImage(welcomeImage, 0, 0, 20);
     paramGraphics.setColor(16777215);
     Font localFont = paramGraphics.getFont();
-    paramGraphics.setFont(Font.getFont(0, 0, 8));
+    paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     paramGraphics.drawString(new StringBuffer().append("\u7248\u672c\uff1a").append(AppConfig.version).toString(), AppConfig.screenWidth * 5 / 100, AppConfig.screenHeight * 99 / 100, 36);
     paramGraphics.drawString("\u505c\u6b62", AppConfig.screenWidth * 95 / 100, AppConfig.screenHeight * 99 / 100, 40);
     paramGraphics.setFont(localFont);
@@ -66,9 +63,9 @@ public final class ScreenManager
     }
   }
   
-  public final void handlePointer(int paramInt1, int paramInt2)
+  public final void updateProgress(int elapsed, int total)
   {
-    gauge.setTiming(paramInt1, paramInt2);
+    gauge.setTiming(elapsed, total);
     repaint(0, AppConfig.screenHeight * 75 / 100, AppConfig.screenWidth, AppConfig.screenHeight * 15 / 100);
   }
   
@@ -77,7 +74,7 @@ public final class ScreenManager
     while (!stopped) {
       try
       {
-        handlePointer(0, 60000);
+        updateProgress(0, 60000);
         Thread.sleep(20L);
       }
       catch (InterruptedException localInterruptedException) {}
@@ -96,7 +93,7 @@ public final class ScreenManager
     if (paramInt == -7)
     {
       NetworkManager.getInstance().clearQueue();
-      Main.showMessage(null);
+      Main.showHomeMenu(null);
     }
   }
 }

@@ -29,20 +29,20 @@ public class SearchTask extends NetworkRequest {
 		super.setState((byte) 2);
 		if (why != null) {
 			if(AppConfig.state == 1){    //捕获错误，弹出dialog
-				AppConfig.dialogManager.active = false;
-				AppConfig.dialogManager.menu.visible = false;
+				AppConfig.dialogManager.busy = false;
+				AppConfig.dialogManager.menu.busy = false;
 				AppConfig.dialogManager.dialog.show("提示信息", why, (byte) 0);  
 				AppConfig.dialogManager.repaint();
 			} else if(AppConfig.state == 2){
-				AppConfig.pageCanvas.setShowScrollBar(false);
+				AppConfig.pageCanvas.setBusy(false);
 				AppConfig.pageCanvas.setForceMenu(false);
-				AppConfig.pageCanvas.getActiveMenu().visible = false;
+				AppConfig.pageCanvas.getActiveMenu().busy = false;
 				AppConfig.pageCanvas.getPopup().show("提示信息", why, (byte) 0);
 				AppConfig.pageCanvas.repaint();
 			} else if(AppConfig.state == 3){
 				MapCanvas mapCanvas = AppState.mapCanvas;
 				mapCanvas.paused = false;
-				mapCanvas.commandBar.visible = false;
+				mapCanvas.commandBar.busy = false;
 				mapCanvas.overlay.show("提示信息", why, (byte) 0);
 				mapCanvas.flushView((byte) 2);
 			} else if (AppConfig.state == 4) {
@@ -54,18 +54,18 @@ public class SearchTask extends NetworkRequest {
 	}
 
 	protected final void onComplete() {
-		if (postData == null) {
+		if (responseData == null) {
 			onError("GPRS信号弱，请稍后再试！");
 			return;
 		}
 		HtmlRenderer.getInstance().setHistoryEnabled(true);
-		HtmlRenderer.getInstance().loadPage(postData);
+		HtmlRenderer.getInstance().loadPage(responseData);
 		connection = null;
 		super.setState((byte) 1);
 
 		String nextUrl = AppConfig.pageCanvas.getCurrentUrl();
 		if (nextUrl == null) {
-			AppConfig.pageCanvas.setShowScrollBar(false);
+			AppConfig.pageCanvas.setBusy(false);
 			if (AppConfig.pageCanvas.getSkipLayout()) {
 				AppConfig.pageCanvas.buildForm();
 			} else if (AppConfig.display.getCurrent() != AppConfig.pageCanvas) {
@@ -102,13 +102,13 @@ public class SearchTask extends NetworkRequest {
 		queryAdded = true;
 		if (0 == AppConfig.connMode) {
 			if (super.requestType == 0) {
-				connection = new HttpConnection2(AppConfig.mainUrl, AppConfig.mainPort, url);
+				connection = new MidpHttpClient(AppConfig.mainUrl, AppConfig.mainPort, url);
 				
 			} else if (super.requestType == 1) {
 				 connection = ConnectionManager.getInstance().create((byte) 1);  
 			}			
 		} else if (1 == AppConfig.connMode) {
-			connection = new HttpConnection2(AppConfig.gatewayHost, AppConfig.gatewayPort, url); 
+			connection = new MidpHttpClient(AppConfig.gatewayHost, AppConfig.gatewayPort, url); 
 			requestHeaders[6][1] = AppConfig.mainUrl + ":" + AppConfig.mainPort;
 		}
 
@@ -125,16 +125,16 @@ public class SearchTask extends NetworkRequest {
 		}
 	}
 
-	protected final void onProgress(int X, int Y) {
+	protected final void onProgress(int elapsed, int total) {
 		if (this.canvas instanceof ScreenManager) {
 			((ScreenManager) this.canvas).stopped = true;
-		    ((ScreenManager) this.canvas).handlePointer(X, Y);
+		    ((ScreenManager) this.canvas).updateProgress(elapsed, total);
 		} else if (this.canvas instanceof DialogManager) {
-			((DialogManager) this.canvas).handlePointer(X, Y);
+			((DialogManager) this.canvas).updateProgress(elapsed, total);
 		} else if (this.canvas instanceof PageCanvas) {
-			((PageCanvas) this.canvas).updateScroll(X, Y);
+			((PageCanvas) this.canvas).updateProgress(elapsed, total);
 		} else if (this.canvas instanceof MapCanvas) {
-			((MapCanvas) this.canvas).updateProgress(X, Y);
+			((MapCanvas) this.canvas).updateProgress(elapsed, total);
 		}		
 	}
 

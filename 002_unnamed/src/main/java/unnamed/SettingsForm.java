@@ -108,15 +108,13 @@ public final class SettingsForm extends Form implements CommandListener {
 			MapRmsManager.getInstance().saveData("connMode",
 					String.valueOf(connModeGroup.getSelectedIndex()).getBytes());
 
-			Main.showMessage(null);
+			Main.showHomeMenu(null);
 
-			DialogManager dm = AppConfig.dialogManager;
-
-			dm.dialog.show("提示信息", "系统设置完成，下次启动后生效！",
+			AppConfig.dialogManager.dialog.show("提示信息", "系统设置完成，下次启动后生效！",
 					(byte) 0);
 		} else if (command == backCommand) {
 
-			Main.showMessage(null);
+			Main.showHomeMenu(null);
 
 		}
 	}

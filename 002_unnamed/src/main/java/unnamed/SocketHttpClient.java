@@ -21,9 +21,9 @@ public final class SocketHttpClient
   private byte[] requestBytes = null;
   private HttpHeaders responseHeaders = null;
   
-  public SocketHttpClient(String paramString1, String paramString2)
+  public SocketHttpClient(String host, String port)
   {
-    super(paramString1, paramString2, null);
+    super(host, port, null);
     connect();
   }
   
@@ -35,9 +35,9 @@ public final class SocketHttpClient
     localStringBuffer.append(super.url);
     localStringBuffer.append(" HTTP/1.1\r\n");
     localStringBuffer.append("Host: ");
-    localStringBuffer.append(serverUrl);
+    localStringBuffer.append(host);
     localStringBuffer.append(":");
-    localStringBuffer.append(requestPath);
+    localStringBuffer.append(port);
     localStringBuffer.append("\r\n");
     int i;
     int j;
@@ -54,7 +54,7 @@ public final class SocketHttpClient
     requestBytes = localStringBuffer.toString().getBytes();
   }
   
-  protected final void open()
+  protected final void sendRequest()
     throws IOException
   {
     super.setState((byte)2);
@@ -66,7 +66,7 @@ public final class SocketHttpClient
     }
   }
   
-  protected final void writeRequest()
+  protected final void readStatus()
     throws IOException
   {
     responseHeaders = null;
@@ -177,7 +177,7 @@ public final class SocketHttpClient
       arrayOfByte = localByteArrayOutputStream.toByteArray();
       localByteArrayOutputStream.close();
     }
-    response.setData(arrayOfByte);
+    request.setResponseData(arrayOfByte);
     super.setState((byte)4);
   }
   
@@ -213,9 +213,9 @@ public final class SocketHttpClient
     }
   }
   
-  public final String decode(String paramString)
+  public final String getHeader(String name)
   {
-    return responseHeaders.getHeader(paramString);
+    return responseHeaders.getHeader(name);
   }
   
   public final void cancel()
@@ -239,25 +239,24 @@ public final class SocketHttpClient
   
   private void connect()
   {
-    if (("".equals(serverUrl)) || ("".equals(requestPath))) {
+    if (("".equals(host)) || ("".equals(port))) {
       throw new IllegalArgumentException("host or port parameter is not set");
     }
     try
     {
       if (null == socket)
       {
-        SocketHttpClient localSocketHttpClient = this;
         StringBuffer localStringBuffer;
         (localStringBuffer = new StringBuffer(16)).append("socket://");
-        localStringBuffer.append(localSocketHttpClient.serverUrl);
+        localStringBuffer.append(host);
         localStringBuffer.append(":");
-        localStringBuffer.append(localSocketHttpClient.requestPath);
-        socket = ((SocketConnection)Connector.open(localStringBuffer.toString(), 3, true));
+        localStringBuffer.append(port);
+        socket = ((SocketConnection)Connector.open(localStringBuffer.toString(), Connector.READ_WRITE, true));
         lastUseTime = System.currentTimeMillis();
       }
-      socket.setSocketOption((byte)2, 23000);
-      socket.setSocketOption((byte)3, receiveBufferSize);
-      socket.setSocketOption((byte)4, sendBufferSize);
+      socket.setSocketOption(SocketConnection.KEEPALIVE, 23000);
+      socket.setSocketOption(SocketConnection.RCVBUF, receiveBufferSize);
+      socket.setSocketOption(SocketConnection.SNDBUF, sendBufferSize);
       input = socket.openDataInputStream();
       output = socket.openOutputStream();
     }
@@ -284,8 +283,7 @@ public final class SocketHttpClient
         reconnect();
       }
       // reopen a connection idle for 23 seconds or more
-      long l;
-      if ((l = System.currentTimeMillis()) - lastUseTime >= 23000L) {
+      if (System.currentTimeMillis() - lastUseTime >= 23000L) {
         reconnect();
       }
       output.write(paramArrayOfByte);

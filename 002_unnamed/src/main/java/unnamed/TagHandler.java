@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -15,44 +16,39 @@ import org.xmlpull.v1.XmlPullParserException;
 public abstract class TagHandler {
 	protected KXmlParser parser = null;
 	
-	private String pageName = null;
+	private String tagName = null;
 	
     protected final void render(Canvas page) throws IOException, XmlPullParserException {    	
         int opcode = parser.getEventType();
         do {
             switch(opcode) {
-                case 2:
-                    pageName = parser.getName();
-                    int params = parser.getAttributeCount();                    
+                case XmlPullParser.START_TAG:
+                    tagName = parser.getName();
+                    int attributeCount = parser.getAttributeCount();                    
                     Hashtable map = new Hashtable(10);
 
                     // Extract all key/value pair nodes
-                    for(int i = 0; i < params; i++) {
+                    for(int i = 0; i < attributeCount; i++) {
                         String name = parser.getAttributeName(i).trim();
                         String value = parser.getAttributeValue(i).trim();
 
                         map.put(name, value);
                     }
                     
-                    handleStartTag(page, pageName, map);
+                    handleStartTag(page, tagName, map);
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                 	handleEndTag(parser.getName());
                     break;
-                case 4:
-                    String align = parser.getName();
+                case XmlPullParser.TEXT:
                     String text = parser.getText();
 
-                	if(align != null) {
-                		align = align.trim();
-                	}
-
                 	if((text != null) && !text.trim().equals("")) {
-                        handleTagText(page, pageName, text);
+                        handleTagText(page, tagName, text);
                 	}
                     break;
             }
-        } while((opcode = parser.next()) != 1);
+        } while((opcode = parser.next()) != XmlPullParser.END_DOCUMENT);
 	}
 	
 	protected static int parseFontAttr(String name) {
@@ -109,9 +105,9 @@ public abstract class TagHandler {
 		return style;
 	}
 	
-	protected abstract void handleStartTag(Canvas page, String pageName, Hashtable properties);
+	protected abstract void handleStartTag(Canvas page, String tagName, Hashtable attributes);
 	
-	protected abstract void handleTagText(Canvas page, String pageName, String text);
+	protected abstract void handleTagText(Canvas page, String tagName, String text);
 	
-	protected abstract void handleEndTag(String url);	
+	protected abstract void handleEndTag(String tagName);	
 }

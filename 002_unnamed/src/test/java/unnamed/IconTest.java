@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 
 import com.veltebex.isomap.Main;
 
-/** Job 26: a plugin icon the suite does not carry is downloaded, stored in RMS and used from there next time. */
+/** A plugin icon the suite does not carry is downloaded, stored in RMS and used from there next time. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class IconTest {
 	@BeforeClass
@@ -50,7 +50,7 @@ public class IconTest {
 		AppConfig.imageCache.remove("/Weather.png");
 		AppConfig.imageCache.remove("/Weather_select.png");
 		AppConfig.dialogManager = null;
-		Main.showMessage(null);
+		Main.showHomeMenu(null);
 		assertTrue(AppConfig.dialogManager.pluginIcons.elementAt(1) instanceof Image);
 		assertTrue(AppConfig.dialogManager.checkedIcons.elementAt(1) instanceof Image);
 		Thread.sleep(500);

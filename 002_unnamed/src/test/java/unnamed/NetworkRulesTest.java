@@ -60,7 +60,7 @@ public class NetworkRulesTest {
 		final String[] result = new String[1];
 		NetworkRequest r = new NetworkRequest("/x", "GET", null, null, 0) {
 			protected void onComplete() {
-				result[0] = new String(postData);
+				result[0] = new String(responseData);
 			}
 
 			protected void onError(String why) {
@@ -73,7 +73,7 @@ public class NetworkRulesTest {
 
 			protected void onPoll() {
 				connection = socket ? (HttpConnection) new SocketHttpClient("127.0.0.1", String.valueOf(port))
-						: new HttpConnection2("127.0.0.1", String.valueOf(port), url);
+						: new MidpHttpClient("127.0.0.1", String.valueOf(port), url);
 				connection.setHttpMethod("GET");
 				if (heads != null)
 					connection.setHeaders(heads);

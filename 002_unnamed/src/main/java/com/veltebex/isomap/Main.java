@@ -283,12 +283,12 @@ public class Main extends MIDlet {
     }
 
     if (AppConfig.state != 1 && AppConfig.dialogManager != null) {
-      AppConfig.dialogManager.active = false;
-      AppConfig.dialogManager.menu.visible = false;
+      AppConfig.dialogManager.busy = false;
+      AppConfig.dialogManager.menu.busy = false;
       return;
     }
     if (AppConfig.state != 2 && AppConfig.pageCanvas != null) {
-      AppConfig.pageCanvas.setShowScrollBar(false);
+      AppConfig.pageCanvas.setBusy(false);
       return;
     }
     if (AppConfig.state != 3 && AppState.mapCanvas != null) {
@@ -296,7 +296,7 @@ public class Main extends MIDlet {
     }
   }
 
-  public static void showMessage(String message) {
+  public static void showHomeMenu(String message) {
     if (AppConfig.dialogManager == null) {
       byte[] xml = MapRmsManager.getInstance().loadData("homepage");
       ConfigHandler.getInstance().load(xml);
@@ -323,7 +323,7 @@ public class Main extends MIDlet {
         ex.printStackTrace();
       }
       if (AppConfig.state == 2) {
-        AppConfig.pageCanvas.updateScroll(i * 20, 2000);
+        AppConfig.pageCanvas.updateProgress(i * 20, 2000);
       }
       else if (AppConfig.state == 3) {
         AppState.mapCanvas.updateProgress(i * 20, 2000);

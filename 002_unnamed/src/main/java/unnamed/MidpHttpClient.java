@@ -7,10 +7,10 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 
-public final class HttpConnection2 extends HttpConnection
+public final class MidpHttpClient extends HttpConnection
 {
     private javax.microedition.io.HttpConnection connection = null;
-    public HttpConnection2(String server, String port, String url)
+    public MidpHttpClient(String server, String port, String url)
     {
         super(server,port, url);
         super.disableAutoRetry(false);
@@ -45,7 +45,7 @@ public final class HttpConnection2 extends HttpConnection
              throw exception;
          }
      }
-    protected final void open() throws IOException
+    protected final void sendRequest() throws IOException
     {
         OutputStream os;
         super.setState((byte)2);
@@ -69,7 +69,7 @@ public final class HttpConnection2 extends HttpConnection
         
     }
     
-    protected final void writeRequest() throws IOException
+    protected final void readStatus() throws IOException
     {
         String s = null;
         responseCode = this.connection.getResponseCode();
@@ -80,7 +80,7 @@ public final class HttpConnection2 extends HttpConnection
             this.connection = null;
             this.connection = (javax.microedition.io.HttpConnection)Connector.open(buildUrl(), Connector.READ_WRITE, true);
             this.prepare();
-            this.open();
+            this.sendRequest();
             responseCode = this.connection.getResponseCode();
         }
         super.setState((byte)3);
@@ -158,12 +158,12 @@ public final class HttpConnection2 extends HttpConnection
          {
             dataInputStream.close();
          }
-         response.setData(data);
+         request.setResponseData(data);
          super.setState((byte)4);
      }
  
     
-    public final String decode(String s)
+    public final String getHeader(String s)
     {
         String s1 = null;
         try
@@ -206,9 +206,9 @@ public final class HttpConnection2 extends HttpConnection
     {
     	StringBuffer sb = new StringBuffer(16);
     	sb.append("http://");
-    	sb.append(serverUrl);
+    	sb.append(host);
     	sb.append(":");
-    	sb.append(requestPath);
+    	sb.append(port);
     	sb.append(url);
         
         return sb.toString();
