@@ -9,13 +9,13 @@ public final class DirectoryRegistry
   public final Vector directoryList = new Vector();
   private static Class directoryBaseClass;
   
-  public final g getDirectory(Class paramClass)
+  public final Directory getDirectory(Class paramClass)
   {
-    if (!(directoryBaseClass == null ? (directoryBaseClass = loadClass("unnamed.g")) : directoryBaseClass).isAssignableFrom(paramClass)) {
+    if (!(directoryBaseClass == null ? (directoryBaseClass = loadClass("unnamed.Directory")) : directoryBaseClass).isAssignableFrom(paramClass)) {
       throw new RuntimeException("Class type passed to getDirectory must be an implementation of com.drew.metadata.Directory");
     }
     if (directories.containsKey(paramClass)) {
-      return (g)directories.get(paramClass);
+      return (Directory)directories.get(paramClass);
     }
     Object localObject;
     try
@@ -28,7 +28,7 @@ public final class DirectoryRegistry
     }
     directories.put(paramClass, localObject);
     directoryList.addElement(localObject);
-    return (g)localObject;
+    return (Directory)localObject;
   }
   
   private static Class loadClass(String paramString)

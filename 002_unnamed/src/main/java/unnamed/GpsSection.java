@@ -3,7 +3,7 @@ package unnamed;
 /**
  * EXIF的GPS目录. 纬度(2)与经度(4)的描述为整数: 度 x 100000, 南纬西经为负
  */
-public final class GpsSection extends g {
+public final class GpsSection extends Directory {
 
 	public static final int TAG_LATITUDE_REF = 1;
 	public static final int TAG_LATITUDE = 2;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * EXIF目录中的缩略图: 标签0xF001为缩略图JPEG数据
  */
-public final class ImageSection extends g {
+public final class ImageSection extends Directory {
 
 	public static final int TAG_THUMBNAIL_DATA = 0xF001;
 

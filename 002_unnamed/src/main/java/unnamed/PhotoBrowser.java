@@ -255,7 +255,7 @@ public final class PhotoBrowser implements CommandListener {
 			jdpoi.name = dir;
 			DirectoryRegistry file2 = DataLoader.load(in);
 			for (int j = 0; j < file2.directoryList.size(); j++) {
-				g section = (g) file2.directoryList.elementAt(j);
+				Directory section = (Directory) file2.directoryList.elementAt(j);
 				if (section instanceof GpsSection) {
 					return true;
 				}
@@ -297,7 +297,7 @@ public final class PhotoBrowser implements CommandListener {
 			DirectoryRegistry file2 = DataLoader.load(in);
 
 			for (int j = 0; j < file2.directoryList.size(); j++) {
-				g section = (g) file2.directoryList.elementAt(j);
+				Directory section = (Directory) file2.directoryList.elementAt(j);
 
 				if (section instanceof ImageSection) {
 					for (int n = 0; n < section.entries().size(); n++) {

@@ -69,7 +69,7 @@ public final class ResultParser {
 	}
 
 	/** 把一个IFD的全部标签读入目录 */
-	private void readDirectory(int ifd, g directory) {
+	private void readDirectory(int ifd, Directory directory) {
 		int count = getInt16(TIFF + ifd);
 		for (int i = 0; i < count; i++) {
 			int entry = TIFF + ifd + 2 + i * 12;

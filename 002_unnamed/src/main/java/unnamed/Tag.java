@@ -3,9 +3,9 @@ package unnamed;
 public final class Tag
 {
   public final int tagType;
-  private final g directory;
+  private final Directory directory;
   
-  public Tag(int paramInt, g paramDirectory)
+  public Tag(int paramInt, Directory paramDirectory)
   {
     tagType = paramInt;
     directory = paramDirectory;

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * EXIF目录基类 (metadata-extractor的Directory): 标签号到值的表
  */
-public abstract class g {
+public abstract class Directory {
 
 	private final Hashtable values = new Hashtable();
 
