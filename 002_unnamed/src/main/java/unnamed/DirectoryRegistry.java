@@ -9,33 +9,33 @@ public final class DirectoryRegistry
   public final Vector directoryList = new Vector();
   private static Class directoryBaseClass;
   
-  public final Directory getDirectory(Class paramClass)
+  public final Directory getDirectory(Class type)
   {
-    if (!(directoryBaseClass == null ? (directoryBaseClass = loadClass("unnamed.Directory")) : directoryBaseClass).isAssignableFrom(paramClass)) {
+    if (!(directoryBaseClass == null ? (directoryBaseClass = loadClass("unnamed.Directory")) : directoryBaseClass).isAssignableFrom(type)) {
       throw new RuntimeException("Class type passed to getDirectory must be an implementation of com.drew.metadata.Directory");
     }
-    if (directories.containsKey(paramClass)) {
-      return (Directory)directories.get(paramClass);
+    if (directories.containsKey(type)) {
+      return (Directory)directories.get(type);
     }
-    Object localObject;
+    Object directory;
     try
     {
-      localObject = paramClass.newInstance();
+      directory = type.newInstance();
     }
     catch (Exception localException)
     {
-      throw new RuntimeException(new StringBuffer().append("Cannot instantiate provided Directory type: ").append(paramClass.toString()).toString());
+      throw new RuntimeException(new StringBuffer().append("Cannot instantiate provided Directory type: ").append(type.toString()).toString());
     }
-    directories.put(paramClass, localObject);
-    directoryList.addElement(localObject);
-    return (Directory)localObject;
+    directories.put(type, directory);
+    directoryList.addElement(directory);
+    return (Directory)directory;
   }
   
-  private static Class loadClass(String paramString)
+  private static Class loadClass(String className)
   {
     try
     {
-      return Class.forName(paramString);
+      return Class.forName(className);
     }
     catch (ClassNotFoundException localClassNotFoundException)
     {

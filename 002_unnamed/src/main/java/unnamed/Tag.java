@@ -5,10 +5,10 @@ public final class Tag
   public final int tagType;
   private final Directory directory;
   
-  public Tag(int paramInt, Directory paramDirectory)
+  public Tag(int tagType, Directory directory)
   {
-    tagType = paramInt;
-    directory = paramDirectory;
+    this.tagType = tagType;
+    this.directory = directory;
   }
   
   public final String getDescription()
