@@ -64,7 +64,7 @@ public final class CommandDispatcher
             }
             else
             {
-              MapPoint2 point;
+              GeoPoint point;
               String path;
               MapParams params;
               Vector keys;
@@ -382,7 +382,7 @@ public final class CommandDispatcher
       {
         params.center = formData.position;
         
-        params.mapOrigin = new MapPoint2();
+        params.mapOrigin = new GeoPoint();
         params.mapOrigin.x = params.center.x;
         params.mapOrigin.y = params.center.y;
         params.mapOrigin.label = params.center.label;
@@ -392,7 +392,7 @@ public final class CommandDispatcher
       }
       else
       {
-        params.center = new MapPoint2();
+        params.center = new GeoPoint();
         params.center.x = 11629861;
         params.center.y = 4004694;
         params.hideLabels = true;
@@ -408,14 +408,14 @@ public final class CommandDispatcher
         {
           int halfWidth = AppConfig.screenWidth / 2;
           int halfHeight = AppConfig.screenHeight / 2;
-          MapPoint2 p = null;
-          MapPoint2 leftTop = (MapPoint2)params.route.points.elementAt(0);
-          MapPoint2 rightBottom = (MapPoint2)params.route.points.elementAt(0);
-          MapPoint2 minPoint = (MapPoint2)params.route.points.elementAt(0);
-          MapPoint2 maxPoint = (MapPoint2)params.route.points.elementAt(0);
+          GeoPoint p = null;
+          GeoPoint leftTop = (GeoPoint)params.route.points.elementAt(0);
+          GeoPoint rightBottom = (GeoPoint)params.route.points.elementAt(0);
+          GeoPoint minPoint = (GeoPoint)params.route.points.elementAt(0);
+          GeoPoint maxPoint = (GeoPoint)params.route.points.elementAt(0);
           for (int i = 0; i < params.route.points.size(); i++)
           {
-            p = (MapPoint2)params.route.points.elementAt(i);
+            p = (GeoPoint)params.route.points.elementAt(i);
             if (p.x > maxPoint.x) {
               maxPoint = p;
             } else if (p.x < minPoint.x) {
@@ -429,15 +429,15 @@ public final class CommandDispatcher
           }
           int mapLonSpan = maxPoint.x - minPoint.x;
           int mapLatSpan = leftTop.y - rightBottom.y;
-          MapPoint2 midPoint = new MapPoint2();
+          GeoPoint midPoint = new GeoPoint();
           midPoint.y = (leftTop.y - mapLatSpan / 2);
           midPoint.x = (minPoint.x + mapLonSpan / 2);
           params.center = midPoint;
           
-          MapPoint2 screenTL = null;
-          MapPoint2 screenBR = null;
-          MapPoint2 screenTR = null;
-          MapPoint2 screenBL = null;
+          GeoPoint screenTL = null;
+          GeoPoint screenBR = null;
+          GeoPoint screenTR = null;
+          GeoPoint screenBL = null;
           // Pick the largest zoom level at which the whole route still fits on screen
           for (int i = 9; i >= 0; i--)
           {
@@ -458,7 +458,7 @@ public final class CommandDispatcher
       if ((formData.anchorPoint != null) && (formData.position != null)) {
         for (int i = 9; i >= 0; i--)
         {
-          MapPoint2 p = GeoUtil.projectPoint(formData.position, AppConfig.screenWidth / 2, AppConfig.screenHeight / 2, formData.anchorPoint, i);
+          GeoPoint p = GeoUtil.projectPoint(formData.position, AppConfig.screenWidth / 2, AppConfig.screenHeight / 2, formData.anchorPoint, i);
           if ((p.x < 0) || (p.y < 0) || (p.y > AppConfig.screenHeight - AppConfig.bottomBarHeight) || (p.x > AppConfig.screenWidth))
           {
             params.zoom = (i + 1);

@@ -19,9 +19,9 @@ public final class FormData {
 	/** The HTTP method (GET/POST). */
 	public String name = null;
 	/** Map centre point. */
-	public MapPoint2 position = null;
+	public GeoPoint position = null;
 	/** Map target point. */
-	public MapPoint2 anchorPoint = null;
+	public GeoPoint anchorPoint = null;
 	public MapLine routeLine = null;
 	public MapCanvas owner = null;
 	/** Main menu entry of a sub-menu entry. */

@@ -86,8 +86,8 @@ public final class GeoUtil {
 	}
 
 	/** 点p在以centre为中心、半宽halfW半高halfH的屏幕上的位置, y向下 */
-	public static MapPoint2 projectPoint(MapPoint2 centre, int halfW, int halfH, MapPoint2 p, int z) {
-		MapPoint2 ret = new MapPoint2();
+	public static GeoPoint projectPoint(GeoPoint centre, int halfW, int halfH, GeoPoint p, int z) {
+		GeoPoint ret = new GeoPoint();
 		ret.x = halfW + (int) ((long) (p.x - centre.x) * 200 / SCALES[z]);
 		ret.y = halfH - (int) ((long) (p.y - centre.y) * 200 / SCALES[z]);
 		ret.label = p.label;

@@ -754,7 +754,7 @@ public final class HtmlRenderer extends TagHandler {
 				}
 				
 
-				MapPoint2 p = new MapPoint2();
+				GeoPoint p = new GeoPoint();
 				p.x = x2;
 				p.y = y2;
 				p.label = name;

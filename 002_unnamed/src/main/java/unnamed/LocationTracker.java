@@ -50,7 +50,7 @@ public final class LocationTracker
     map.gpsBearing = bearing;
 
     // get pixel coordinates of guider in MAP, relative to top-left
-    MapPoint2 g = map.toScreenPoint(map.guiderPoint);
+    GeoPoint g = map.toScreenPoint(map.guiderPoint);
     g.y -= 40;
     g.y += AppConfig.topBarHeight;
     g.x -= 40;

@@ -42,7 +42,7 @@ public final class MapCanvas extends GameCanvas {
     public boolean paused = false;
 
     private FormData stopItem = null;//停止服务
-    private MapPoint2 viewOrigin = null; //视口大地坐标
+    private GeoPoint viewOrigin = null; //视口大地坐标
     private ScrollLoop updateThread = null;
     public int lastKey = 0; //前一个按键事件
 
@@ -63,7 +63,7 @@ public final class MapCanvas extends GameCanvas {
     public OverlayPanel overlay = null;
     private Sprite zoomInSprite = null, zoomOutSprite = null;
 
-    public MapPoint2 guiderPoint = new MapPoint2(); //GPS表示位置之guider大地坐标
+    public GeoPoint guiderPoint = new GeoPoint(); //GPS表示位置之guider大地坐标
     public boolean gpsEnabled = false;
     public byte gpsStatus = -1; //gps状态: -1查找中 0定位中 1已定位 2无法连接 3暂时无法定位
     public float gpsSpeed = 0;
@@ -113,7 +113,7 @@ public final class MapCanvas extends GameCanvas {
 
         vPanel = MapRmsManager.getInstance().readHeader();
         if (params.restoreView && vPanel != null) { //有预览设置
-            params.center = new MapPoint2();
+            params.center = new GeoPoint();
             params.center.x = vPanel[0];
             params.center.y = vPanel[1];
             params.zoom = vPanel[2];
@@ -261,14 +261,14 @@ public final class MapCanvas extends GameCanvas {
             Vector screenPoints = new Vector(32);
             int pointCount = points.size();
             for (int i = 0; i < pointCount; i++) {
-                screenPoints.addElement(toScreenPoint((MapPoint2) points.elementAt(i)));
+                screenPoints.addElement(toScreenPoint((GeoPoint) points.elementAt(i)));
             }
             drawRoute(bufferGraphics, screenPoints);
         }
 
         if (params.targetPoint != null) {
-            MapPoint2 p1 = toScreenPoint(viewOrigin);
-            MapPoint2 p2 = toScreenPoint(params.targetPoint);
+            GeoPoint p1 = toScreenPoint(viewOrigin);
+            GeoPoint p2 = toScreenPoint(params.targetPoint);
             int[][] xy = {{p1.x, p1.y}, {p2.x, p2.y}};
             int oldColor = bufferGraphics.getColor();
             bufferGraphics.setColor(0xff);//蓝色的
@@ -427,7 +427,7 @@ public final class MapCanvas extends GameCanvas {
     /**
      * 绘制地图的标注点
      */
-    private void drawPointLabel(Graphics g, MapPoint2 p) {
+    private void drawPointLabel(Graphics g, GeoPoint p) {
         if (p == null) {
             return;
         }
@@ -464,8 +464,8 @@ public final class MapCanvas extends GameCanvas {
         g.setFont(oldFont);
     }
 
-    public MapPoint2 toScreenPoint(MapPoint2 p) {
-        MapPoint2 ret = new MapPoint2();
+    public GeoPoint toScreenPoint(GeoPoint p) {
+        GeoPoint ret = new GeoPoint();
         int centerX = params.width / 2;
         int centerY = params.height / 2;
         int mofLeft = 0;
@@ -487,7 +487,7 @@ public final class MapCanvas extends GameCanvas {
      */
     private void drawRoute(Graphics g, Vector points) {
 
-        MapPoint2 startPoint = null, endPoint = null;
+        GeoPoint startPoint = null, endPoint = null;
         int size = points.size();
         int indexStart = 0, indexEnd = 0;
         boolean useLastPoint = true;
@@ -501,8 +501,8 @@ public final class MapCanvas extends GameCanvas {
                     indexStart = i;
                     indexEnd = i + 1;
                 }
-                startPoint = (MapPoint2) points.elementAt(indexStart);
-                endPoint = (MapPoint2) points.elementAt(indexEnd);
+                startPoint = (GeoPoint) points.elementAt(indexStart);
+                endPoint = (GeoPoint) points.elementAt(indexEnd);
                 g.setColor(0xff);//蓝色的
                 int model = 0;
                 if (params.route.style.equalsIgnoreCase("real")) {
@@ -523,7 +523,7 @@ public final class MapCanvas extends GameCanvas {
         g.setStrokeStyle(Graphics.SOLID);
         //画直线上的标注点与标注信息
         size = points.size();
-        MapPoint2 p = null;
+        GeoPoint p = null;
         int targetX = 0, targetY = 0;
         Font font = Font.getFont(0, 0, 8);
         g.setFont(font);
@@ -532,7 +532,7 @@ public final class MapCanvas extends GameCanvas {
             if (i != 0 && i != size - 1 && params.zoom >= 4) {//缩放级别不小于4时只显示起点终点
                 continue;
             }
-            p = (MapPoint2) points.elementAt(i);
+            p = (GeoPoint) points.elementAt(i);
             String label = p.label;
             if ("".equals(label)) {
                 continue;
@@ -643,7 +643,7 @@ public final class MapCanvas extends GameCanvas {
 
         if (detailItem == null) {
             detailItem = new FormData("\u8be6\u7ec6\u4fe1\u606f", null, 3, 1, 3, "inner::describe info|url:/servlet/POIGCDetailServlet", "POST");
-            MapPoint2 position = new MapPoint2();
+            GeoPoint position = new GeoPoint();
             position.x = AppConfig.targetX;
             position.y = AppConfig.targetY;
             detailItem.position = position;
@@ -681,7 +681,7 @@ public final class MapCanvas extends GameCanvas {
 
             if (startItem == null) {
                 startItem = new FormData("\u8bbe\u4e3a\u8d77\u70b9", null, 3, 1, 3, "inner::set startpoint|url:/servlet/GuiderMgrHome");
-                MapPoint2 position = new MapPoint2();
+                GeoPoint position = new GeoPoint();
                 position.x = AppConfig.targetX;
                 position.y = AppConfig.targetY;
                 startItem.position = position;
@@ -696,7 +696,7 @@ public final class MapCanvas extends GameCanvas {
 
             if (endItem == null) {
                 endItem = new FormData("\u8bbe\u4e3a\u7ec8\u70b9", null, 3, 1, 3, "inner::set endpoint|url:/servlet/GuiderMgrHome");
-                MapPoint2 position = new MapPoint2();
+                GeoPoint position = new GeoPoint();
                 position.x = AppConfig.targetX;
                 position.y = AppConfig.targetY;
                 endItem.position = position;
@@ -711,7 +711,7 @@ public final class MapCanvas extends GameCanvas {
         } else if ("yes".equals(params.startFirst)) {
             if (startItem == null) {
                 startItem = new FormData("\u8bbe\u4e3a\u8d77\u70b9", null, 3, 1, 3, "inner::set startpoint|url:/servlet/GuiderMgrHome");
-                MapPoint2 position = new MapPoint2();
+                GeoPoint position = new GeoPoint();
                 position.x = AppConfig.targetX;
                 position.y = AppConfig.targetY;
                 startItem.position = position;
@@ -726,7 +726,7 @@ public final class MapCanvas extends GameCanvas {
         } else if ("yes".equals(params.endFirst)) {
             if (endItem == null) {
                 endItem = new FormData("\u8bbe\u4e3a\u7ec8\u70b9", null, 3, 1, 3, "inner::set endpoint|url:/servlet/GuiderMgrHome");
-                MapPoint2 position = new MapPoint2();
+                GeoPoint position = new GeoPoint();
                 position.x = AppConfig.targetX;
                 position.y = AppConfig.targetY;
                 endItem.position = position;
@@ -971,7 +971,7 @@ public final class MapCanvas extends GameCanvas {
         Image photoZoom = params.photo.icon;
         Image d = (Image) AppConfig.imageCache.get("/photoframe_d.png");
         Image x1 = (Image) AppConfig.imageCache.get("/photoframe_x.png");
-        MapPoint2 pos = this.toScreenPoint(new MapPoint2(params.photo.longitude, params.photo.latitude, null));
+        GeoPoint pos = this.toScreenPoint(new GeoPoint(params.photo.longitude, params.photo.latitude, null));
         pos.x = pos.x - 40; //地图缓冲坐标换为屏幕坐标, 同drawGpsPosition
         pos.y = pos.y - 40 + AppConfig.topBarHeight;
         g.setClip(0, AppConfig.topBarHeight + y, screenWidth, viewHeight);
@@ -1029,7 +1029,7 @@ public final class MapCanvas extends GameCanvas {
      * @param y 纵向偏移
      */
     private void drawGpsPosition(Graphics g, int x, int y) {
-        MapPoint2 coords = this.toScreenPoint(this.guiderPoint);
+        GeoPoint coords = this.toScreenPoint(this.guiderPoint);
         g.setClip(0, y, AppConfig.screenWidth, AppConfig.screenHeight);
         coords.y = coords.y - 40 + AppConfig.topBarHeight;
         coords.x = coords.x - 40;

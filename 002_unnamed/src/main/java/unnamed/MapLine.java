@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class MapLine {
 
-	/** 折线节点, MapPoint2 */
+	/** 折线节点, GeoPoint */
 	public Vector points = new Vector();
 
 	/** 线型: "real" 实线, "broken" 虚线 */

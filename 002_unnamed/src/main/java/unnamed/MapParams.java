@@ -15,13 +15,13 @@ public final class MapParams {
 	public int zoom = 1;
 
 	/** 视口中心大地坐标 */
-	public MapPoint2 center = null;
+	public GeoPoint center = null;
 
 	/** 原始POI点 (标注, 到targetPoint连线的起点) */
-	public MapPoint2 mapOrigin = null;
+	public GeoPoint mapOrigin = null;
 
 	/** 第二个标注点 */
-	public MapPoint2 targetPoint = null;
+	public GeoPoint targetPoint = null;
 
 	/** 路线 */
 	public MapLine route = null;

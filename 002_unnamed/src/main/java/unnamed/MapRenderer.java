@@ -25,7 +25,7 @@ public final class MapRenderer {
 	 * @param height 呈现的高度
 	 * @param zoom 缩放等级
 	 */
-	public final void render(final MapPoint2 center, final int width, final int height, final int zoom) {
+	public final void render(final GeoPoint center, final int width, final int height, final int zoom) {
 		String skey = null;
 		skey = GeoUtil.tileKey(center.x, center.y, zoom);
 		MapDownloadEntry tileEntry = new MapDownloadEntry(GeoUtil.tileKey(center.x, center.y, zoom));

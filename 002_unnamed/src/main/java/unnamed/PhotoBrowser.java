@@ -371,7 +371,7 @@ public final class PhotoBrowser implements CommandListener {
 				browser.mapScreen.width = AppConfig.screenWidth + 80;
 			}
 			browser.mapScreen.photo = jdpoi;
-			MapPoint2 jdpoi2 = new MapPoint2();
+			GeoPoint jdpoi2 = new GeoPoint();
 			jdpoi2.x = jdpoi.longitude;
 			jdpoi2.y = jdpoi.latitude;
 			browser.mapScreen.center = jdpoi2;

@@ -58,7 +58,7 @@ public class MapGpsTest {
 			}
 		}));
 		assertEquals(90, (int) m.gpsSpeed);
-		MapPoint2 s = m.toScreenPoint(m.guiderPoint);
+		GeoPoint s = m.toScreenPoint(m.guiderPoint);
 		assertTrue(s.x > 60 && s.x < AppConfig.screenWidth + 20 && s.y > 60 && s.y < m.params.height - 60);
 		boolean arrow = false;
 		for (int i = -25; i <= 25 && !arrow; i++)

@@ -80,7 +80,7 @@ public class MapMenuTest {
 		MapRun.showFromPage("在地图上显示");
 		MapParams p = MapRun.map().params;
 		assertEquals("broken", p.route.style);
-		MapPoint2 first = (MapPoint2) p.route.points.elementAt(0), last = (MapPoint2) p.route.points.lastElement();
+		GeoPoint first = (GeoPoint) p.route.points.elementAt(0), last = (GeoPoint) p.route.points.lastElement();
 		assertEquals(start, first.x + "," + first.y);
 		assertEquals(end, last.x + "," + last.y);
 		assertTrue(MapRun.onScreen(first, p.zoom) && MapRun.onScreen(last, p.zoom));

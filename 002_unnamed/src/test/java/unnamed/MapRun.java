@@ -110,8 +110,8 @@ class MapRun {
 	}
 
 	/** Whether p lies on the screen above the menu bar at zoom z around the map's centre. */
-	static boolean onScreen(MapPoint2 p, int z) {
-		MapPoint2 s = GeoUtil.projectPoint(map().params.center, AppConfig.screenWidth / 2, AppConfig.screenHeight / 2, p, z);
+	static boolean onScreen(GeoPoint p, int z) {
+		GeoPoint s = GeoUtil.projectPoint(map().params.center, AppConfig.screenWidth / 2, AppConfig.screenHeight / 2, p, z);
 		return s.x >= 0 && s.x <= AppConfig.screenWidth && s.y >= 0 && s.y <= AppConfig.screenHeight - AppConfig.bottomBarHeight;
 	}
 }

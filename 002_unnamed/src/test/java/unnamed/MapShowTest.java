@@ -41,7 +41,7 @@ public class MapShowTest {
 		assertEquals("所选位置", p.targetPoint.label);
 		assertLabelAndMarker(p.mapOrigin);
 		assertLabelAndMarker(p.targetPoint);
-		MapPoint2 a = MapRun.map().toScreenPoint(p.mapOrigin), b = MapRun.map().toScreenPoint(p.targetPoint);
+		GeoPoint a = MapRun.map().toScreenPoint(p.mapOrigin), b = MapRun.map().toScreenPoint(p.targetPoint);
 		assertTrue(MapRun.near((a.x + b.x) / 2, (a.y + b.y) / 2, 1, 0x0000FF));
 		assertTrue(MapRun.onScreen(p.targetPoint, p.zoom));
 		assertTrue(p.zoom == 1 || !MapRun.onScreen(p.targetPoint, p.zoom - 1));
@@ -112,20 +112,20 @@ public class MapShowTest {
 		assertEquals(11, p.route.points.size());
 		boolean allShown = true, allAtFinerZoom = true;
 		for (int i = 0; i < p.route.points.size(); i++) {
-			allShown &= MapRun.onScreen((MapPoint2) p.route.points.elementAt(i), p.zoom);
-			allAtFinerZoom &= MapRun.onScreen((MapPoint2) p.route.points.elementAt(i), p.zoom - 1);
+			allShown &= MapRun.onScreen((GeoPoint) p.route.points.elementAt(i), p.zoom);
+			allAtFinerZoom &= MapRun.onScreen((GeoPoint) p.route.points.elementAt(i), p.zoom - 1);
 		}
 		assertTrue(allShown);
 		assertFalse(allAtFinerZoom);
-		MapPoint2 a = MapRun.map().toScreenPoint((MapPoint2) p.route.points.elementAt(5));
-		MapPoint2 b = MapRun.map().toScreenPoint((MapPoint2) p.route.points.elementAt(6));
+		GeoPoint a = MapRun.map().toScreenPoint((GeoPoint) p.route.points.elementAt(5));
+		GeoPoint b = MapRun.map().toScreenPoint((GeoPoint) p.route.points.elementAt(6));
 		assertTrue(MapRun.near((a.x + b.x) / 2, (a.y + b.y) / 2, 1, 0x0000FF));
 	}
 
 	/** The /target.png marker left of the point and the label box right of it, drawn into the map picture. */
-	static void assertLabelAndMarker(MapPoint2 point) throws Exception {
+	static void assertLabelAndMarker(GeoPoint point) throws Exception {
 		Image target = Image.createImage("/target.png");
-		MapPoint2 s = MapRun.map().toScreenPoint(point);
+		GeoPoint s = MapRun.map().toScreenPoint(point);
 		assertEquals(MapRun.pixel(target, target.getWidth() / 2 - 1, target.getHeight() / 2),
 				MapRun.mapPixel(s.x - 1, s.y - target.getHeight() / 2));
 		assertTrue(MapRun.near(s.x + target.getWidth() / 2 + 3, s.y - target.getHeight() + 3, 2, 0xB6D0ED));

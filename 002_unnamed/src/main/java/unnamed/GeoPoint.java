@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 地图上的一个定位点
  */
-public final class MapPoint2 {
+public final class GeoPoint {
 
 	/** 当前POI点的经度坐标  */
 	public int x;
@@ -20,7 +20,7 @@ public final class MapPoint2 {
 	/**
 	 * 默认构造函数
 	 */
-	public MapPoint2() {
+	public GeoPoint() {
 
 	}
 
@@ -30,7 +30,7 @@ public final class MapPoint2 {
 	 * 	@param  lat: 当前POI点的纬度坐标
 	 * 	@param  name: POI点的地点名字（未使用，名字被置为null）
 	 */
-	public MapPoint2(final int lng, final int lat, final String name) {
+	public GeoPoint(final int lng, final int lat, final String name) {
 		this.x = lng;
 		this.y = lat;
 		this.label = null;
