@@ -164,7 +164,7 @@ public final class CommandDispatcher
               else if (url.indexOf("opengps") != -1)
               {
                 AppState.mapCanvas.showNotify();
-                GpsLocator.getInstance().start2();
+                GpsLocator.getInstance().start();
               }
               else if (url.indexOf("closegps") != -1)
               {

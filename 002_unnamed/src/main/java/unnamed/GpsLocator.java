@@ -20,7 +20,7 @@ public final class GpsLocator implements Runnable {
 		owner.flushView((byte) 2);
 	}
 	
-	public final synchronized void start2(){
+	public final synchronized void start(){
 		if(running){
 				owner.startGps();
 				provider.setLocationListener(locationListener,-1,0,5);
@@ -47,7 +47,7 @@ public final class GpsLocator implements Runnable {
 		owner.stopGps();
 	 }
 	  
-	public final synchronized void stop(){
+	public final synchronized void onFirstFix(){
 		owner.drawBackground();
 		owner.redrawMap();
 		owner.flushView((byte) 2);

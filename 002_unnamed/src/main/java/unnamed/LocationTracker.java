@@ -10,13 +10,13 @@ public final class LocationTracker
     implements LocationListener {
   private boolean fixReceived = false;
 
-  private GpsLocator listener = null;
+  private GpsLocator locator = null;
 
   MapCanvas mapView = null;
 
-  public LocationTracker(GpsLocator listener, LocationProvider provider,MapCanvas mp) {
-    this.listener = listener;
-    mapView = mp;
+  public LocationTracker(GpsLocator locator, LocationProvider provider,MapCanvas mapView) {
+    this.locator = locator;
+    this.mapView = mapView;
     // provider's default update interval, locations up to 5 seconds old
     if (provider != null) {
        provider.setLocationListener(this, -1, 0, 5);
@@ -27,7 +27,7 @@ public final class LocationTracker
 
     if (!fixReceived) {
       fixReceived = true;
-      listener.stop();
+      locator.onFirstFix();
     }
 
     if (location == null || !location.isValid() || mapView == null) return;

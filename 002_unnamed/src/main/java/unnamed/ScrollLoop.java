@@ -56,7 +56,7 @@ final class ScrollLoop extends Thread {
                         } else {
                             game.showNotify();
                             //Start obtaining the location
-                            GpsLocator.getInstance().start2();
+                            GpsLocator.getInstance().start();
                         }
                     } else if (game.gpsEnabled) {
                         game.lastKey = 0;
