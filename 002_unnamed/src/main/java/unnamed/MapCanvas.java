@@ -100,7 +100,7 @@ public final class MapCanvas extends GameCanvas {
      * 应用启动
      */
     public final void start() {
-        int vPanel[];
+        int savedView[];
 
         paused = false;
         commandBar.visible = false;
@@ -111,12 +111,12 @@ public final class MapCanvas extends GameCanvas {
         gpsEnabled = false;
         rebuildMenu();
 
-        vPanel = MapRmsManager.getInstance().readHeader();
-        if (params.restoreView && vPanel != null) { //有预览设置
+        savedView = MapRmsManager.getInstance().readHeader();
+        if (params.restoreView && savedView != null) { //有预览设置
             params.center = new GeoPoint();
-            params.center.x = vPanel[0];
-            params.center.y = vPanel[1];
-            params.zoom = vPanel[2];
+            params.center.x = savedView[0];
+            params.center.y = savedView[1];
+            params.zoom = savedView[2];
         }
 
         viewOrigin = params.mapOrigin;
@@ -597,7 +597,7 @@ public final class MapCanvas extends GameCanvas {
     /**
      * 根据光标屏幕位置计算目标点大地坐标
      */
-    void panMap(int x, int y) {
+    void updateTarget(int x, int y) {
         int dx = (x - AppConfig.screenWidth / 2) * GeoUtil.scaleFor(params.zoom) / 200;
         int dy = (y - AppConfig.screenHeight / 2) * GeoUtil.scaleFor(params.zoom) / 200;
         AppConfig.targetX = params.center.x + dx;
@@ -961,33 +961,33 @@ public final class MapCanvas extends GameCanvas {
         }
     }
 
-    public final void updateProgress(int x, int y) {
-        progressBar.setTiming(x, y);
+    public final void updateProgress(int value, int total) {
+        progressBar.setTiming(value, total);
         this.flushView((byte) 2);
     }
 
     private void drawPhotoPreview(Graphics g, int x, int y) {
         Image photo = params.photo.image;
-        Image photoZoom = params.photo.icon;
-        Image d = (Image) AppConfig.imageCache.get("/photoframe_d.png");
-        Image x1 = (Image) AppConfig.imageCache.get("/photoframe_x.png");
+        Image icon = params.photo.icon;
+        Image largeFrame = (Image) AppConfig.imageCache.get("/photoframe_d.png");
+        Image smallFrame = (Image) AppConfig.imageCache.get("/photoframe_x.png");
         GeoPoint pos = this.toScreenPoint(new GeoPoint(params.photo.longitude, params.photo.latitude, null));
         pos.x = pos.x - 40; //地图缓冲坐标换为屏幕坐标, 同drawGpsPosition
         pos.y = pos.y - 40 + AppConfig.topBarHeight;
         g.setClip(0, AppConfig.topBarHeight + y, screenWidth, viewHeight);
         g.drawImage(targetImage, pos.x - targetImage.getWidth() / 2, pos.y + y, Graphics.RIGHT | Graphics.BOTTOM);
-        if (!photoMode || (pos.x - targetImage.getWidth() / 2 + 30 + photoZoom.getWidth() <= 0)
+        if (!photoMode || (pos.x - targetImage.getWidth() / 2 + 30 + icon.getWidth() <= 0)
                 || (pos.x - targetImage.getWidth() / 2 + 30 >= AppConfig.screenWidth)
-                || (pos.y - targetImage.getHeight() + 10 + y + photoZoom.getHeight() <= AppConfig.topBarHeight)
+                || (pos.y - targetImage.getHeight() + 10 + y + icon.getHeight() <= AppConfig.topBarHeight)
                 || ((pos.y - targetImage.getHeight() + 10 + y) >= (AppConfig.screenHeight - AppConfig.bottomBarHeight))) {
             if (photoMode) {
                 photoMode = false;
                 this.cursorSprite.setVisible(true);
             }
             g.setColor(0xd1d1d1);
-            g.drawImage(x1, pos.x - targetImage.getWidth() / 2 - 5, pos.y - x1.getHeight() / 2 + y, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(photoZoom, pos.x - targetImage.getWidth() / 2 - 5 + 30, pos.y - x1.getHeight() / 2 + y + 10, Graphics.TOP | Graphics.LEFT);
-            g.drawRect(pos.x - targetImage.getWidth() / 2 - 5 + 30 - 1, pos.y - x1.getHeight() / 2 + y + 10 - 1, photoZoom.getWidth() + 1, photoZoom.getHeight() + 1);
+            g.drawImage(smallFrame, pos.x - targetImage.getWidth() / 2 - 5, pos.y - smallFrame.getHeight() / 2 + y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(icon, pos.x - targetImage.getWidth() / 2 - 5 + 30, pos.y - smallFrame.getHeight() / 2 + y + 10, Graphics.TOP | Graphics.LEFT);
+            g.drawRect(pos.x - targetImage.getWidth() / 2 - 5 + 30 - 1, pos.y - smallFrame.getHeight() / 2 + y + 10 - 1, icon.getWidth() + 1, icon.getHeight() + 1);
         } else {
             //半透明遮罩,每行使用同一行数据
             int[] mask = new int[AppConfig.screenWidth];
@@ -996,7 +996,7 @@ public final class MapCanvas extends GameCanvas {
             }
             g.drawRGB(mask, 0, 0, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight, true);
             g.setColor(0xd1d1d1);
-            g.drawImage(d, AppConfig.screenWidth / 2 - d.getWidth() / 2, AppConfig.screenHeight / 2 - d.getHeight() / 2 + y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(largeFrame, AppConfig.screenWidth / 2 - largeFrame.getWidth() / 2, AppConfig.screenHeight / 2 - largeFrame.getHeight() / 2 + y, Graphics.TOP | Graphics.LEFT);
             g.drawImage(photo, AppConfig.screenWidth / 2 - photo.getWidth() / 2, AppConfig.screenHeight / 2 - photo.getHeight() / 2 + y, Graphics.TOP | Graphics.LEFT);
             g.drawRect(AppConfig.screenWidth / 2 - photo.getWidth() / 2 - 1, AppConfig.screenHeight / 2 - photo.getHeight() / 2 + y - 1, photo.getWidth() + 1, photo.getHeight() + 1);
         }

@@ -118,7 +118,7 @@ final class ScrollLoop extends Thread {
                                     break;
                                 }
                             }
-                            game.panMap(game.cursorX, game.cursorY);
+                            game.updateTarget(game.cursorX, game.cursorY);
                             continue;
                         }
                         if ((keyStates & 0x20) != 0) {
@@ -168,7 +168,7 @@ final class ScrollLoop extends Thread {
                                     break;
                                 }
                             }
-                            game.panMap(game.cursorX, game.cursorY);
+                            game.updateTarget(game.cursorX, game.cursorY);
                             continue;
                         }
 
@@ -219,7 +219,7 @@ final class ScrollLoop extends Thread {
                                     break;
                                 }
                             }
-                            game.panMap(game.cursorX, game.cursorY);
+                            game.updateTarget(game.cursorX, game.cursorY);
                             continue;
                         }
 
@@ -273,7 +273,7 @@ final class ScrollLoop extends Thread {
                                     break;
                                 }
                             }
-                            game.panMap(game.cursorX, game.cursorY);
+                            game.updateTarget(game.cursorX, game.cursorY);
                             continue;
                         }
                     }
