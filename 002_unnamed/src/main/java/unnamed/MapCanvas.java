@@ -232,7 +232,7 @@ public final class MapCanvas extends GameCanvas {
         int mapX = -1, mapY = -1;
         int[] drawArea;
 
-        coord = GeoUtil.parseCoords(job.label);
+        coord = GeoUtil.parseCoords(job.key);
         if (coord[2] != params.zoom) {
             return;
         }

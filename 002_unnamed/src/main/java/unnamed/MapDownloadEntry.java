@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class MapDownloadEntry {
-		public String label = null;
+		public String key = null;
 		public Image icon = null;
-		public MapDownloadEntry(String label) {
-		this.label = label;
+		public MapDownloadEntry(String key) {
+		this.key = key;
 		this.icon = (Image) AppConfig.imageCache.get("/mapdownload.png");
 	}
 }

@@ -4,12 +4,12 @@ public final class MapDownloadTask extends NetworkRequest {
 
 	private static String[][] requestHeaders = null;
 	private TileResponseHandler mapCallback = null;
-	private String mapUrl = null;
+	private String tileKey = null;
 
-	public MapDownloadTask(TileResponseHandler mapCallback, String mapUrl) {
+	public MapDownloadTask(TileResponseHandler mapCallback, String tileKey) {
 		super(null, "GET", null, null, 0);
-		this.mapUrl = mapUrl;
-		this.url = GeoUtil.normalize(mapUrl);
+		this.tileKey = tileKey;
+		this.url = GeoUtil.normalize(tileKey);
 		this.mapCallback = mapCallback;
 		requestHeaders = new String[][]{
 			{"User-Agent", AppConfig.userAgent},
@@ -21,7 +21,7 @@ public final class MapDownloadTask extends NetworkRequest {
 
 	public final void waitForResponse() {		
 		ImageCache imageCache = ImageCache.getInstance();
-		byte[] imageBytes =	imageCache.loadBytes(mapUrl);
+		byte[] imageBytes =	imageCache.loadBytes(tileKey);
 		if (imageBytes == null || (imageBytes != null && imageBytes.length == 0)) {
 			super.waitForResponse();
 		} else {
@@ -104,8 +104,8 @@ public final class MapDownloadTask extends NetworkRequest {
 	protected final void onProgress(int current, int total) {
 	}
 
-	public final String getMapUrl() {
-		return mapUrl;
+	public final String getTileKey() {
+		return tileKey;
 
 	}
 

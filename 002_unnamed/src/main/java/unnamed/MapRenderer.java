@@ -49,7 +49,7 @@ public final class MapRenderer {
 		//上边的所有区块
 		direction = 1;
 		while (yOffset > 0) {
-			skey = GeoUtil.neighbor(tileEntry.label, direction, yOffset);
+			skey = GeoUtil.neighbor(tileEntry.key, direction, yOffset);
 			loadTileRing(skey, pxOff, xOffset);
 			MapDownloadEntry curTile = new MapDownloadEntry(skey);
 			loadTile(curTile);
@@ -59,7 +59,7 @@ public final class MapRenderer {
 		direction = 0;
 		while (pyOff > 0) {
 			//取得pyOff之前的区块key值
-			skey = GeoUtil.neighbor(tileEntry.label, direction, pyOff);
+			skey = GeoUtil.neighbor(tileEntry.key, direction, pyOff);
 			//取得pyOff之前各方的pyOff圈的区块
 			loadTileRing(skey, pxOff, xOffset);
 			//取得位于pyOff之前的区块
@@ -69,7 +69,7 @@ public final class MapRenderer {
 
 		}
 		//加载中心点两侧的区块
-		loadTileRing(tileEntry.label, pxOff, xOffset);
+		loadTileRing(tileEntry.key, pxOff, xOffset);
 		//加载中心点区块
 		loadTile(tileEntry);
 
@@ -115,7 +115,7 @@ public final class MapRenderer {
 		ImageCache iCache = ImageCache.getInstance();
 
 		//从缓存里取
-		img = iCache.getCachedImage(tile.label);
+		img = iCache.getCachedImage(tile.key);
 		if (img != null) {
 			tile.icon = img;
 
@@ -124,7 +124,7 @@ public final class MapRenderer {
 		}
 
 		//创建下载区块的任务
-		MapDownloadTask downloadTask = new MapDownloadTask(resp, tile.label);
+		MapDownloadTask downloadTask = new MapDownloadTask(resp, tile.key);
 		NetworkManager manager = NetworkManager.getInstance();
 		manager.enqueue(downloadTask);
 	}

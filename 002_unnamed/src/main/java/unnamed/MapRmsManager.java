@@ -621,19 +621,19 @@ public final class MapRmsManager implements Runnable {
 			yCount= (int)Math.ceil((params.width/2 - xVal)/ 200.0) + 1;
 			xCount= (int)Math.ceil(((params.width/2) - (200 - xVal))/ 200.0);
 			
-			this.addKeys(mapBlock.label, yCount, timeMark) ;
+			this.addKeys(mapBlock.key, yCount, timeMark) ;
 			this.addIfPresent(new Long(Long.parseLong(gene)), timeMark);	
 
 			int i;
 			for (i= 1; i <= xOffsetCount; i++) {
 				//每循环一次，新增加一行
-				gene= GeoUtil.neighbor(mapBlock.label, (byte)1, i);	
+				gene= GeoUtil.neighbor(mapBlock.key, (byte)1, i);	
 				this.addIfPresent(new Long(Long.parseLong(gene)), timeMark);
 				this.addKeys(gene, yCount, timeMark);	
 			}
 			//每循环一次，新增加一列
 			for (i= 1; i <= yOffsetCount; i++) {
-				gene= GeoUtil.neighbor(mapBlock.label, (byte)0, i);
+				gene= GeoUtil.neighbor(mapBlock.key, (byte)0, i);
 				this.addIfPresent(new Long(Long.parseLong(gene)), timeMark);
 				this.addKeys(gene, yCount, timeMark);		
 			}

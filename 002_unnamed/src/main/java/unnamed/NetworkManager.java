@@ -87,7 +87,7 @@ public final class NetworkManager extends Thread {
 
                 MapDownloadTask task = (MapDownloadTask) request;
                 //如果请求的地图已经存在于队列中，则不加入新的
-                if (queuedIds.contains(task.getMapUrl())) {
+                if (queuedIds.contains(task.getTileKey())) {
                     return;
                 }
                 //如果已经超出容量，则取消最老的下载
@@ -99,7 +99,7 @@ public final class NetworkManager extends Thread {
                 }
                 //入队
                 queue.addElement(task);
-                queuedIds.addElement(task.getMapUrl());
+                queuedIds.addElement(task.getTileKey());
             } else if (request instanceof SignalMessage) {
                 if (queue.size() > 0 && !(queue.elementAt(0) instanceof SignalMessage)) {
                     //如果队列中已经有其他请求类型，清空

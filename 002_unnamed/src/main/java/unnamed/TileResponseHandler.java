@@ -8,37 +8,37 @@ import javax.microedition.lcdui.Image;
  */
 public final class TileResponseHandler{
 	protected MapCanvas map= null;
-	private MapDownloadEntry point= null;
+	private MapDownloadEntry tile= null;
 			
-	public TileResponseHandler(MapCanvas map, MapDownloadEntry point) {
+	public TileResponseHandler(MapCanvas map, MapDownloadEntry tile) {
 		this.map= map;
-		this.point= point;
+		this.tile= tile;
 	} 
 	
-	public final void onTileLoaded(byte[] data, boolean offlineMode, int responseCode)
+	public final void onTileLoaded(byte[] data, boolean store, int responseCode)
 	{
 		try{
 			if(responseCode == 200) {
 				Image img=Image.createImage(data, 0, data.length);  
 				//为地图块设置图片
-				this.point.icon= img;
+				this.tile.icon= img;
 				//通知地图图片已加载
-				map.onImageLoaded(this.point);
+				map.onImageLoaded(this.tile);
 				//tile内存缓存
-				ImageCache.getInstance().cacheImage(this.point.label, img);
+				ImageCache.getInstance().cacheImage(this.tile.key, img);
 			}else if(responseCode==404){
 				//找不到文件
-			  	this.point.icon= (Image) AppConfig.imageCache.get("/nomap.png");
-			  	map.onImageLoaded(this.point);
+			  	this.tile.icon= (Image) AppConfig.imageCache.get("/nomap.png");
+			  	map.onImageLoaded(this.tile);
 			}
 		}catch(Exception e){
 			//无法解码的数据不写入缓存
-			offlineMode= false;
+			store= false;
 			e.printStackTrace();
 		}
-		if(offlineMode && responseCode == 200){
+		if(store && responseCode == 200){
 			//把下载得到的原始数据写入缓存
-			ImageCache.getInstance().storeBytes(this.point.label, data);
+			ImageCache.getInstance().storeBytes(this.tile.key, data);
 	    }
 		System.gc();
 	}
