@@ -38,11 +38,11 @@ public final class PhotoBrowser implements CommandListener {
 			Image.createImage("/jpg_gps.png");
 		} catch(Exception exception) {}
 	}
-	private MapParams mapScreen = null;
+	private MapParams mapParams = null;
 	private boolean stopped = false;
 
 	public PhotoBrowser(MapParams params) {
-		mapScreen = params;
+		mapParams = params;
 		fileList = new List("浏览照片", List.IMPLICIT);
 		path = AppConfig.photoPath;
 		menuCommand = new Command("回菜单", Command.EXIT, 1);
@@ -95,8 +95,8 @@ public final class PhotoBrowser implements CommandListener {
 						Enumeration enumeration = FileSystemRegistry.listRoots();
 						fileList.deleteAll();
 						while(enumeration.hasMoreElements()) {
-							String str1 = (String) enumeration.nextElement();
-							fileList.append(str1, folderIcon);
+							String root = (String) enumeration.nextElement();
+							fileList.append(root, folderIcon);
 						}
 					}
 				} else {
@@ -137,23 +137,23 @@ public final class PhotoBrowser implements CommandListener {
 		}
 	}
 
-	private void loadDirectory(String s) {
+	private void loadDirectory(String dir) {
 		FileConnection fileconnection = null;
 		try {
-			AppConfig.photoPath = s;
-			fileconnection = (FileConnection) Connector.open("file://localhost/" + s);
+			AppConfig.photoPath = dir;
+			fileconnection = (FileConnection) Connector.open("file://localhost/" + dir);
 			Enumeration enumeration = fileconnection.list();
 			fileList.deleteAll();
 			fileList.append(parentDirLabel, folderIcon);
 			while(enumeration.hasMoreElements()) {
-				String s1 = (String) enumeration.nextElement();
-				if(isDirectory(s1)) {
-					fileList.append(s1, folderIcon);
+				String name = (String) enumeration.nextElement();
+				if(isDirectory(name)) {
+					fileList.append(name, folderIcon);
 				}
 				else {
-					String extension = s1.substring(s1.lastIndexOf('.') + 1);
+					String extension = name.substring(name.lastIndexOf('.') + 1);
 					if (extension.equalsIgnoreCase("jpg")) {
-						fileList.append(s1, jpgIcon);
+						fileList.append(name, jpgIcon);
 					}
 				}
 			}
@@ -214,8 +214,8 @@ public final class PhotoBrowser implements CommandListener {
 			// Fall back to the own decoder, which fills pixels through setPixelSize/setPixel
 			if( image == null ) {
 				inputstream = new ByteArrayInputStream(bytes);
-				BackBuffer jddbd = new BackBuffer();
-				jddbd.decode(inputstream, this);
+				BackBuffer decoder = new BackBuffer();
+				decoder.decode(inputstream, this);
 
 				image = Image.createRGBImage(pixels, imageWidth, imageHeight, false);
 				pixels = null;
@@ -251,11 +251,11 @@ public final class PhotoBrowser implements CommandListener {
 		try {
 			fc = (FileConnection) Connector.open("file://localhost/" + dir + file);
 			in = fc.openInputStream();
-			MapPoint jdpoi = new MapPoint();
-			jdpoi.name = dir;
-			DirectoryRegistry file2 = DataLoader.load(in);
-			for (int j = 0; j < file2.directoryList.size(); j++) {
-				Directory section = (Directory) file2.directoryList.elementAt(j);
+			MapPoint photo = new MapPoint();
+			photo.name = dir;
+			DirectoryRegistry metadata = DataLoader.load(in);
+			for (int j = 0; j < metadata.directoryList.size(); j++) {
+				Directory section = (Directory) metadata.directoryList.elementAt(j);
 				if (section instanceof GpsSection) {
 					return true;
 				}
@@ -292,12 +292,12 @@ public final class PhotoBrowser implements CommandListener {
 		try {
 			fc = (FileConnection) Connector.open("file://localhost/" + path);
 			in = fc.openInputStream();
-			MapPoint jdpoi = new MapPoint();
-			jdpoi.name = dir;
-			DirectoryRegistry file2 = DataLoader.load(in);
+			MapPoint photo = new MapPoint();
+			photo.name = dir;
+			DirectoryRegistry metadata = DataLoader.load(in);
 
-			for (int j = 0; j < file2.directoryList.size(); j++) {
-				Directory section = (Directory) file2.directoryList.elementAt(j);
+			for (int j = 0; j < metadata.directoryList.size(); j++) {
+				Directory section = (Directory) metadata.directoryList.elementAt(j);
 
 				if (section instanceof ImageSection) {
 					for (int n = 0; n < section.entries().size(); n++) {
@@ -306,8 +306,8 @@ public final class PhotoBrowser implements CommandListener {
 						if (entry.tagType == 0xf001) {
 							Image bitmap = browser.decodeImage(((ImageSection) section).getImageBytes());
 							Image icon = ImageUtil.scale(bitmap, 1, 3);
-							jdpoi.image = bitmap;
-							jdpoi.icon = icon;
+							photo.image = bitmap;
+							photo.icon = icon;
 						}
 					}
 				}
@@ -315,10 +315,10 @@ public final class PhotoBrowser implements CommandListener {
 					for (int n = 0; n < section.entries().size(); n++) {
 						Tag entry = (Tag) section.entries().elementAt(n);
 						if (entry.tagType == 4) {
-							jdpoi.longitude = Integer.parseInt(entry.getDescription());
+							photo.longitude = Integer.parseInt(entry.getDescription());
 						} else {
 							if (entry.tagType == 2) {
-								jdpoi.latitude = Integer.parseInt(entry.getDescription());
+								photo.latitude = Integer.parseInt(entry.getDescription());
 							}
 						}
 					}
@@ -332,27 +332,27 @@ public final class PhotoBrowser implements CommandListener {
 				AppConfig.display.setCurrent(alert);
 				return;
 			}
-			Alert jdalert = new Alert("提示信息");
-			jdalert.setType(AlertType.INFO);
-			jdalert.setString("请稍后...");
-			jdalert.setTimeout(Alert.FOREVER);
+			Alert waitAlert = new Alert("提示信息");
+			waitAlert.setType(AlertType.INFO);
+			waitAlert.setString("请稍后...");
+			waitAlert.setTimeout(Alert.FOREVER);
 			try {
-				jdalert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
+				waitAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
 			} catch (IllegalArgumentException refused) {
 				// MicroEmulator refuses every Gauge as an indicator (it checks a preferred size its Gauge keeps at 0): no spinner there
 			}
-			jdalert.addCommand(browser.stopCommand);
-			jdalert.setCommandListener(browser);
-			AppConfig.display.setCurrent(jdalert);
+			waitAlert.addCommand(browser.stopCommand);
+			waitAlert.setCommandListener(browser);
+			AppConfig.display.setCurrent(waitAlert);
 
 			Projection cellLocator = Projection.getInstance();
-			int[] result = cellLocator.applyOffset(new int[] {jdpoi.longitude, jdpoi.latitude});
+			int[] result = cellLocator.applyOffset(new int[] {photo.longitude, photo.latitude});
 
 			if((result == null) && (browser.stopped == false)) {
-				Alert jdalert1 = new Alert("提示信息");
-				jdalert1.setType(AlertType.INFO);
-				jdalert1.setString("GPRS信号弱，请稍后再试！");
-				AppConfig.display.setCurrent(jdalert1, browser.fileList);
+				Alert retryAlert = new Alert("提示信息");
+				retryAlert.setType(AlertType.INFO);
+				retryAlert.setString("GPRS信号弱，请稍后再试！");
+				AppConfig.display.setCurrent(retryAlert, browser.fileList);
 				return;
 			}
 
@@ -360,40 +360,40 @@ public final class PhotoBrowser implements CommandListener {
 				browser.stopped = false;
 				return;
 			}
-			jdpoi.longitude = result[0];
-			jdpoi.latitude = result[1];
+			photo.longitude = result[0];
+			photo.latitude = result[1];
 			HtmlRenderer.getInstance().setHistoryEnabled(true);
 			HtmlRenderer.getInstance().startMapPage();
 
-			if(browser.mapScreen == null) {
-				browser.mapScreen = new MapParams();
-				browser.mapScreen.height = AppConfig.screenHeight - AppConfig.bottomBarHeight - AppConfig.topBarHeight + 80;
-				browser.mapScreen.width = AppConfig.screenWidth + 80;
+			if(browser.mapParams == null) {
+				browser.mapParams = new MapParams();
+				browser.mapParams.height = AppConfig.screenHeight - AppConfig.bottomBarHeight - AppConfig.topBarHeight + 80;
+				browser.mapParams.width = AppConfig.screenWidth + 80;
 			}
-			browser.mapScreen.photo = jdpoi;
-			GeoPoint jdpoi2 = new GeoPoint();
-			jdpoi2.x = jdpoi.longitude;
-			jdpoi2.y = jdpoi.latitude;
-			browser.mapScreen.center = jdpoi2;
-			browser.mapScreen.zoom = 1;
-			browser.mapScreen.restoreView = false;
+			browser.mapParams.photo = photo;
+			GeoPoint center = new GeoPoint();
+			center.x = photo.longitude;
+			center.y = photo.latitude;
+			browser.mapParams.center = center;
+			browser.mapParams.zoom = 1;
+			browser.mapParams.restoreView = false;
 			MapCanvas canvas = null;
 			if(null == AppState.mapCanvas) {
-				canvas = AppState.mapCanvas = new MapCanvas(browser.mapScreen);
+				canvas = AppState.mapCanvas = new MapCanvas(browser.mapParams);
 				canvas.loadMapBrowser();
 			} else {
 				canvas = AppState.mapCanvas;
-				canvas.params = browser.mapScreen;
+				canvas.params = browser.mapParams;
 			}
 			AppConfig.state = 3;
 			canvas.start();
 			AppConfig.display.setCurrent(canvas);
 			Main.releaseScreens();
 		} catch(IOException ioexception) {
-			Alert jdalert2 = new Alert("提示信息");
-			jdalert2.setType(AlertType.ERROR);
-			jdalert2.setString("系统无法找到您所指定的照片！");
-			AppConfig.display.setCurrent(jdalert2, browser.fileList);
+			Alert notFoundAlert = new Alert("提示信息");
+			notFoundAlert.setType(AlertType.ERROR);
+			notFoundAlert.setString("系统无法找到您所指定的照片！");
+			AppConfig.display.setCurrent(notFoundAlert, browser.fileList);
 			try {
 				browser.loadDirectory(browser.path);
 			}
