@@ -105,8 +105,7 @@ public final class PhotoBrowser implements CommandListener {
 						AppConfig.photoIndex = 0;
 						loadDirectory(path);
 					} else {
-						DirectoryLoader xdirectoryloader = new DirectoryLoader(this);
-						xdirectoryloader.start();
+						new DirectoryLoader(this).start();
 					}
 				}
 			}
@@ -303,7 +302,7 @@ public final class PhotoBrowser implements CommandListener {
 					for (int n = 0; n < section.entries().size(); n++) {
 						Tag entry = (Tag) section.entries().elementAt(n);
 						// Tag 0xf001 carries the embedded image
-						if (entry.tagType == 0xf001) {
+						if (entry.tagType == ImageSection.TAG_THUMBNAIL_DATA) {
 							Image bitmap = browser.decodeImage(((ImageSection) section).getImageBytes());
 							Image icon = ImageUtil.scale(bitmap, 1, 3);
 							photo.image = bitmap;
@@ -314,10 +313,10 @@ public final class PhotoBrowser implements CommandListener {
 				else if (section instanceof GpsSection) {
 					for (int n = 0; n < section.entries().size(); n++) {
 						Tag entry = (Tag) section.entries().elementAt(n);
-						if (entry.tagType == 4) {
+						if (entry.tagType == GpsSection.TAG_LONGITUDE) {
 							photo.longitude = Integer.parseInt(entry.getDescription());
 						} else {
-							if (entry.tagType == 2) {
+							if (entry.tagType == GpsSection.TAG_LATITUDE) {
 								photo.latitude = Integer.parseInt(entry.getDescription());
 							}
 						}
@@ -345,8 +344,7 @@ public final class PhotoBrowser implements CommandListener {
 			waitAlert.setCommandListener(browser);
 			AppConfig.display.setCurrent(waitAlert);
 
-			Projection cellLocator = Projection.getInstance();
-			int[] result = cellLocator.applyOffset(new int[] {photo.longitude, photo.latitude});
+			int[] result = Projection.getInstance().applyOffset(new int[] {photo.longitude, photo.latitude});
 
 			if((result == null) && (browser.stopped == false)) {
 				Alert retryAlert = new Alert("提示信息");
