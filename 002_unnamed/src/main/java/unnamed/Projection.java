@@ -18,13 +18,13 @@ public final class Projection
   private Projection()
   {
     Projection localProjection = this;
-    byte[] arrayOfByte = MapRmsManager.getInstance().loadData("coordsEncrypt");
+    byte[] stored = MapRmsManager.getInstance().loadData("coordsEncrypt");
     if (offsets == null) {
       offsets = new int[4];
     }
-    if (arrayOfByte != null)
+    if (stored != null)
     {
-      RecordReader localRecordReader = new RecordReader(arrayOfByte);
+      RecordReader localRecordReader = new RecordReader(stored);
       DataInputStream localDataInputStream = new DataInputStream(localRecordReader);
       try
       {
@@ -65,19 +65,19 @@ public final class Projection
     return instance;
   }
   
-  private static void saveOffsets(int[] paramArrayOfInt)
+  private static void saveOffsets(int[] values)
   {
     ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
     DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
     localByteArrayOutputStream.reset();
     try
     {
-      localDataOutputStream.writeInt(paramArrayOfInt[0]);
-      localDataOutputStream.writeInt(paramArrayOfInt[1]);
-      localDataOutputStream.writeInt(paramArrayOfInt[2]);
-      localDataOutputStream.writeInt(paramArrayOfInt[3]);
-      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-      MapRmsManager.getInstance().saveData("coordsEncrypt", arrayOfByte);
+      localDataOutputStream.writeInt(values[0]);
+      localDataOutputStream.writeInt(values[1]);
+      localDataOutputStream.writeInt(values[2]);
+      localDataOutputStream.writeInt(values[3]);
+      byte[] stored = localByteArrayOutputStream.toByteArray();
+      MapRmsManager.getInstance().saveData("coordsEncrypt", stored);
     }
     catch (IOException localIOException) {}finally
     {
@@ -90,38 +90,38 @@ public final class Projection
     }
   }
   
-  private void requestOffset(int[] paramArrayOfInt)
+  private void requestOffset(int[] point)
   {
     if (state == 1) {
       return;
     }
     state = 1;
-    String str = CoordinateCodec.encode(paramArrayOfInt[0], paramArrayOfInt[1]);
-    Vector localVector1 = new Vector(1);
-    Vector localVector2 = new Vector(1);
-    localVector1.addElement("lc");
-    localVector2.addElement(str);
-    HttpRequest2 localHttpRequest2 = new HttpRequest2(AppConfig.coordsUrl, "POST", localVector1, localVector2, 0L, str);
-    NetworkManager.getInstance().enqueue(localHttpRequest2);
+    String encoded = CoordinateCodec.encode(point[0], point[1]);
+    Vector names = new Vector(1);
+    Vector values = new Vector(1);
+    names.addElement("lc");
+    values.addElement(encoded);
+    HttpRequest2 request = new HttpRequest2(AppConfig.coordsUrl, "POST", names, values, 0L, encoded);
+    NetworkManager.getInstance().enqueue(request);
   }
   
-  public final void setReferenceCoords(String paramString1, String paramString2)
+  public final void setReferenceCoords(String sent, String corrected)
   {
-    if ((paramString2 == null) || (paramString1 == null))
+    if ((corrected == null) || (sent == null))
     {
       state = 3;
     }
     else
     {
-      int[] arrayOfInt1 = CoordinateCodec.decode(paramString2);
-      int[] arrayOfInt2 = CoordinateCodec.decode(paramString1);
-      offsetX = arrayOfInt1[0] - arrayOfInt2[0];
-      offsetY = arrayOfInt1[1] - arrayOfInt2[1];
+      int[] correctedPoint = CoordinateCodec.decode(corrected);
+      int[] sentPoint = CoordinateCodec.decode(sent);
+      offsetX = correctedPoint[0] - sentPoint[0];
+      offsetY = correctedPoint[1] - sentPoint[1];
       if (offsets == null) {
         offsets = new int[4];
       }
-      offsets[0] = arrayOfInt2[0];
-      offsets[1] = arrayOfInt2[1];
+      offsets[0] = sentPoint[0];
+      offsets[1] = sentPoint[1];
       offsets[2] = offsetX;
       offsets[3] = offsetY;
       state = 2;
@@ -133,9 +133,9 @@ public final class Projection
     }
   }
   
-  public final int[] applyOffset(int[] paramArrayOfInt)
+  public final int[] applyOffset(int[] point)
   {
-    int[] arrayOfInt = paramArrayOfInt;
+    int[] arrayOfInt = point;
     int i = 0;
     int j;
     // 1: near the stored reference, 2: moderately far, 3: far or no reference
@@ -164,18 +164,18 @@ public final class Projection
     j = i;
     if (i == 1)
     {
-      paramArrayOfInt[0] += offsets[2];
-      paramArrayOfInt[1] += offsets[3];
+      point[0] += offsets[2];
+      point[1] += offsets[3];
     }
     else if (j == 2)
     {
-      requestOffset(paramArrayOfInt);
-      paramArrayOfInt[0] += offsetX;
-      paramArrayOfInt[1] += offsetY;
+      requestOffset(point);
+      point[0] += offsetX;
+      point[1] += offsetY;
     }
     else
     {
-      requestOffset(paramArrayOfInt);
+      requestOffset(point);
       try
       {
         // wait for setReferenceCoords to deliver the server's answer
@@ -188,8 +188,8 @@ public final class Projection
           state = 0;
           return null;
         }
-        paramArrayOfInt[0] += offsetX;
-        paramArrayOfInt[1] += offsetY;
+        point[0] += offsetX;
+        point[1] += offsetY;
       }
       catch (Exception localException)
       {
@@ -198,6 +198,6 @@ public final class Projection
       }
       state = 0;
     }
-    return paramArrayOfInt;
+    return point;
   }
 }
