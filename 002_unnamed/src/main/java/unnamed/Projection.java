@@ -17,7 +17,6 @@ public final class Projection
   
   private Projection()
   {
-    Projection localProjection = this;
     byte[] stored = MapRmsManager.getInstance().loadData("coordsEncrypt");
     if (offsets == null) {
       offsets = new int[4];
@@ -76,8 +75,7 @@ public final class Projection
       localDataOutputStream.writeInt(values[1]);
       localDataOutputStream.writeInt(values[2]);
       localDataOutputStream.writeInt(values[3]);
-      byte[] stored = localByteArrayOutputStream.toByteArray();
-      MapRmsManager.getInstance().saveData("coordsEncrypt", stored);
+      MapRmsManager.getInstance().saveData("coordsEncrypt", localByteArrayOutputStream.toByteArray());
     }
     catch (IOException localIOException) {}finally
     {
@@ -101,8 +99,7 @@ public final class Projection
     Vector values = new Vector(1);
     names.addElement("lc");
     values.addElement(encoded);
-    HttpRequest2 request = new HttpRequest2(AppConfig.coordsUrl, "POST", names, values, 0L, encoded);
-    NetworkManager.getInstance().enqueue(request);
+    NetworkManager.getInstance().enqueue(new HttpRequest2(AppConfig.coordsUrl, "POST", names, values, 0L, encoded));
   }
   
   public final void setReferenceCoords(String sent, String corrected)
@@ -135,14 +132,13 @@ public final class Projection
   
   public final int[] applyOffset(int[] point)
   {
-    int[] arrayOfInt = point;
     int i = 0;
     int j;
     // 1: near the stored reference, 2: moderately far, 3: far or no reference
     if (offsets != null)
     {
-      j = offsets[0] - arrayOfInt[0];
-      int k = offsets[1] - arrayOfInt[1];
+      j = offsets[0] - point[0];
+      int k = offsets[1] - point[1];
       if (j < 0) {
         j = -j;
       }
@@ -161,13 +157,12 @@ public final class Projection
     {
       i = 3;
     }
-    j = i;
     if (i == 1)
     {
       point[0] += offsets[2];
       point[1] += offsets[3];
     }
-    else if (j == 2)
+    else if (i == 2)
     {
       requestOffset(point);
       point[0] += offsetX;
