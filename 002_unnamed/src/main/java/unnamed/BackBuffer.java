@@ -187,24 +187,24 @@ public final class BackBuffer {
 		if (count != 1 && count != 3) {
 			throw new IllegalArgumentException("unsupported JPEG colour components");
 		}
-		frame.tiles = new Tile[count];
+		frame.components = new Tile[count];
 		for (int i = 0; i < count; i++) {
 			Tile c = new Tile(this);
-			c.z = readByte();
+			c.id = readByte();
 			int hv = readByte();
-			c.x = hv >> 4;
-			c.y = hv & 15;
+			c.hSampling = hv >> 4;
+			c.vSampling = hv & 15;
 			c.quantTable = readByte() & 3;
-			frame.maxH = Math.max(frame.maxH, c.x);
-			frame.maxV = Math.max(frame.maxV, c.y);
-			frame.tiles[i] = c;
+			frame.maxH = Math.max(frame.maxH, c.hSampling);
+			frame.maxV = Math.max(frame.maxV, c.vSampling);
+			frame.components[i] = c;
 		}
 		frame.mcusX = (frame.right - frame.left + 8 * frame.maxH - 1) / (8 * frame.maxH);
 		frame.mcusY = (frame.bottom - frame.top + 8 * frame.maxV - 1) / (8 * frame.maxV);
 		for (int i = 0; i < count; i++) {
-			Tile c = frame.tiles[i];
-			c.planeWidth = frame.mcusX * c.x * 8;
-			c.plane = new byte[c.planeWidth * frame.mcusY * c.y * 8];
+			Tile c = frame.components[i];
+			c.planeWidth = frame.mcusX * c.hSampling * 8;
+			c.plane = new byte[c.planeWidth * frame.mcusY * c.vSampling * 8];
 		}
 	}
 
@@ -217,9 +217,9 @@ public final class BackBuffer {
 		for (int i = 0; i < count; i++) {
 			int id = readByte();
 			int tables = readByte();
-			for (int j = 0; j < frame.tiles.length; j++) {
-				if (frame.tiles[j].z == id) {
-					comps[i] = frame.tiles[j];
+			for (int j = 0; j < frame.components.length; j++) {
+				if (frame.components[j].id == id) {
+					comps[i] = frame.components[j];
 				}
 			}
 			if (comps[i] == null) {
@@ -236,8 +236,8 @@ public final class BackBuffer {
 		int blocksY;
 		if (count == 1) {
 			Tile c = comps[0];
-			blocksX = ((frame.right - frame.left) * c.x / frame.maxH + 7) / 8;
-			blocksY = ((frame.bottom - frame.top) * c.y / frame.maxV + 7) / 8;
+			blocksX = ((frame.right - frame.left) * c.hSampling / frame.maxH + 7) / 8;
+			blocksY = ((frame.bottom - frame.top) * c.vSampling / frame.maxV + 7) / 8;
 		} else {
 			blocksX = frame.mcusX;
 			blocksY = frame.mcusY;
@@ -254,9 +254,9 @@ public final class BackBuffer {
 				} else {
 					for (int i = 0; i < count; i++) {
 						Tile c = comps[i];
-						for (int v = 0; v < c.y; v++) {
-							for (int h = 0; h < c.x; h++) {
-								decodeBlock(c, (mx * c.x + h) * 8, (my * c.y + v) * 8);
+						for (int v = 0; v < c.vSampling; v++) {
+							for (int h = 0; h < c.hSampling; h++) {
+								decodeBlock(c, (mx * c.hSampling + h) * 8, (my * c.vSampling + v) * 8);
 							}
 						}
 					}
@@ -395,7 +395,7 @@ public final class BackBuffer {
 		int width = frame.right - frame.left;
 		int height = frame.bottom - frame.top;
 		target.setPixelSize(width, height);
-		Tile[] c = frame.tiles;
+		Tile[] c = frame.components;
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				int luma = sample(c[0], x, y);
@@ -416,7 +416,7 @@ public final class BackBuffer {
 	}
 
 	private int sample(Tile c, int x, int y) {
-		return c.plane[(y * c.y / frame.maxV) * c.planeWidth + x * c.x / frame.maxH] & 0xFF;
+		return c.plane[(y * c.vSampling / frame.maxV) * c.planeWidth + x * c.hSampling / frame.maxH] & 0xFF;
 	}
 
 	private static int clamp(double v) {

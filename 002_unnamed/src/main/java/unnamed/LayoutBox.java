@@ -6,17 +6,17 @@ public final class LayoutBox {
     int right;
     int bottom;
 
-    Tile[] tiles;
+    Tile[] components;
 
-    /** JPEG帧: 边界为图像范围, tiles为各颜色分量; 最大采样因子与MCU的列数、行数 */
+    /** JPEG帧: 边界为图像范围, components为各颜色分量; 最大采样因子与MCU的列数、行数 */
     int maxH;
     int maxV;
     int mcusX;
     int mcusY;
 
-    final BackBuffer canvas;
+    final BackBuffer decoder;
 
     public LayoutBox(BackBuffer buffer) {
-        canvas = buffer;
+        decoder = buffer;
     }
 }
