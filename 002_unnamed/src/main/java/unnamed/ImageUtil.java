@@ -17,7 +17,7 @@ public final class ImageUtil {
 
       for(int x = 0; x < targetWidth; ++x) {
          stretchedGraphics.setClip(x, 0, 1, sourceHeight);
-         stretchedGraphics.drawImage(source, x - (position >> 16), 0, 20);
+         stretchedGraphics.drawImage(source, x - (position >> 16), 0, Graphics.TOP | Graphics.LEFT);
          position += step;
       }
 
@@ -29,7 +29,7 @@ public final class ImageUtil {
 
       for(int y = 0; y < targetHeight; ++y) {
          resultGraphics.setClip(0, y, targetWidth, 1);
-         resultGraphics.drawImage(stretched, 0, y - (position >> 16), 20);
+         resultGraphics.drawImage(stretched, 0, y - (position >> 16), Graphics.TOP | Graphics.LEFT);
          position += step;
       }
 

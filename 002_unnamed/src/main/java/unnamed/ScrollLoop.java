@@ -1,6 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 final class ScrollLoop extends Thread {
     private final MapCanvas game;
@@ -64,12 +66,12 @@ final class ScrollLoop extends Thread {
                     }
 
                     int keyStates = game.getKeyStates();
-                    if (game.lastKey == 50 || game.lastKey == 52 || game.lastKey == 54 || game.lastKey == 56) { //2/4/6/8 如方向键(设备未映射游戏动作时)
-                        keyStates |= game.lastKey == 50 ? 2 : game.lastKey == 52 ? 4 : game.lastKey == 54 ? 0x20 : 0x40;
+                    if (game.lastKey == Canvas.KEY_NUM2 || game.lastKey == Canvas.KEY_NUM4 || game.lastKey == Canvas.KEY_NUM6 || game.lastKey == Canvas.KEY_NUM8) { //2/4/6/8 如方向键(设备未映射游戏动作时)
+                        keyStates |= game.lastKey == Canvas.KEY_NUM2 ? GameCanvas.UP_PRESSED : game.lastKey == Canvas.KEY_NUM4 ? GameCanvas.LEFT_PRESSED : game.lastKey == Canvas.KEY_NUM6 ? GameCanvas.RIGHT_PRESSED : GameCanvas.DOWN_PRESSED;
                         game.lastKey = -1;
                     }
                     if (keyStates != -1 && !game.commandBar.menuOpen) {
-                        if ((keyStates & 4) != 0) {
+                        if ((keyStates & GameCanvas.LEFT_PRESSED) != 0) {
                             for (int step = 0; step <= 4; step++) {
                                 if (game.cursorX - (AppConfig.cursorWidth / 2) >= 8) {
                                     game.cursorX -= 8; // Move the cursor by 8 pixels
@@ -97,7 +99,7 @@ final class ScrollLoop extends Thread {
                                                 AppConfig.targetY = game.params.center.y;
                                                 graphics.copyArea(0, 0,
                                                         game.params.width - rest, game.params.height,
-                                                        rest, 0, 20);
+                                                        rest, 0, Graphics.TOP | Graphics.LEFT);
                                                 graphics.setColor(AppConfig.backgroundColor);
                                                 graphics.fillRect(0, 0, rest, game.params.height);
                                                 game.flushView((byte) 0);
@@ -109,7 +111,7 @@ final class ScrollLoop extends Thread {
                                             AppConfig.targetY = game.params.center.y;
                                             graphics.copyArea(0, 0,
                                                     game.params.width - 8, game.params.height,
-                                                    8, 0, 20);
+                                                    8, 0, Graphics.TOP | Graphics.LEFT);
                                             graphics.setColor(AppConfig.backgroundColor);
                                             graphics.fillRect(0, 0, 8, game.params.height);
                                             game.flushView((byte) 0);
@@ -121,7 +123,7 @@ final class ScrollLoop extends Thread {
                             game.updateTarget(game.cursorX, game.cursorY);
                             continue;
                         }
-                        if ((keyStates & 0x20) != 0) {
+                        if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0) {
                             for (int step = 0; step <= 4; step++) {
                                 if (game.cursorX + AppConfig.cursorWidth / 2 <= AppConfig.screenWidth - 8) {
                                     game.cursorX += 8;
@@ -147,7 +149,7 @@ final class ScrollLoop extends Thread {
                                                 AppConfig.targetY = game.params.center.y;
                                                 graphics.copyArea(rest, 0,
                                                         game.params.width - rest, game.params.height,
-                                                        0, 0, 20);
+                                                        0, 0, Graphics.TOP | Graphics.LEFT);
                                                 graphics.setColor(AppConfig.backgroundColor);
                                                 graphics.fillRect(game.params.width - rest, 0, rest, game.params.height);
                                                 game.flushView((byte) 0);
@@ -159,7 +161,7 @@ final class ScrollLoop extends Thread {
                                             AppConfig.targetY = game.params.center.y;
                                             graphics.copyArea(8, 0,
                                                     game.params.width - 8, game.params.height,
-                                                    0, 0, 20);
+                                                    0, 0, Graphics.TOP | Graphics.LEFT);
                                             graphics.setColor(AppConfig.backgroundColor);
                                             graphics.fillRect(game.params.width - 8, 0, 8, game.params.height);
                                             game.flushView((byte) 0);
@@ -172,7 +174,7 @@ final class ScrollLoop extends Thread {
                             continue;
                         }
 
-                        if ((keyStates & 2) != 0) {
+                        if ((keyStates & GameCanvas.UP_PRESSED) != 0) {
                             for (int step = 0; step <= 4; step++) {
                                 if (game.cursorY - AppConfig.cursorHeight / 2 >= AppConfig.topBarHeight + 8) {
                                     game.cursorY -= 8;
@@ -198,7 +200,7 @@ final class ScrollLoop extends Thread {
                                                 AppConfig.targetY = game.params.center.y;
                                                 graphics.copyArea(0, 0,
                                                         game.params.width, game.params.height - rest,
-                                                        0, rest, 20);
+                                                        0, rest, Graphics.TOP | Graphics.LEFT);
                                                 graphics.setColor(AppConfig.backgroundColor);
                                                 graphics.fillRect(0, 0, game.params.width, rest);
                                                 game.flushView((byte) 0);
@@ -210,7 +212,7 @@ final class ScrollLoop extends Thread {
                                             AppConfig.targetY = game.params.center.y;
                                             graphics.copyArea(0, 0,
                                                     game.params.width, game.params.height - 8,
-                                                    0, 8, 20);
+                                                    0, 8, Graphics.TOP | Graphics.LEFT);
                                             graphics.setColor(AppConfig.backgroundColor);
                                             graphics.fillRect(0, 0, game.params.width, 8);
                                             game.flushView((byte) 0);
@@ -223,7 +225,7 @@ final class ScrollLoop extends Thread {
                             continue;
                         }
 
-                        if ((keyStates & 0x40) != 0) {
+                        if ((keyStates & GameCanvas.DOWN_PRESSED) != 0) {
                             for (int step = 0; step <= 4; step++) {
                                 if (game.cursorY + AppConfig.cursorHeight / 2 <= AppConfig.screenHeight - AppConfig
                                         .bottomBarHeight - 8) {
@@ -252,7 +254,7 @@ final class ScrollLoop extends Thread {
                                                 AppConfig.targetY = game.params.center.y;
                                                 graphics.copyArea(0, rest,
                                                         game.params.width, game.params.height - rest,
-                                                        0, 0, 20);
+                                                        0, 0, Graphics.TOP | Graphics.LEFT);
                                                 graphics.setColor(AppConfig.backgroundColor);
                                                 graphics.fillRect(0, game.params.height - rest, game.params.width, rest);
                                                 game.flushView((byte) 0);
@@ -264,7 +266,7 @@ final class ScrollLoop extends Thread {
                                             AppConfig.targetY = game.params.center.y;
                                             graphics.copyArea(0, 8,
                                                     game.params.width, game.params.height - 8,
-                                                    0, 0, 20);
+                                                    0, 0, Graphics.TOP | Graphics.LEFT);
                                             graphics.setColor(AppConfig.backgroundColor);
                                             graphics.fillRect(0, game.params.height - 8, game.params.width, 8);
                                             game.flushView((byte) 0);
@@ -279,9 +281,9 @@ final class ScrollLoop extends Thread {
                     }
 
                     if (!game.commandBar.menuOpen) {
-                        if (game.lastKey == 49) {
+                        if (game.lastKey == Canvas.KEY_NUM1) {
                             game.zoomIn();
-                        } else if (game.lastKey == 51) {
+                        } else if (game.lastKey == Canvas.KEY_NUM3) {
                             game.zoomOut();
                         }
                     }
