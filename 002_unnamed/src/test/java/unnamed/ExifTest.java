@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The EXIF rule J13 rests on beyond PhotoTest's photos: the GPS directory's signs. */
+/** The EXIF rule photo browsing rests on beyond PhotoTest's photos: the GPS directory's signs. */
 public class ExifTest {
 	/** South and west are negative; minutes and seconds count (whole degrees × 100000, as PhotoBrowser parses them). */
 	@Test

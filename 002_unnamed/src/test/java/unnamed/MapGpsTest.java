@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J11, J12: GPS tracking on the map from the track stand-in, and the offset correction asked and kept in RMS. */
+/** GPS tracking on the map from the track stand-in, and the offset correction asked and kept in RMS. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapGpsTest {
 	@BeforeClass

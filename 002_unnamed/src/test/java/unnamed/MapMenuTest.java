@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 import stubserver.Server;
 
-/** J7–J9, J17: the map menu's details, nearby facilities and route start/end for the cursor point; back, stop and home. */
+/** The map menu's details, nearby facilities and route start/end for the cursor point; back, stop and home. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapMenuTest {
 	@BeforeClass

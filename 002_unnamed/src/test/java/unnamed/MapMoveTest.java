@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J2–J5: panning with the arrows and 2/4/6/8 within the map's bounds, zooming with 1/3 and the menu, the scale bar. */
+/** Panning with the arrows and 2/4/6/8 within the map's bounds, zooming with 1/3 and the menu, the scale bar. */
 public class MapMoveTest {
 	@BeforeClass
 	public static void start() throws Exception {

@@ -8,7 +8,7 @@ import java.io.FileWriter;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J12's error path: a fix far from the stored reference waits for the offset service; while it fails nothing is drawn. */
+/** The offset correction's error path: a fix far from the stored reference waits for the offset service; while it fails nothing is drawn. */
 public class MapOffsetTest {
 	@BeforeClass
 	public static void start() throws Exception {

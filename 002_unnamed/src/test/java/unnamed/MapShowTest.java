@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J1, J6: the map from the home menu's plugin and from pages' map menus: points, labels, lines, routes, fitting zoom. */
+/** The map from the home menu's plugin and from pages' map menus: points, labels, lines, routes, fitting zoom. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapShowTest {
 	@BeforeClass
@@ -47,7 +47,7 @@ public class MapShowTest {
 		assertTrue(p.zoom == 1 || !MapRun.onScreen(p.targetPoint, p.zoom - 1));
 	}
 
-	/** The home menu's map plugin: the view the last map was left at (J16), its tiles from the map server, no labels. */
+	/** The home menu's map plugin: the view the last map was left at, its tiles from the map server, no labels. */
 	@Test
 	public void bHomeMenuPluginShowsLastView() throws Exception {
 		if (AppConfig.state != 3)

@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 
 import stubserver.Server;
 
-/** J15, J18: tiles kept in RMS and shown again with the map server stopped; the map server of the system settings. */
+/** Tiles kept in RMS and shown again with the map server stopped; the map server of the system settings. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapStoreTest {
 	@BeforeClass

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J14: the map's 发送地图彩信 sends the map's picture to the number typed, through the MMS stand-in. */
+/** The map's 发送地图彩信 sends the map's picture to the number typed, through the MMS stand-in. */
 public class MmsTest {
 	static File outbox;
 

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J13 photo browsing from the home menu's 浏览照片, on the sample photos (002_unnamed/src/test/resources/photos:
+ * Photo browsing from the home menu's 浏览照片, on the sample photos (002_unnamed/src/test/resources/photos:
  * root1/gps.jpg 40°N 116°18'E, root1/nogps.jpg, root1/trip/odd.jpg 39°59'24"N 116°18'36"E with a thumbnail
  * the platform cannot decode) as MicroEmulator's file system root.
  */
@@ -104,7 +104,7 @@ public class PhotoTest {
 		assertEquals(160, photo.getWidth());
 		assertEquals(120, photo.getHeight());
 		assertEquals(53, icon.getWidth());
-		// the photo sits at the view's centre; the icon's top-left is 17 px right of and 21 px above it (S4)
+		// the photo sits at the view's centre; the icon's top-left is 17 px right of and 21 px above it
 		Image view = map.captureView();
 		int[] shown = new int[1], expected = new int[1];
 		view.getRGB(shown, 0, 1, view.getWidth() / 2 + 17 + 26, view.getHeight() / 2 - 21 + 20, 1, 1);
@@ -159,7 +159,7 @@ public class PhotoTest {
 		assertEquals("root1/trip/", new String(MapRmsManager.getInstance().loadData("photopath"), "utf-8"));
 	}
 
-	/** S10: a thumbnail Image.createImage rejects is decoded by BackBuffer; W9: the map's 浏览照片 opens its path:, the photo's folder. */
+	/** A thumbnail Image.createImage rejects is decoded by BackBuffer; the map's 浏览照片 opens its path:, the photo's folder. */
 	@Test
 	public void ownDecoderAndPhotoFolderFromTheMap() throws Exception {
 		openOnMap(null, "gps.jpg");
