@@ -7,10 +7,10 @@ public final class Fraction
 
     private int maxDenominator = 1000;
 
-    public Fraction(int num, int dom)
+    public Fraction(int numerator, int denominator)
     {
-        numerator = num;
-        denominator = dom;
+        this.numerator = numerator;
+        this.denominator = denominator;
     }
 
     public final double toDouble()
