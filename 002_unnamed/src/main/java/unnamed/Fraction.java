@@ -46,7 +46,7 @@ public final class Fraction
             return Integer.toString((int)toDouble());
         if(numerator != 1 && denominator % numerator == 0)
             return (new Fraction(1, denominator / numerator)).toReducedString(tryDecimal);
-        if((double)((Math.min(denominator, numerator)  - 1) / 5.0) + 2D <= (double)maxDenominator)
+        if((Math.min(denominator, numerator)  - 1) / 5.0 + 2D <= (double)maxDenominator)
         {
             for(int i = 2; i <= Math.min(denominator, numerator); i++)
                 while((i % 2 != 0 || i <= 2) && (i % 5 != 0 || i <= 5) && simpleFraction.denominator % i == 0 && simpleFraction.numerator % i == 0)

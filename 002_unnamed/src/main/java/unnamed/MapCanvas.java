@@ -1123,9 +1123,8 @@ public final class MapCanvas extends GameCanvas {
 
     private static int[] rotatePoint(double arc, int x, int y) {
         int[] xy = new int[2];
-        double d = arc;
-        xy[0] = -(int) (x * Math.cos(d) + y * Math.sin(d));
-        xy[1] = (int) (-x * Math.sin(d) + y * Math.cos(d));
+        xy[0] = -(int) (x * Math.cos(arc) + y * Math.sin(arc));
+        xy[1] = (int) (-x * Math.sin(arc) + y * Math.cos(arc));
         return xy;
     }
 

@@ -89,7 +89,6 @@ public final class OverlayPanel extends FormItem {
             g.setColor(0);
             textY = bounds[1] + 26 + 4;
             int x = bounds[0] + 6;
-            String text = null;
             for (int i = 0; i < lines.length; i++) {
                 g.drawString(lines[i], x, textY, Graphics.LEFT | Graphics.TOP);
                 textY += font.getHeight() + 1;
