@@ -36,15 +36,15 @@ public final class MapDownloadTask extends NetworkRequest {
 			this.mapCallback.onTileLoaded(null, false, responseCode);
 			
 			//读取默认地图地址
-			byte[] temp = MapRmsManager.getInstance().loadData("defaultMapUrl");
-			if (temp != null) {
-				AppConfig.mapUrl = new String(temp);
+			byte[] defaultUrl = MapRmsManager.getInstance().loadData("defaultMapUrl");
+			if (defaultUrl != null) {
+				AppConfig.mapUrl = new String(defaultUrl);
 			}
 			
 			//读取默认地图端口
-			byte[] temp2 = MapRmsManager.getInstance().loadData("defaultMapPort");
-			if (temp2 != null) {
-				AppConfig.mapPort = new String(temp2);
+			byte[] defaultPort = MapRmsManager.getInstance().loadData("defaultMapPort");
+			if (defaultPort != null) {
+				AppConfig.mapPort = new String(defaultPort);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -64,16 +64,15 @@ public final class MapDownloadTask extends NetworkRequest {
 			this.mapCallback.onTileLoaded(this.postData, true, responseCode);
 			
 			//如果当前的mapUrl、mapPort和默认的不同(或尚无默认)，就替换defaultMapUrl、defaultMapPort为当前的
-			byte[] temp = AppConfig.mapUrl.getBytes();
-			byte[] temp2 = MapRmsManager.getInstance().loadData("defaultMapUrl");
-			byte[] temp4 = MapRmsManager.getInstance().loadData("defaultMapPort");
+			byte[] urlBytes = AppConfig.mapUrl.getBytes();
+			byte[] defaultUrl = MapRmsManager.getInstance().loadData("defaultMapUrl");
+			byte[] defaultPort = MapRmsManager.getInstance().loadData("defaultMapPort");
 			
-			if (temp2 == null || temp4 == null || !AppConfig.mapUrl.equals(new String(temp2)) || !AppConfig.mapPort.equals(new String(temp4))) {
-				MapRmsManager.getInstance().saveData("defaultMapUrl", temp);
+			if (defaultUrl == null || defaultPort == null || !AppConfig.mapUrl.equals(new String(defaultUrl)) || !AppConfig.mapPort.equals(new String(defaultPort))) {
+				MapRmsManager.getInstance().saveData("defaultMapUrl", urlBytes);
 				
 				//保存默认地图端口
-				byte[] temp3 = AppConfig.mapPort.getBytes();
-				MapRmsManager.getInstance().saveData("defaultMapPort", temp3);
+				MapRmsManager.getInstance().saveData("defaultMapPort", AppConfig.mapPort.getBytes());
 			}
 		} else {
 			this.mapCallback.onTileLoaded(this.postData, false, 200);
