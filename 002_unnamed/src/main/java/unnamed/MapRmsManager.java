@@ -604,7 +604,7 @@ public final class MapRmsManager implements Runnable {
 				this.addRecordBytes(indexStore, bo.toByteArray(), 0, 12);
 			}
 			MapDownloadEntry mapBlock;
-			String gene;
+			String tileKey;
 			int xVal;
 			int yVal;
 			int xOffsetCount;
@@ -612,7 +612,7 @@ public final class MapRmsManager implements Runnable {
 			int xCount;
 			int yCount;
 			
-			gene= GeoUtil.tileKey(centerX, centerY, zoom);
+			tileKey= GeoUtil.tileKey(centerX, centerY, zoom);
 			mapBlock= new MapDownloadEntry(GeoUtil.tileKey(centerX, centerY, zoom));
 			xVal= GeoUtil.offsetInTileX(centerX, zoom);
 			yVal= GeoUtil.offsetInTileY(centerY, zoom);
@@ -622,20 +622,20 @@ public final class MapRmsManager implements Runnable {
 			xCount= (int)Math.ceil(((params.width/2) - (200 - xVal))/ 200.0);
 			
 			this.addKeys(mapBlock.key, yCount, timeMark) ;
-			this.addIfPresent(new Long(Long.parseLong(gene)), timeMark);	
+			this.addIfPresent(new Long(Long.parseLong(tileKey)), timeMark);	
 
 			int i;
 			for (i= 1; i <= xOffsetCount; i++) {
 				//每循环一次，新增加一行
-				gene= GeoUtil.neighbor(mapBlock.key, (byte)1, i);	
-				this.addIfPresent(new Long(Long.parseLong(gene)), timeMark);
-				this.addKeys(gene, yCount, timeMark);	
+				tileKey= GeoUtil.neighbor(mapBlock.key, (byte)1, i);	
+				this.addIfPresent(new Long(Long.parseLong(tileKey)), timeMark);
+				this.addKeys(tileKey, yCount, timeMark);	
 			}
 			//每循环一次，新增加一列
 			for (i= 1; i <= yOffsetCount; i++) {
-				gene= GeoUtil.neighbor(mapBlock.key, (byte)0, i);
-				this.addIfPresent(new Long(Long.parseLong(gene)), timeMark);
-				this.addKeys(gene, yCount, timeMark);		
+				tileKey= GeoUtil.neighbor(mapBlock.key, (byte)0, i);
+				this.addIfPresent(new Long(Long.parseLong(tileKey)), timeMark);
+				this.addKeys(tileKey, yCount, timeMark);		
 			}
 			this.flushIndex(timeMark, bo, dout);
 		} catch (Exception e) {
@@ -653,29 +653,29 @@ public final class MapRmsManager implements Runnable {
 		}	
 	}
 
-	private void addIfPresent(Long geneNum, Vector timeMark) {
-		if (keyList.contains(geneNum)) {
-			timeMark.addElement(geneNum);
+	private void addIfPresent(Long key, Vector timeMark) {
+		if (keyList.contains(key)) {
+			timeMark.addElement(key);
 		}
 	}
 	/**
 	 * 
-	 * @param gene 起始tile的基因码
+	 * @param tileKey 起始tile的键
 	 * @param xcount x方向的节点数
 	 * @param timeMark 对应内存TILE的保留标记
 	 */
-	private void addKeys(String gene, int xcount, Vector timeMark) {
-		Long geneNum= null;
+	private void addKeys(String tileKey, int xcount, Vector timeMark) {
+		Long key= null;
 
 		for (int i= 1; i <= xcount; i++) {
-			String neighbor= GeoUtil.neighbor(gene, (byte)2, i);
-			geneNum= new Long(Long.parseLong(neighbor));
-			this.addIfPresent(geneNum, timeMark);
+			String neighbor= GeoUtil.neighbor(tileKey, (byte)2, i);
+			key= new Long(Long.parseLong(neighbor));
+			this.addIfPresent(key, timeMark);
 		}
 		for (int i= 1; i <= xcount; i++) {
-			String neighbor= GeoUtil.neighbor(gene, (byte)3, i);
-			geneNum= new Long(Long.parseLong(neighbor));
-			this.addIfPresent(geneNum, timeMark);
+			String neighbor= GeoUtil.neighbor(tileKey, (byte)3, i);
+			key= new Long(Long.parseLong(neighbor));
+			this.addIfPresent(key, timeMark);
 		}
 	}
 
