@@ -50,15 +50,15 @@ public final class LocationTracker
     map.gpsBearing = bearing;
 
     // get pixel coordinates of guider in MAP, relative to top-left
-    GeoPoint g = map.toScreenPoint(map.guiderPoint);
-    g.y -= 40;
-    g.y += AppConfig.topBarHeight;
-    g.x -= 40;
+    GeoPoint guider = map.toScreenPoint(map.guiderPoint);
+    guider.y -= 40;
+    guider.y += AppConfig.topBarHeight;
+    guider.x -= 40;
     // if any part of guider is out-of-screen or out of [Map Margin]
-    if (g.x <= 20 || g.x >= AppConfig.screenWidth - 20 ||
-        g.y <= 20 + AppConfig.topBarHeight || g.y >= AppConfig.screenHeight - AppConfig.bottomBarHeight - 20) {
-      int dx = AppConfig.screenWidth / 2 - g.x;
-      int dy = AppConfig.screenHeight / 2 - g.y;
+    if (guider.x <= 20 || guider.x >= AppConfig.screenWidth - 20 ||
+        guider.y <= 20 + AppConfig.topBarHeight || guider.y >= AppConfig.screenHeight - AppConfig.bottomBarHeight - 20) {
+      int dx = AppConfig.screenWidth / 2 - guider.x;
+      int dy = AppConfig.screenHeight / 2 - guider.y;
       int glng = map.params.center.x -
                  MapScale.scaleDistance(map.params.zoom, dx);
       int glat = map.params.center.y +

@@ -226,13 +226,13 @@ public final class MapCanvas extends GameCanvas {
     /**
      * 地图瓦片下载完毕
      */
-    public final void onImageLoaded(MapDownloadEntry job) {
+    public final void onImageLoaded(MapDownloadEntry tile) {
         Graphics g;
         int[] coord = null;
         int mapX = -1, mapY = -1;
         int[] drawArea;
 
-        coord = GeoUtil.parseCoords(job.key);
+        coord = GeoUtil.parseCoords(tile.key);
         if (coord[2] != params.zoom) {
             return;
         }
@@ -248,7 +248,7 @@ public final class MapCanvas extends GameCanvas {
         }
 
         bufferGraphics = mapImage.getGraphics();
-        bufferGraphics.drawImage(job.icon, mapX, mapY, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawImage(tile.icon, mapX, mapY, Graphics.TOP | Graphics.LEFT);
 
         drawArea = new int[4];
         drawArea[0] = mapX;
@@ -322,7 +322,7 @@ public final class MapCanvas extends GameCanvas {
                 flushGraphics(drawArea[0], drawArea[1], drawArea[2] - drawArea[0], drawArea[3] - drawArea[1]);
             }
         }
-        job.icon = null;
+        tile.icon = null;
         System.gc();
     }
 
