@@ -38,30 +38,30 @@ public final class ImageCache
     /**
      * 添加字节信息到存储
      *
-     * @param path  路径
+     * @param key   瓦片键
      * @param bytes 字节数组
      */
-    public static void storeBytes(String path, byte bytes[]) {
-        MapRmsManager.getInstance().enqueue(new Long(Long.parseLong(path)), bytes);
+    public static void storeBytes(String key, byte bytes[]) {
+        MapRmsManager.getInstance().enqueue(new Long(Long.parseLong(key)), bytes);
     }
 
     /**
      * 从存储中提取字节
      *
-     * @param path 路径
+     * @param key 瓦片键
      * @return 字节数组
      */
-    public static byte[] loadBytes(String path) {
-        return MapRmsManager.getInstance().getData(new Long(Long.parseLong(path)));
+    public static byte[] loadBytes(String key) {
+        return MapRmsManager.getInstance().getData(new Long(Long.parseLong(key)));
     }
 
     /**
      * 添加图片到缓存
      *
-     * @param path  图片路径
+     * @param key   瓦片键
      * @param image 图片
      */
-    public static void cacheImage(String path, Image image) {
+    public static void cacheImage(String key, Image image) {
         if (image == null) {
             return;
         }
@@ -70,17 +70,17 @@ public final class ImageCache
             keys.removeElementAt(0);
         }
         images.addElement(image);
-        keys.addElement(path);
+        keys.addElement(key);
     }
 
     /**
      * 获取图片缓存
      *
-     * @param s 图片路径
+     * @param key 瓦片键
      * @return 图片
      */
-    public static Image getCachedImage(String s) {
-        int i = keys.indexOf(s);
+    public static Image getCachedImage(String key) {
+        int i = keys.indexOf(key);
         if (i >= 0)
             return (Image) images.elementAt(i);
         return null;
