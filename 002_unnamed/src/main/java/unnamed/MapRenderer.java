@@ -78,13 +78,13 @@ public final class MapRenderer {
 	/**
 	 * 加载地图圆环
 	 * @param key 键值
-	 * @param xRing 方向2上的区块数
-	 * @param yRing 方向3上的区块数
+	 * @param westCount 方向2上的区块数
+	 * @param eastCount 方向3上的区块数
 	 */
-	private void loadTileRing(final String key, final int xRing, final int yRing) {
+	private void loadTileRing(final String key, final int westCount, final int eastCount) {
 		// 以当前区块为中心向外扩散的同心圆的效果
 		// 由外向内加载左右两边的图块
-		int xRingSpread = xRing;
+		int xRingSpread = westCount;
 		String skey = null;
 		byte direction = 0;
 		while (xRingSpread > 0) {
@@ -94,7 +94,7 @@ public final class MapRenderer {
 			loadTile(preTile);
 			--xRingSpread;
 		}
-		int yRingSpread = yRing;
+		int yRingSpread = eastCount;
 		while (yRingSpread > 0) {
 			direction = 3;
 			skey = GeoUtil.neighbor(key, direction, yRingSpread);	
