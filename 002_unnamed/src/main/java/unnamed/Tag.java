@@ -25,19 +25,19 @@ public final class Tag
     }
     catch (Exception localException)
     {
-      StringBuffer localStringBuffer1 = new StringBuffer();
-      localStringBuffer1.append(directory.getValueString(tagType));
-      localStringBuffer1.append(" (unable to formulate description)");
-      s = localStringBuffer1.toString();
+      StringBuffer fallback = new StringBuffer();
+      fallback.append(directory.getValueString(tagType));
+      fallback.append(" (unable to formulate description)");
+      s = fallback.toString();
     }
-    StringBuffer localStringBuffer2;
-    localStringBuffer2 = new StringBuffer();
-    localStringBuffer2.append("[");
-    localStringBuffer2.append(directory.getName());
-    localStringBuffer2.append("] ");
-    localStringBuffer2.append(directory.getTagName(tagType));
-    localStringBuffer2.append(" - ");
-    localStringBuffer2.append(s);
-    return localStringBuffer2.toString();
+    StringBuffer sb;
+    sb = new StringBuffer();
+    sb.append("[");
+    sb.append(directory.getName());
+    sb.append("] ");
+    sb.append(directory.getTagName(tagType));
+    sb.append(" - ");
+    sb.append(s);
+    return sb.toString();
   }
 }
