@@ -179,8 +179,7 @@ public final class PhotoBrowser implements CommandListener {
 
 	private static boolean isDirectory(String name) {
 		int length = name.length();
-		String str = name.substring(length - 1, length);
-		if(str.equals("/")) {
+		if(name.substring(length - 1, length).equals("/")) {
 			return true;
 		} else {
 			return false;
