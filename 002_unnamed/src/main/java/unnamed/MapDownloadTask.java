@@ -4,12 +4,12 @@ public final class MapDownloadTask extends NetworkRequest {
 
 	private static String[][] requestHeaders = null;
 	private TileResponseHandler mapCallback = null;
-	private String mapUrl = null;
+	private String tileKey = null;
 
-	public MapDownloadTask(TileResponseHandler mapCallback, String mapUrl) {
+	public MapDownloadTask(TileResponseHandler mapCallback, String tileKey) {
 		super(null, "GET", null, null, 0);
-		this.mapUrl = mapUrl;
-		this.url = GeoUtil.normalize(mapUrl);
+		this.tileKey = tileKey;
+		this.url = GeoUtil.normalize(tileKey);
 		this.mapCallback = mapCallback;
 		requestHeaders = new String[][]{
 			{"User-Agent", AppConfig.userAgent},
@@ -21,7 +21,7 @@ public final class MapDownloadTask extends NetworkRequest {
 
 	public final void waitForResponse() {		
 		ImageCache imageCache = ImageCache.getInstance();
-		byte[] imageBytes =	imageCache.loadBytes(mapUrl);
+		byte[] imageBytes =	imageCache.loadBytes(tileKey);
 		if (imageBytes == null || (imageBytes != null && imageBytes.length == 0)) {
 			super.waitForResponse();
 		} else {
@@ -36,15 +36,15 @@ public final class MapDownloadTask extends NetworkRequest {
 			this.mapCallback.onTileLoaded(null, false, responseCode);
 			
 			//读取默认地图地址
-			byte[] temp = MapRmsManager.getInstance().loadData("defaultMapUrl");
-			if (temp != null) {
-				AppConfig.mapUrl = new String(temp);
+			byte[] defaultUrl = MapRmsManager.getInstance().loadData("defaultMapUrl");
+			if (defaultUrl != null) {
+				AppConfig.mapUrl = new String(defaultUrl);
 			}
 			
 			//读取默认地图端口
-			byte[] temp2 = MapRmsManager.getInstance().loadData("defaultMapPort");
-			if (temp2 != null) {
-				AppConfig.mapPort = new String(temp2);
+			byte[] defaultPort = MapRmsManager.getInstance().loadData("defaultMapPort");
+			if (defaultPort != null) {
+				AppConfig.mapPort = new String(defaultPort);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -64,16 +64,15 @@ public final class MapDownloadTask extends NetworkRequest {
 			this.mapCallback.onTileLoaded(this.responseData, true, responseCode);
 			
 			//如果当前的mapUrl、mapPort和默认的不同(或尚无默认)，就替换defaultMapUrl、defaultMapPort为当前的
-			byte[] temp = AppConfig.mapUrl.getBytes();
-			byte[] temp2 = MapRmsManager.getInstance().loadData("defaultMapUrl");
-			byte[] temp4 = MapRmsManager.getInstance().loadData("defaultMapPort");
+			byte[] urlBytes = AppConfig.mapUrl.getBytes();
+			byte[] defaultUrl = MapRmsManager.getInstance().loadData("defaultMapUrl");
+			byte[] defaultPort = MapRmsManager.getInstance().loadData("defaultMapPort");
 			
-			if (temp2 == null || temp4 == null || !AppConfig.mapUrl.equals(new String(temp2)) || !AppConfig.mapPort.equals(new String(temp4))) {
-				MapRmsManager.getInstance().saveData("defaultMapUrl", temp);
+			if (defaultUrl == null || defaultPort == null || !AppConfig.mapUrl.equals(new String(defaultUrl)) || !AppConfig.mapPort.equals(new String(defaultPort))) {
+				MapRmsManager.getInstance().saveData("defaultMapUrl", urlBytes);
 				
 				//保存默认地图端口
-				byte[] temp3 = AppConfig.mapPort.getBytes();
-				MapRmsManager.getInstance().saveData("defaultMapPort", temp3);
+				MapRmsManager.getInstance().saveData("defaultMapPort", AppConfig.mapPort.getBytes());
 			}
 		} else {
 			this.mapCallback.onTileLoaded(this.responseData, false, 200);
@@ -104,8 +103,8 @@ public final class MapDownloadTask extends NetworkRequest {
 	protected final void onProgress(int current, int total) {
 	}
 
-	public final String getMapUrl() {
-		return mapUrl;
+	public final String getTileKey() {
+		return tileKey;
 
 	}
 

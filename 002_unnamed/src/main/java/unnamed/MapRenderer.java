@@ -25,7 +25,7 @@ public final class MapRenderer {
 	 * @param height 呈现的高度
 	 * @param zoom 缩放等级
 	 */
-	public final void render(final MapPoint2 center, final int width, final int height, final int zoom) {
+	public final void render(final GeoPoint center, final int width, final int height, final int zoom) {
 		String skey = null;
 		skey = GeoUtil.tileKey(center.x, center.y, zoom);
 		MapDownloadEntry tileEntry = new MapDownloadEntry(GeoUtil.tileKey(center.x, center.y, zoom));
@@ -49,7 +49,7 @@ public final class MapRenderer {
 		//上边的所有区块
 		direction = 1;
 		while (yOffset > 0) {
-			skey = GeoUtil.neighbor(tileEntry.label, direction, yOffset);
+			skey = GeoUtil.neighbor(tileEntry.key, direction, yOffset);
 			loadTileRing(skey, pxOff, xOffset);
 			MapDownloadEntry curTile = new MapDownloadEntry(skey);
 			loadTile(curTile);
@@ -59,7 +59,7 @@ public final class MapRenderer {
 		direction = 0;
 		while (pyOff > 0) {
 			//取得pyOff之前的区块key值
-			skey = GeoUtil.neighbor(tileEntry.label, direction, pyOff);
+			skey = GeoUtil.neighbor(tileEntry.key, direction, pyOff);
 			//取得pyOff之前各方的pyOff圈的区块
 			loadTileRing(skey, pxOff, xOffset);
 			//取得位于pyOff之前的区块
@@ -69,7 +69,7 @@ public final class MapRenderer {
 
 		}
 		//加载中心点两侧的区块
-		loadTileRing(tileEntry.label, pxOff, xOffset);
+		loadTileRing(tileEntry.key, pxOff, xOffset);
 		//加载中心点区块
 		loadTile(tileEntry);
 
@@ -78,13 +78,13 @@ public final class MapRenderer {
 	/**
 	 * 加载地图圆环
 	 * @param key 键值
-	 * @param xRing 方向2上的区块数
-	 * @param yRing 方向3上的区块数
+	 * @param westCount 方向2上的区块数
+	 * @param eastCount 方向3上的区块数
 	 */
-	private void loadTileRing(final String key, final int xRing, final int yRing) {
+	private void loadTileRing(final String key, final int westCount, final int eastCount) {
 		// 以当前区块为中心向外扩散的同心圆的效果
 		// 由外向内加载左右两边的图块
-		int xRingSpread = xRing;
+		int xRingSpread = westCount;
 		String skey = null;
 		byte direction = 0;
 		while (xRingSpread > 0) {
@@ -94,7 +94,7 @@ public final class MapRenderer {
 			loadTile(preTile);
 			--xRingSpread;
 		}
-		int yRingSpread = yRing;
+		int yRingSpread = eastCount;
 		while (yRingSpread > 0) {
 			direction = 3;
 			skey = GeoUtil.neighbor(key, direction, yRingSpread);	
@@ -115,7 +115,7 @@ public final class MapRenderer {
 		ImageCache iCache = ImageCache.getInstance();
 
 		//从缓存里取
-		img = iCache.getCachedImage(tile.label);
+		img = iCache.getCachedImage(tile.key);
 		if (img != null) {
 			tile.icon = img;
 
@@ -124,7 +124,7 @@ public final class MapRenderer {
 		}
 
 		//创建下载区块的任务
-		MapDownloadTask downloadTask = new MapDownloadTask(resp, tile.label);
+		MapDownloadTask downloadTask = new MapDownloadTask(resp, tile.key);
 		NetworkManager manager = NetworkManager.getInstance();
 		manager.enqueue(downloadTask);
 	}

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J11, J12: GPS tracking on the map from the track stand-in, and the offset correction asked and kept in RMS. */
+/** GPS tracking on the map from the track stand-in, and the offset correction asked and kept in RMS. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapGpsTest {
 	@BeforeClass
@@ -58,7 +58,7 @@ public class MapGpsTest {
 			}
 		}));
 		assertEquals(90, (int) m.gpsSpeed);
-		MapPoint2 s = m.toScreenPoint(m.guiderPoint);
+		GeoPoint s = m.toScreenPoint(m.guiderPoint);
 		assertTrue(s.x > 60 && s.x < AppConfig.screenWidth + 20 && s.y > 60 && s.y < m.params.height - 60);
 		boolean arrow = false;
 		for (int i = -25; i <= 25 && !arrow; i++)

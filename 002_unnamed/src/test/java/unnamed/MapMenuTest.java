@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 import stubserver.Server;
 
-/** J7–J9, J17: the map menu's details, nearby facilities and route start/end for the cursor point; back, stop and home. */
+/** The map menu's details, nearby facilities and route start/end for the cursor point; back, stop and home. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapMenuTest {
 	@BeforeClass
@@ -80,7 +80,7 @@ public class MapMenuTest {
 		MapRun.showFromPage("在地图上显示");
 		MapParams p = MapRun.map().params;
 		assertEquals("broken", p.route.style);
-		MapPoint2 first = (MapPoint2) p.route.points.elementAt(0), last = (MapPoint2) p.route.points.lastElement();
+		GeoPoint first = (GeoPoint) p.route.points.elementAt(0), last = (GeoPoint) p.route.points.lastElement();
 		assertEquals(start, first.x + "," + first.y);
 		assertEquals(end, last.x + "," + last.y);
 		assertTrue(MapRun.onScreen(first, p.zoom) && MapRun.onScreen(last, p.zoom));
