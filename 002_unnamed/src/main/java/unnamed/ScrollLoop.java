@@ -17,9 +17,9 @@ final class ScrollLoop extends Thread {
                     }
 
                     if (game.lastKey == 0) {
+                        game.cursorSprite.setFrame(4);
+                        game.flushView((byte) 1);
                         synchronized (game.lock) {
-                            game.cursorSprite.setFrame(4);
-                            game.flushView((byte) 1);
                             if (game.lastKey == 0) {
                                 game.lock.wait();
                             }

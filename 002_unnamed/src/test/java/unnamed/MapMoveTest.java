@@ -2,8 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /** Panning with the arrows and 2/4/6/8 within the map's bounds, zooming with 1/3 and the menu, the scale bar. */
 public class MapMoveTest {
@@ -64,6 +70,77 @@ public class MapMoveTest {
 		ClientRun.deviceKeys(new int[] {ClientRun.LEFT});
 		assertEquals(west, m.params.center.x);
 		assertTrue(AppConfig.targetX < 6763888 && AppConfig.targetX >= 6763888 - scroll);
+	}
+
+	/**
+	 * Taps as the device gives them, press and release queued on MicroEmulator's display, the test holding no lock of
+	 * the map's, while the key loop flushes its cursor. With GPS on a tap sends the loop straight back to that flush
+	 * (any other tap makes it flush first, behind the queued next tap); a callSerially keeps the event thread busy
+	 * meanwhile, so the next tap, queued before the flush, reaches keyPressed while the flush waits for the event
+	 * thread. The map must still answer then: the event thread runs a callSerially, a last tap moves the cursor.
+	 */
+	@Test
+	public void tapsWhileTheLoopFlushes() throws Exception {
+		final MapCanvas m = MapRun.map();
+		System.setProperty("microedition.location.version", "1.0");
+		System.setProperty("stub.location.track", new File("../stubs/track.txt").exists() ? "../stubs/track.txt" : "stubs/track.txt");
+		DisplayAccess d = MIDletBridge.getMIDletAccess(ClientRun.midlet).getDisplayAccess();
+		d.keyPressed('0');
+		d.keyReleased('0');
+		assertTrue(ClientRun.waitFor(5000, new ClientRun.Check() {
+			public boolean ok() {
+				return m.gpsStatus == 1 && !m.overlay.isVisible();
+			}
+		}));
+		final CountDownLatch held = new CountDownLatch(1), queued = new CountDownLatch(1), answered = new CountDownLatch(1);
+		AppConfig.display.callSerially(new Runnable() { // holds the event thread until both taps are queued
+			public void run() {
+				held.countDown();
+				try {
+					queued.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		assertTrue(held.await(5, TimeUnit.SECONDS));
+		d.keyPressed('#'); // no game action: no key state is left latched for the '0' below
+		d.keyReleased('#');
+		AppConfig.display.callSerially(new Runnable() { // busy while the woken loop flushes
+			public void run() {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		d.keyPressed('#');
+		d.keyReleased('#');
+		queued.countDown();
+		AppConfig.display.callSerially(new Runnable() {
+			public void run() {
+				answered.countDown();
+			}
+		});
+		assertTrue(answered.await(3, TimeUnit.SECONDS));
+
+		d.keyPressed('0');
+		d.keyReleased('0');
+		assertTrue(ClientRun.waitFor(3000, new ClientRun.Check() {
+			public boolean ok() {
+				return !m.gpsEnabled && m.lastKey == 0;
+			}
+		}));
+		final int cx = m.cursorX;
+		int key = cx > AppConfig.screenWidth / 2 ? ClientRun.LEFT : ClientRun.RIGHT;
+		d.keyPressed(key);
+		d.keyReleased(key);
+		assertTrue(ClientRun.waitFor(3000, new ClientRun.Check() {
+			public boolean ok() {
+				return Math.abs(m.cursorX - cx) == 40;
+			}
+		}));
+		ClientRun.deviceKeys(new int[] {key == ClientRun.LEFT ? ClientRun.RIGHT : ClientRun.LEFT}); // back where the other cases expect it
+		assertEquals(cx, m.cursorX);
 	}
 
 	/** West of 0 and south of 0 (the south bound lets the centre pass it) a point lies in its own tile, 0 to 200 px from its west and north edges. */
