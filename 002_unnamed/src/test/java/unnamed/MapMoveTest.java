@@ -78,20 +78,20 @@ public class MapMoveTest {
 	 * (any other tap makes it flush first, behind the queued next tap); a callSerially keeps the event thread busy
 	 * meanwhile, so the next tap, queued before the flush, reaches keyPressed while the flush waits for the event
 	 * thread. The map must still answer then: the event thread runs a callSerially, a last tap moves the cursor.
+	 * The taps around them are ClientRun's, whole before the loop wakes, so a tap moves the cursor once.
 	 */
 	@Test
 	public void tapsWhileTheLoopFlushes() throws Exception {
 		final MapCanvas m = MapRun.map();
 		System.setProperty("microedition.location.version", "1.0");
 		System.setProperty("stub.location.track", new File("../stubs/track.txt").exists() ? "../stubs/track.txt" : "stubs/track.txt");
-		DisplayAccess d = MIDletBridge.getMIDletAccess(ClientRun.midlet).getDisplayAccess();
-		d.keyPressed('0');
-		d.keyReleased('0');
+		ClientRun.deviceKeys(new int[] {'0'});
 		assertTrue(ClientRun.waitFor(5000, new ClientRun.Check() {
 			public boolean ok() {
 				return m.gpsStatus == 1 && !m.overlay.isVisible();
 			}
 		}));
+		DisplayAccess d = MIDletBridge.getMIDletAccess(ClientRun.midlet).getDisplayAccess();
 		final CountDownLatch held = new CountDownLatch(1), queued = new CountDownLatch(1), answered = new CountDownLatch(1);
 		AppConfig.display.callSerially(new Runnable() { // holds the event thread until both taps are queued
 			public void run() {
@@ -123,8 +123,7 @@ public class MapMoveTest {
 		});
 		assertTrue(answered.await(3, TimeUnit.SECONDS));
 
-		d.keyPressed('0');
-		d.keyReleased('0');
+		ClientRun.deviceKeys(new int[] {'0'});
 		assertTrue(ClientRun.waitFor(3000, new ClientRun.Check() {
 			public boolean ok() {
 				return !m.gpsEnabled && m.lastKey == 0;
@@ -132,15 +131,18 @@ public class MapMoveTest {
 		}));
 		final int cx = m.cursorX;
 		int key = cx > AppConfig.screenWidth / 2 ? ClientRun.LEFT : ClientRun.RIGHT;
-		d.keyPressed(key);
-		d.keyReleased(key);
+		ClientRun.deviceKeys(new int[] {key});
 		assertTrue(ClientRun.waitFor(3000, new ClientRun.Check() {
 			public boolean ok() {
-				return Math.abs(m.cursorX - cx) == 40;
+				return Math.abs(m.cursorX - cx) == 40 && m.lastKey == 0;
 			}
 		}));
 		ClientRun.deviceKeys(new int[] {key == ClientRun.LEFT ? ClientRun.RIGHT : ClientRun.LEFT}); // back where the other cases expect it
-		assertEquals(cx, m.cursorX);
+		assertTrue(ClientRun.waitFor(3000, new ClientRun.Check() {
+			public boolean ok() {
+				return m.cursorX == cx && m.lastKey == 0;
+			}
+		}));
 	}
 
 	/** West of 0 and south of 0 (the south bound lets the centre pass it) a point lies in its own tile, 0 to 200 px from its west and north edges. */
