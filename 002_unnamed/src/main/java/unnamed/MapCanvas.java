@@ -400,8 +400,8 @@ public final class MapCanvas extends GameCanvas {
             }
 
             //地图大背景或控件条隐藏时不处理
-            if (commandBar.menuOpen || paused) {
-                getKeyStates(); //菜单与请求中的按键不移动地图
+            if (commandBar.menuOpen || paused || gpsEnabled || photoMode) {
+                getKeyStates(); //菜单、请求、GPS与拍照模式中的按键不移动地图
             }
             if (!commandBar.menuOpen && !paused) {
 

@@ -105,4 +105,26 @@ public class MapGpsTest {
 		ClientRun.deviceKeys(new int[] {'0'});
 		assertEquals(stored[1] + stored[3], m.guiderPoint.y);
 	}
+
+	/** Arrows tapped while tracking are thrown away: afterwards one 0 stops GPS and the cursor has not moved. */
+	@Test
+	public void dArrowsWhileTrackingThenZeroStops() throws Exception {
+		final MapCanvas m = MapRun.map();
+		ClientRun.deviceKeys(new int[] {'0'});
+		assertTrue(ClientRun.waitFor(5000, new ClientRun.Check() {
+			public boolean ok() {
+				return m.gpsStatus == 1;
+			}
+		}));
+		int x = m.cursorX, y = m.cursorY;
+		ClientRun.deviceKeys(new int[] {ClientRun.LEFT, ClientRun.LEFT, ClientRun.UP, '0'});
+		assertTrue(ClientRun.waitFor(3000, new ClientRun.Check() {
+			public boolean ok() {
+				return m.lastKey == 0;
+			}
+		}));
+		assertFalse(m.gpsEnabled);
+		assertEquals(x, m.cursorX);
+		assertEquals(y, m.cursorY);
+	}
 }
